@@ -1,0 +1,19 @@
+package app.pool;
+
+public abstract class AbstractControl extends Component2 {
+			
+	public int count;
+	
+	public static boolean isLooped;
+
+	
+	public void reset() {
+		super.reset();
+		count = 0;
+	}
+	
+	public void recycle() {
+		super.recycle();
+	}
+		
+}

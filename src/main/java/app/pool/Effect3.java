@@ -1,0 +1,85 @@
+package app.pool;
+
+import neat.PooledBytes;
+import neat.Shadow;
+import neat.system.ObjectPool;
+
+public class Effect3 extends Style
+{
+
+	private static ObjectPool pool3;
+	public PooledBytes tooltip = null;
+	public int priority;
+	private static Class styleClass2;
+	private static String className;
+
+	static
+	{
+		className = decode("");
+		pool3 = new ObjectPool(styleClass2 != null ? styleClass2 : (styleClass2 = loadClass2(className)));
+	}
+
+	public void release()
+	{
+		pool3.release(this);
+	};
+
+	public static Shadow newShadow()
+	{
+		return (Shadow)pool3.obtain();
+	}
+
+	public static Effect3 obtain2()
+	{
+		return (Effect3)pool3.obtain();
+	}
+
+	public void reset()
+	{
+		super.reset();
+		priority = -1;
+	}
+
+	public void clear()
+	{
+		if (tooltip != null)
+		{
+			tooltip.dispose();
+			tooltip = null;
+		}
+
+		super.clear();
+	}
+
+	static Class loadClass2(String name)
+	{
+		try
+		{
+			return Class.forName(name);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	// Strings are stored XOR-masked with a rotating five-value key.
+	private static String decode(String masked)
+	{
+		char[] chars = masked.toCharArray();
+		for (int i = 0; i < chars.length; i++)
+		{
+			int key;
+			switch (i % 5)
+			{
+				case 0: key = 67; break;
+				case 1: key = 108; break;
+				case 2: key = 99; break;
+				case 3: key = 110; break;
+				default: key = 96; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

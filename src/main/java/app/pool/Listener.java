@@ -1,0 +1,9 @@
+package app.pool;
+
+public interface Listener {
+    public void onBegin(FocusableWidget widget);
+
+    public void onUpdate(FocusableWidget widget);
+
+    public void onFinish(FocusableWidget widget);
+}

@@ -1,0 +1,92 @@
+package app.pool;
+
+public class Projectile extends neat.jb {
+    // Hands this instance back to the shared pool.
+    public void b_3() {
+        pool.a(this);
+    }
+
+    public static neat.jb newShadow() {
+        return ((neat.jb) pool.a());
+    }
+
+    public static Projectile obtain() {
+        return ((Projectile) pool.a());
+    }
+
+    public neat.kb trail = null;
+    public int damage;
+    public int speed;
+    public int lifetime;
+    public neat.kb sprite = null;
+    public int frames;
+    public int index;
+    public neat.kb effect = null;
+    private static neat.system.g pool;
+    private static Class targetClass;
+    private static String className = loadStringData("");
+
+    public void g() {
+        super.g();
+        this.damage = 0;
+        this.speed = 0;
+        this.lifetime = 0;
+        this.frames = 0;
+        this.index = 0;
+    }
+
+    public void h() {
+        if (trail != null) {
+            trail.f();
+            trail = null;
+        }
+        if (sprite != null) {
+            sprite.f();
+            sprite = null;
+        }
+        if (effect != null) {
+            effect.f();
+            effect = null;
+        }
+        super.h();
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // Undoes the XOR masking of an embedded string constant.
+    private static String loadStringData(String data) {
+        char[] chars = data.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 28;
+                    break;
+                case 1:
+                    key = 7;
+                    break;
+                case 2:
+                    key = 58;
+                    break;
+                case 3:
+                    key = 103;
+                    break;
+                default:
+                    key = 6;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    static {
+        pool = new neat.system.g((targetClass != null ? targetClass : (targetClass = loadClass(className))));
+    }
+}

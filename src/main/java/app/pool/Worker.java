@@ -1,0 +1,7 @@
+package app.pool;
+
+public interface Worker {
+	void release();
+	
+	void setFrame(int age);
+}

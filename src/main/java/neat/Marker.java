@@ -1,0 +1,5 @@
+package neat;
+
+class Marker
+{
+}
