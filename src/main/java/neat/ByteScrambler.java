@@ -337,6 +337,22 @@ public class ByteScrambler implements Loadable
     }
 
     private static final int[] table = new int[] {
+        182, 137, 43, 19, 183, 169, 212, 13, 83, 44, 225, 142, 119, 35, 17, 8,
+        91, 116, 175, 73, 139, 229, 131, 220, 18, 185, 193, 146, 134, 202, 195, 100,
+        123, 101, 30, 200, 10, 111, 97, 164, 6, 80, 112, 5, 7, 14, 155, 52,
+        186, 15, 162, 145, 120, 58, 177, 88, 154, 42, 208, 102, 213, 2, 51, 48,
+        250, 78, 252, 121, 232, 224, 64, 217, 194, 234, 171, 215, 135, 198, 247, 151,
+        240, 206, 49, 95, 109, 129, 11, 55, 205, 187, 27, 161, 67, 39, 46, 253,
+        122, 211, 28, 166, 74, 4, 76, 113, 254, 241, 105, 37, 0, 180, 173, 239,
+        127, 106, 228, 47, 141, 31, 153, 144, 235, 197, 191, 248, 233, 243, 38, 207,
+        245, 69, 219, 56, 60, 152, 54, 214, 148, 12, 62, 98, 99, 84, 159, 82,
+        179, 86, 128, 132, 181, 22, 81, 221, 236, 210, 115, 57, 94, 117, 172, 244,
+        71, 70, 65, 92, 237, 20, 174, 53, 50, 114, 103, 107, 216, 63, 90, 34,
+        89, 9, 136, 204, 133, 223, 178, 231, 156, 108, 104, 41, 29, 66, 192, 238,
+        26, 1, 61, 150, 158, 36, 32, 160, 227, 87, 16, 45, 167, 188, 184, 196,
+        143, 170, 203, 23, 24, 147, 79, 85, 68, 168, 222, 125, 199, 140, 110, 130,
+        251, 149, 75, 96, 209, 126, 218, 189, 59, 118, 190, 93, 33, 21, 3, 201,
+        246, 157, 255, 163, 124, 242, 165, 176, 40, 226, 230, 25, 72, 77, 249, 138,
     };
 
     /* Use table to substitute x */
@@ -366,7 +382,7 @@ public class ByteScrambler implements Loadable
     /**
      * Acquire the cipher state and reset the block size
      */
-    public void load() {
+    public void reset() {
         this.state = BlockCipher.obtain();
         ensureCapacity(0);
     }
@@ -374,7 +390,7 @@ public class ByteScrambler implements Loadable
     /**
      * Release the cipher state
      */
-    public void unload() {
+    public void dispose() {
         state.recycle();
         this.state = null;
         keyLength = 0;
@@ -397,7 +413,7 @@ public class ByteScrambler implements Loadable
         int length;
         do {
             length = ca.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return ca;
             }
         } while (length == 0);
@@ -408,7 +424,7 @@ public class ByteScrambler implements Loadable
     /* XOR-decode a constant string in place */
     private static String xorToString(char[] ca) {
         int _caIndex = 0;
-        do {
+        while (_caIndex < ca.length) {
             int key;
             switch (_caIndex % 5) {
                 case 0:
@@ -429,13 +445,12 @@ public class ByteScrambler implements Loadable
             }
             ca[_caIndex] ^= key;
             _caIndex++;
-        } while (_caIndex < ca.length);
+        }
         return (new String(ca)).intern();
     }
 
     static {
-        pool = new ObjectPool(cachedClass != null ? cachedClass :
-                              (cachedClass = loadClass(className)));
+        pool = new ObjectPool(ByteScrambler.class);
         zeroBlock = PooledBytes.fromString(xorToString(toXorChars("")));
     }
 

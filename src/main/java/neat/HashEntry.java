@@ -44,12 +44,12 @@ public class HashEntry implements Loadable
     /**
      * Nothing to set up when taken from the pool
      */
-    public void load() {}
+    public void reset() {}
 
     /**
      * Clear references when returned to the pool
      */
-    public void unload()
+    public void dispose()
     {
         key = value = null;
         next = null;
@@ -148,8 +148,7 @@ public class HashEntry implements Loadable
     private static String className;
     static {
         HashEntry.className = HashEntry.xorToString("".toCharArray());
-        pool = new ObjectPool(HashEntry.cachedClass != null ? HashEntry.cachedClass :
-                              (HashEntry.cachedClass = HashEntry.loadClass(HashEntry.className)));
+        pool = new ObjectPool(HashEntry.class);
     };
 
     static Class loadClass(String className) {
@@ -163,7 +162,7 @@ public class HashEntry implements Loadable
     /* XOR-decode a constant string in place */
     private static String xorToString(char[] ca) {
         int _caIndex = 0;
-        do {
+        while (_caIndex < ca.length) {
             int key;
             switch (_caIndex % 5) {
                 case 0:
@@ -184,7 +183,7 @@ public class HashEntry implements Loadable
             }
             ca[_caIndex] ^= key;
             _caIndex++;
-        } while (_caIndex < ca.length);
+        }
         return (new String(ca)).intern();
     }
 

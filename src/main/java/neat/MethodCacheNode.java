@@ -16,7 +16,7 @@ public class MethodCacheNode implements Loadable {
 
     static {
         strings = new String[]{decode(""), decode(""), };
-        pool = new ObjectPool(nodeClass != null ? nodeClass : (nodeClass = loadClass(strings[1])));
+        pool = new ObjectPool(MethodCacheNode.class);
     }
 
     // Undoes the XOR masking of the string constants with a five-value repeating key.
@@ -32,7 +32,7 @@ public class MethodCacheNode implements Loadable {
     private MethodEntry handler = null;
 
     // Walks (and extends) the tree one level per argument type; the node reached caches the entry.
-    public MethodEntry lookup(Class cls, ByteString name, Class types[],
+    public MethodEntry lookup(Class cls, PooledBytes name, Class types[],
                        int count) {
         MethodCacheNode parent;
 
@@ -78,11 +78,11 @@ public class MethodCacheNode implements Loadable {
         pool.release(this);
     }
 
-    public void activate() {
+    public void reset() {
         children = PooledHashtable.obtain();
     }
 
-    public void deactivate() {
+    public void dispose() {
         keyClass = null;
 
         children.clearAll();

@@ -13,7 +13,7 @@ public class PooledHashtable extends Poolable {
 
     static {
         strings = new String[]{decode(""), decode(""), decode(""), };
-        pool = new ObjectPool(poolElementClass != null ? poolElementClass : (poolElementClass = loadClass(strings[2])));
+        pool = new ObjectPool(PooledHashtable.class);
     }
 
     // Undoes the XOR masking of the string constants with a five-value repeating key.
@@ -169,13 +169,13 @@ public class PooledHashtable extends Poolable {
         pool.release(this);
     }
 
-    public void activate() {
-        super.activate();
+    public void reset() {
+        super.reset();
         tracker = Queue.obtain();
     }
 
-    public void deactivate() {
-        super.deactivate();
+    public void dispose() {
+        super.dispose();
         clearEntries();
         tracker.recycle();
         tracker = null;

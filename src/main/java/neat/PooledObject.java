@@ -2,7 +2,7 @@ package neat;
 
 import neat.system.ObjectPool;
 
-public final class PooledObject extends ShadowBase
+public class PooledObject extends ShadowBase
 {
     public void dispose() {
         pool.release(this);
@@ -32,14 +32,13 @@ public final class PooledObject extends ShadowBase
     }
 
     static {
-        pool = new ObjectPool(cachedClass != null ? cachedClass :
-                              (cachedClass = PooledObject.loadClass(PooledObject.className)));
+        pool = new ObjectPool(PooledObject.class);
     };
 
     /* XOR-decode a constant string in place */
     private static String xorToString(char[] ca) {
         int _caIndex = 0;
-        do {
+        while (_caIndex < ca.length) {
             int key;
             switch (_caIndex % 5) {
                 case 0:
@@ -60,7 +59,7 @@ public final class PooledObject extends ShadowBase
             }
             ca[_caIndex] ^= key;
             _caIndex++;
-        } while (_caIndex < ca.length);
+        }
         return (new String(ca)).intern();
     }
 

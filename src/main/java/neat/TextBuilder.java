@@ -17,7 +17,7 @@ public class TextBuilder implements Loadable
 	// decodes the obfuscated class name used for the pool
 	char[] chars = "".toCharArray();
 	int i = 0;
-	do {
+	while (i < chars.length) {
 		int key;
 		switch (i % 5) {
 			case 0:
@@ -38,9 +38,9 @@ public class TextBuilder implements Loadable
 		}
 		chars[i] = (char)(chars[i] ^ key);
 		i++;
-	} while (i < chars.length);
+	}
 	className = new String(chars).intern();
-	charBufferPool = new ObjectPool(classCache != null ? classCache : (classCache = classForName(className)));
+	charBufferPool = new ObjectPool(TextBuilder.class);
    }
 
    public static TextBuilder obtain()
@@ -62,12 +62,12 @@ public class TextBuilder implements Loadable
 	charBufferPool.release(this);
    }
 
-   public void onAcquire()
+   public void reset()
    {
 	size = 0;
    }
 
-   public void onRelease()
+   public void dispose()
    {
    }
 

@@ -1,0 +1,62 @@
+package neat;
+
+import neat.system.ObjectPool;
+import neat.system.Recyclable;
+
+/**
+ * A pooled cursor over a Queue; remove() takes out the element that next()
+ * gave last. Give it back with recycle().
+ */
+public class MapIterator implements Recyclable
+{
+    private static ObjectPool pool = new ObjectPool(MapIterator.class);
+
+    protected Queue queue;
+    protected int position;
+    protected int last;
+
+    static MapIterator obtain(Queue queue)
+    {
+        MapIterator iterator = (MapIterator) pool.obtain();
+        iterator.start(queue);
+        return iterator;
+    }
+
+    void start(Queue queue)
+    {
+        this.queue = queue;
+        position = 0;
+        last = -1;
+    }
+
+    public void recycle()
+    {
+        queue = null;
+        pool.release(this);
+    }
+
+    public boolean hasNext()
+    {
+        return position < queue.size();
+    }
+
+    public Object next()
+    {
+        last = position;
+        return queue.get(position++);
+    }
+
+    public boolean canRemove()
+    {
+        return last >= 0;
+    }
+
+    public void remove()
+    {
+        if (last < 0)
+            throw new IllegalStateException();
+        queue.removeAt(last);
+        position = last;
+        last = -1;
+    }
+}
