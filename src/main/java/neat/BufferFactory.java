@@ -1,5 +1,9 @@
 package neat;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Date;
+
 /**
  * Makes PooledBytes from other values.
  */
@@ -13,5 +17,28 @@ public class BufferFactory
     public static PooledBytes valueOf(boolean value)
     {
         return PooledBytes.fromString(String.valueOf(value));
+    }
+
+    /** The current date and time. */
+    public static PooledBytes timestamp()
+    {
+        return PooledBytes.fromString(new Date().toString());
+    }
+
+    /** The stack trace of the throwable. */
+    public static PooledBytes fromThrowable(Throwable error)
+    {
+        StringWriter text = new StringWriter();
+        error.printStackTrace(new PrintWriter(text));
+        return PooledBytes.fromString(text.toString());
+    }
+
+    /** The first length bytes as hex digits, which pass through a URL and a request body. */
+    public static PooledBytes fromBytes(byte[] data, int length)
+    {
+        TextBuilder builder = TextBuilder.obtain();
+        for (int i = 0; i < length; i++)
+            builder.appendChar(Character.forDigit((data[i] >> 4) & 15, 16)).appendChar(Character.forDigit(data[i] & 15, 16));
+        return builder.toByteString();
     }
 }

@@ -71,6 +71,30 @@ public class PooledBytes implements Recyclable
         return value[index];
     }
 
+    public int indexOf(PooledBytes text)
+    {
+        return indexOf(text, 0);
+    }
+
+    public int indexOf(PooledBytes text, int from)
+    {
+        for (int i = Math.max(from, 0); i + text.count <= count; i++) {
+            int j = 0;
+            while (j < text.count && value[i + j] == text.value[j])
+                j++;
+            if (j == text.count)
+                return i;
+        }
+        return -1;
+    }
+
+    public PooledBytes substring(int begin, int end)
+    {
+        if (begin < 0 || end > count || begin > end)
+            throw new StringIndexOutOfBoundsException(begin);
+        return obtain(value, begin, end - begin);
+    }
+
     public void getChars(int begin, int end, char[] destination, int destinationBegin)
     {
         System.arraycopy(value, begin, destination, destinationBegin, end - begin);

@@ -33,7 +33,7 @@ public class ReportUploader implements Loadable, Runnable
 	xorToString(toXorChars("")),xorToString(toXorChars("")),
 	xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars(""))};
 
-   private static ObjectPool reportPool = new ObjectPool(classCache != null ? classCache : (classCache = classForName(strings[36])));
+   private static ObjectPool reportPool = new ObjectPool(ReportUploader.class);
 
    public static final PooledBytes sessionIdKey = PooledBytes.valueOf(xorToString(toXorChars("")));
    private static final PooledBytes
@@ -360,10 +360,10 @@ public class ReportUploader implements Loadable, Runnable
 				if (plainBytes.length < length)
 					plainBytes = new byte[length + 100];
 				payload.getBytes(0,length,plainBytes,0);
-				int encodedLength = cipher.encodedLength(plainBytes,length);
+				int encodedLength = cipher.paddedLength(plainBytes,length);
 				if (encodedBytes.length < encodedLength)
 					encodedBytes = new byte[encodedLength + 100];
-				if (!cipher.encode(encryptionKey,plainBytes,length,encodedBytes))
+				if (!cipher.encrypt(encryptionKey,plainBytes,length,encodedBytes))
 					throw new IOException(strings[30]);
 				PooledBytes encoded = BufferFactory.fromBytes(encodedBytes,encodedLength);
 				TextBuilder builder = TextBuilder.obtain();
@@ -517,9 +517,9 @@ public class ReportUploader implements Loadable, Runnable
 			byte[] plainBytes = new byte[length + 100];
 			plain.getBytes(0,length,plainBytes,0);
 			plain.recycle();
-			int encodedLength = cipher.encodedLength(plainBytes,length);
+			int encodedLength = cipher.paddedLength(plainBytes,length);
 			byte[] encodedBytes = new byte[encodedLength + 100];
-			if (!cipher.encode(encryptionKey,plainBytes,length,encodedBytes))
+			if (!cipher.encrypt(encryptionKey,plainBytes,length,encodedBytes))
 				throw new IOException(strings[30]);
 			encoded = BufferFactory.fromBytes(encodedBytes,encodedLength);
 		}
@@ -557,7 +557,7 @@ public class ReportUploader implements Loadable, Runnable
 	reportPool.release(this);
    }
 
-   public void onAcquire()
+   public void reset()
    {
 	pendingQueue = Queue.obtain();
 	retrying = (stopRequested = false);
@@ -565,12 +565,13 @@ public class ReportUploader implements Loadable, Runnable
 	listener = new StatsUploader(this,null);
    }
 
-   public void onRelease()
+   public void dispose()
    {
 	if (listener != null)
 		listener.prepare();
 	synchronized (lock) {
-		worker.recycle();
+		if (worker != null)
+			worker.recycle();
 		worker = null;
 		baseUrl = null;
 		targetUrl = null;
@@ -623,7 +624,7 @@ public class ReportUploader implements Loadable, Runnable
    private static String xorToString(char[] chars)
    {
 	int i = 0;
-	do {
+	while (i < chars.length) {
 		int key;
 		switch (i % 5) {
 			case 0:
@@ -644,7 +645,7 @@ public class ReportUploader implements Loadable, Runnable
 		}
 		chars[i] = ((char)(chars[i] ^ key));
 		i++;
-	} while (i < chars.length);
+	}
 	return new String(chars).intern();
    }
 }

@@ -1,0 +1,8 @@
+package neat.system.graphics;
+
+/**
+ * A screen whose images the platform accelerates.
+ */
+public class AcceleratedDisplay extends Display
+{
+}
