@@ -29,6 +29,11 @@ public class PooledBytes implements Recyclable
         return obtain(text.toCharArray(), 0, text.length());
     }
 
+    public static PooledBytes of(String text)
+    {
+        return fromString(text);
+    }
+
     /** The text of String.valueOf(object): "null" for null. */
     public static PooledBytes valueOf(Object object)
     {
@@ -86,6 +91,24 @@ public class PooledBytes implements Recyclable
                 return i;
         }
         return -1;
+    }
+
+    public int lastIndexOf(char c)
+    {
+        for (int i = count; --i >= 0; )
+            if (value[i] == c)
+                return i;
+        return -1;
+    }
+
+    public boolean endsWith(PooledBytes suffix)
+    {
+        return suffix.count <= count && indexOf(suffix, count - suffix.count) >= 0;
+    }
+
+    public PooledBytes substring(int begin)
+    {
+        return substring(begin, count);
     }
 
     public PooledBytes substring(int begin, int end)

@@ -40,6 +40,11 @@ public class WorkerTask
         pool.release(this);
     }
 
+    public void release()
+    {
+        recycle();
+    }
+
     /** Sleeps for the given milliseconds; an interrupt only ends the sleep. */
     public static void sleep(long millis)
     {

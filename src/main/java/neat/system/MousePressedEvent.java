@@ -13,7 +13,7 @@ public class MousePressedEvent extends PooledTask {
 			c[i] ^= i%5==0 ? 61 : i%5==1 ? 25 : i%5==2 ? 65 : i%5==3 ? 94 : 125;
 			}
 		strings = new String(c).intern();
-		pool = new ObjectPool(holderClass!=null ? holderClass : (holderClass=classForName(strings)));
+		pool = new ObjectPool(MousePressedEvent.class);
 		}
 	public static MousePressedEvent fromEvent(MouseEvent event) {
 		MousePressedEvent task = (MousePressedEvent)pool.obtain();

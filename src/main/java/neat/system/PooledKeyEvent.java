@@ -48,8 +48,7 @@ public class PooledKeyEvent
       i++;
     }
     key =  new String(s).intern();
-    pool = new ObjectPool(cachedClass != null ? cachedClass
-            : (cachedClass = classForName(key)));
+    pool = new ObjectPool(PooledKeyEvent.class);
   }
 
   static Class classForName(String cls) {

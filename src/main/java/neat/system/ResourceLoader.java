@@ -12,7 +12,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 import neat.ByteScrambler;
-import neat.Iterator;
+import neat.MapIterator;
 import neat.PooledBytes;
 import neat.PooledHashtable;
 import neat.TextBuilder;
@@ -124,9 +124,9 @@ public class ResourceLoader implements neat.system.Loadable,
       nameBuilder.appendString(strings[1]);
       nameBuilder.appendBytes(this.source);
       PooledBytes taskName = nameBuilder.toByteString();
-      WorkerTask task = WorkerTask.createWith(taskName);
+      worker = WorkerTask.createWith(taskName);
       taskName.recycle();
-      task.execute(this);
+      worker.execute(this);
     }
   }
 
@@ -487,7 +487,7 @@ public class ResourceLoader implements neat.system.Loadable,
 
     // Unpack the nested archives first.
     if (!openError) {
-      Iterator listIt = listTable.iterator();
+      MapIterator listIt = listTable.iterator();
       while (listIt.hasNext()) {
         neat.PooledBytes shortName = (PooledBytes) listIt.next();
         ByteChunk chunk = (ByteChunk) listTable.get(shortName);
@@ -504,14 +504,14 @@ public class ResourceLoader implements neat.system.Loadable,
       while (!dataTable.isEmpty()) {
         if (!addedAny) {
           neat.PooledBytes missingFile = null;
-          Iterator missingIt = dataTable.iterator();
+          MapIterator missingIt = dataTable.iterator();
           if (missingIt.hasNext()) {
             missingFile = (PooledBytes) missingIt.next();
           }
           throw new RuntimeException(strings[8] + infoPrefix + strings[7] + dataTable.size() + strings[6] + missingFile);
         }
         addedAny = false;
-        Iterator it = dataTable.iterator();
+        MapIterator it = dataTable.iterator();
         while (it.hasNext()) {
           neat.PooledBytes infoName = (PooledBytes) it.next();
           ByteChunk infoContent = (ByteChunk) dataTable.get(infoName);
@@ -797,8 +797,7 @@ public class ResourceLoader implements neat.system.Loadable,
   };
 
   static {
-    instancePool = new ObjectPool(cachedClass != null ? cachedClass
-            : (cachedClass = classForName(strings[9])));
+    instancePool = new ObjectPool(ResourceLoader.class);
   }
 
   static Class classForName(String cls) {
@@ -812,7 +811,7 @@ public class ResourceLoader implements neat.system.Loadable,
 
   private static char[] decodeChars(String s) {
     char[] a = s.toCharArray();
-    if (a.length < 2) {
+    if (a.length == 1) {
       a[0] ^= 0x44;
     }
     return a;
