@@ -35,6 +35,11 @@ public class MapIterator implements Recyclable
         pool.release(this);
     }
 
+    public void release()
+    {
+        recycle();
+    }
+
     public boolean hasNext()
     {
         return position < queue.size();

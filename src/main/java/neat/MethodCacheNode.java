@@ -70,7 +70,7 @@ public class MethodCacheNode implements Loadable {
         throw new NotSerializableException((notSerializableClass != null ? notSerializableClass : (notSerializableClass = loadClass(strings[0]))).getName());
     }
 
-    static MethodCacheNode obtain() {
+    public static MethodCacheNode obtain() {
         return (MethodCacheNode) pool.obtain();
     }
 

@@ -64,6 +64,11 @@ public class PooledBytes implements Recyclable
         pool.release(this);
     }
 
+    public void release()
+    {
+        recycle();
+    }
+
     public int length()
     {
         return count;
@@ -93,12 +98,31 @@ public class PooledBytes implements Recyclable
         return -1;
     }
 
-    public int lastIndexOf(char c)
+    public int indexOf(char c)
     {
-        for (int i = count; --i >= 0; )
+        for (int i = 0; i < count; i++)
             if (value[i] == c)
                 return i;
         return -1;
+    }
+
+    public int lastIndexOf(char c)
+    {
+        return lastIndexOf(c, count - 1);
+    }
+
+    public int lastIndexOf(char c, int from)
+    {
+        for (int i = Math.min(from, count - 1); i >= 0; i--)
+            if (value[i] == c)
+                return i;
+        return -1;
+    }
+
+    /** Whether the name carries the attribute text. */
+    public boolean hasAttribute(PooledBytes attribute)
+    {
+        return indexOf(attribute) >= 0;
     }
 
     public boolean endsWith(PooledBytes suffix)

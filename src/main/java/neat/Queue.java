@@ -24,6 +24,22 @@ public class Queue implements Loadable, Recyclable
         pool.release(this);
     }
 
+    public void release()
+    {
+        recycle();
+    }
+
+    public boolean contains(Object item)
+    {
+        return indexOf(item) >= 0;
+    }
+
+    public void set(int index, Object item)
+    {
+        get(index);
+        items[index] = item;
+    }
+
     public void reset()
     {
     }

@@ -26,6 +26,11 @@ public class ByteChunk
         return data;
     }
 
+    public byte[] getBytes()
+    {
+        return bytes();
+    }
+
     public int length()
     {
         return data.length;
@@ -38,5 +43,10 @@ public class ByteChunk
     public void recycle()
     {
         release();
+    }
+
+    /** Chunks are not pooled, so there is nothing to let go of. */
+    public static void clearPool()
+    {
     }
 }

@@ -18,10 +18,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 
-import neat.ByteString;
+import neat.PooledBytes;
 import neat.ByteStrings;
 import neat.MapIterator;
-import neat.PooledBuilder;
 import neat.PooledHashtable;
 import neat.Queue;
 import neat.TaskQueue;
@@ -32,22 +31,22 @@ import neat.system.graphics.renderer.TextureHandle;
 /**
  * Loads and caches resources and queues input events.
  */
-public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHost, KeyListener, MouseListener, MouseMotionListener {
+public class ResourceLoader2 extends SystemComponent implements ResourceApi, RenderHost, KeyListener, MouseListener, MouseMotionListener {
 	private static Class cachedClass;
 	private static String[] strings = {
 		xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
 		xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")),
 		xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars("")), xorToString(xorChars(""))
 		};
-	private static ByteString basePath;
-	private static ByteString baseReplacement;
+	private static PooledBytes basePath;
+	private static PooledBytes baseReplacement;
 	private static ObjectPool factory;
 	public static final Object shared;
 	static {
-		basePath = ByteString.fromString(xorToString(xorChars("")));
-		baseReplacement = ByteString.fromString(xorToString(xorChars("")));
-		factory = new ObjectPool(cachedClass!=null ? cachedClass : (cachedClass=classForName(strings[14])));
-		shared = cachedClass!=null ? cachedClass : (cachedClass=classForName(strings[14]));
+		basePath = PooledBytes.fromString(xorToString(xorChars("")));
+		baseReplacement = PooledBytes.fromString(xorToString(xorChars("")));
+		factory = new ObjectPool(ResourceLoader2.class);
+		shared = ResourceLoader2.class;
 		}
 	private transient AppletHost host = null;
 	private boolean audioEnabled;
@@ -55,20 +54,20 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 	private PooledHashtable cache = null;
 	private Queue pending = null;
 	private ResourceLoader activeLoader = null;
-	private ByteString hostFilter = null;
-	private ByteString hostReplacement = null;
+	private PooledBytes hostFilter = null;
+	private PooledBytes hostReplacement = null;
 	private Object lock = new Object();
 	private TaskQueue queue = null;
 	private int counter;
 	private int limit;
 	private PooledTask clip = null;
-	public void startLoad(ByteString path, boolean reload) {
+	public void startLoad(PooledBytes path, boolean reload) {
 		if (activeLoader!=null) {
 			if (activeLoader.isFinished() || activeLoader.hasFailed()) releaseLoader(); else
 			throw new RuntimeException(strings[9]);
 			}
 		activeLoader = ResourceLoader.getInstance();
-		ByteString base = resolveBase();
+		PooledBytes base = resolveBase();
 		activeLoader.start(path, reload, true, false, base, host.getCodeBase(), host.getDocumentBase());
 		base.release();
 		advanceLoader();
@@ -103,7 +102,7 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		PooledHashtable entries = activeLoader.takeEntries();
 		MapIterator en = entries.iterator();
 		while(en.hasNext()) {
-			ByteString key = (ByteString)en.next();
+			PooledBytes key = (PooledBytes)en.next();
 			Object elm = entries.get(key);
 			cache.put(key, elm);
 			}
@@ -124,7 +123,7 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 			}
 		en.release();
 		}
-	public final void setHostFilter(ByteString filter, ByteString replacement) {
+	public final void setHostFilter(PooledBytes filter, PooledBytes replacement) {
 		if (hostFilter!=null) {
 			hostFilter.release();
 			hostFilter = null;
@@ -136,17 +135,17 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 			}
 		if (replacement!=null) hostReplacement = replacement.copy();
 		}
-	private ByteString resolveBase() {
-		ByteString b = null;
+	private PooledBytes resolveBase() {
+		PooledBytes b = null;
 		URL url = host.getCodeBase();
 		if (url!=null) {
 			String hostname = url.getHost();
 			if (hostname!=null) {
-				ByteString h = ByteString.fromString(hostname);
-				ByteString l = ByteStrings.normalize(h);
+				PooledBytes h = PooledBytes.fromString(hostname);
+				PooledBytes l = ByteStrings.normalize(h);
 				h.release();
 				int lowest = 0;
-				int idx = l.indexOf('.');
+				int idx = l.lastIndexOf('.');
 				if (idx>0) {
 					boolean isports = true;
 					for(int i=l.length()-1; i>idx; i--) {
@@ -176,28 +175,28 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 					}
 				}
 			}
-		ByteString ret = buildPath(b);
+		PooledBytes ret = buildPath(b);
 		if (b!=null) b.release();
 		return(ret);
 		}
-	protected static ByteString buildPath(ByteString a) {
+	protected static PooledBytes buildPath(PooledBytes a) {
 		TextBuilder builder = TextBuilder.obtain();
 		builder.appendBytes(basePath);
 		if (a!=null) builder.appendBytes(a);
-		ByteString path = builder.toByteString();
+		PooledBytes path = builder.toByteString();
 		return(path);
 		}
-	public void openResource(ByteString path) {
+	public void openResource(PooledBytes path) {
 		openDocument(path, true);
 		}
-	public void openDocument(ByteString path, boolean newWindow) {
+	public void openDocument(PooledBytes path, boolean newWindow) {
 		DocumentHost host = this.host.getDocumentHost();
 		if (host!=null) {
 			try {
 				URL url = new URL(host.getDocumentBase(), path.toString());
-				ByteString target;
-				if (newWindow) target = ByteString.fromString(strings[2]); else
-					target = ByteString.fromString(strings[3]);
+				PooledBytes target;
+				if (newWindow) target = PooledBytes.fromString(strings[2]); else
+					target = PooledBytes.fromString(strings[3]);
 				host.openUrl(url, target);
 				target.release();
 				return;
@@ -206,7 +205,7 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 			}
 		((SceneRenderer)getService(SceneRenderer.lock)).removeKey(path);
 		}
-	public ByteString getCodeBase() {
+	public PooledBytes getCodeBase() {
 		DocumentHost host = this.host.getDocumentHost();
 		if (host!=null) {
 			try {
@@ -336,9 +335,9 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		super.onPoll();
 		processEvents();
 		}
-	public void receiveEvent(TickEvent event) {
+	public void receiveEvent(UpdateEvent event) {
 		advanceLoader();
-		advanceCounter((int)event.elapsed);
+		advanceCounter((int)event.delta);
 		}
 
 	public void addListener(LoadListener listener) {
@@ -348,19 +347,19 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		if (!pending.contains(listener)) throw new RuntimeException(new StringBuffer(strings[10]).append(listener).toString());
 		listener.onLoaded();
 		}
-	public ByteChunk getCachedObject(ByteString path) {
+	public ByteChunk getCachedObject(PooledBytes path) {
 		Object v = cache.get(path);
 		if (!(v instanceof ByteChunk)) return(null);
 		return((ByteChunk)v);
 		}
-	public ByteString resolvePath(ByteString original) {
+	public PooledBytes resolvePath(PooledBytes original) {
 		Object v = cache.get(original);
-		if (v instanceof ByteString) return((ByteString)v);
+		if (v instanceof PooledBytes) return((PooledBytes)v);
 		if (v instanceof ByteChunk) {
 			ByteChunk chunk = (ByteChunk)v;
 			byte[] b = chunk.getBytes();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(b, 0, chunk.length())));
-			TextBuilder builder = PooledBuilder.obtain();
+			TextBuilder builder = TextBuilder.obtain();
 			boolean ok = true;
 			while(ok) {
 				try {
@@ -375,17 +374,17 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 					}
 				}
 			chunk.release();
-			ByteString site = builder.toByteString();
+			PooledBytes site = builder.toByteString();
 			cache.removeByKey(original);
 			cache.put(original.copy(), site);
 			return(site);
 			}
 		return(null);
 		}
-	public TextureHandle loadTexture(ByteString source, int depth, boolean cacheResult) {
+	public TextureHandle loadTexture(PooledBytes source, int depth, boolean cacheResult) {
 		TextureHandle handle;
 		Object obj = cache.get(source);
-		ByteString temp = null;
+		PooledBytes temp = null;
 		if (obj instanceof TextureHandle) {
 			handle = (TextureHandle)obj;
 			if (temp!=null) temp.release();
@@ -422,11 +421,11 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		buffer.release();
 		return(handle);
 		}
-	public ResourceHandle loadFont(ByteString path) {
+	public ResourceHandle loadFont(PooledBytes path) {
 		TextBuilder templateBuilder = TextBuilder.obtain();
 		templateBuilder.appendBytes(path);
 		templateBuilder.appendBytes(ResourceLoader.CONFIG_FILE_NAME);
-		ByteString template = templateBuilder.toByteString();
+		PooledBytes template = templateBuilder.toByteString();
 		Object obj = cache.get(template);
 		if (obj instanceof ResourceHandle) {
 			template.release();
@@ -442,7 +441,7 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		template.release();
 		return(null);
 		}
-	public TextureHandle loadImage(ByteString path) {
+	public TextureHandle loadImage(PooledBytes path) {
 		try {
 			URL codeBase = host.getCodeBase();
 			while(true) {
@@ -503,12 +502,12 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 			}
 		return(null);
 		}
-	public ByteChunk readBytes(ByteString path) {
+	public ByteChunk readBytes(PooledBytes path) {
 		Object v = cache.get(path);
 		if (v==null) {
 			byte[] b = ByteStrings.readFile(path);
 			if (b==null) return(null);
-			ByteChunk chunk = ByteChunk.create(b, 0, b.length);
+			ByteChunk chunk = ByteChunk.copyOf(b, 0, b.length);
 			cache.put(path.copy(), chunk);
 			return(chunk);
 			}
@@ -539,7 +538,7 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 	public void keyPressed(KeyEvent event) { enqueue(PooledKeyEvent.obtain(event)); }
 	public void keyReleased(KeyEvent event) { enqueue(KeyReleasedEvent.obtain(event)); }
 	public void keyTyped(KeyEvent event) {}
-	public static ResourceLoader2 create(LoaderBase parent, AppletHost host) {
+	public static ResourceLoader2 create(SystemComponent parent, AppletHost host) {
 		ResourceLoader2 loader = (ResourceLoader2)factory.obtain();
 		loader.host = host;
 		loader.init(parent, shared);
@@ -554,11 +553,11 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		audioEnabled = true;
 		audioChecked = false;
 		cache = PooledHashtable.obtain();
-		pending = Queue.create();
+		pending = Queue.obtain();
 		initQueue();
 		resetCounters();
 		}
-	public void destroy() {
+	public void dispose() {
 		releaseClip();
 		drainQueue();
 		if (host!=null) {
@@ -572,7 +571,7 @@ public class ResourceLoader2 extends LoaderBase implements ResourceApi, RenderHo
 		clearCache();
 		cache.recycle();
 		cache = null;
-		super.destroy();
+		super.dispose();
 		}
 	static Class classForName(String name) {
 		try {

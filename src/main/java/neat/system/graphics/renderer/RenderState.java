@@ -1,7 +1,7 @@
 package neat.system.graphics.renderer;
 
 import neat.Poolable;
-import neat.ByteString;
+import neat.PooledBytes;
 import neat.system.ObjectPool;
 
 //---------------------------------------------------------------------------------------------------------------------
@@ -10,7 +10,7 @@ public class RenderState extends Poolable {
 
     private static ObjectPool pool;
 
-    public ByteString texture = null;
+    public PooledBytes texture = null;
     public boolean flipped;
     public float scale;
     private static Class cachedClass;
@@ -48,7 +48,7 @@ public class RenderState extends Poolable {
 
     static {
         name = new String(xorChars("")).intern();
-        pool = new ObjectPool((cachedClass != null) ? cachedClass : (cachedClass = loadClass(name)));
+        pool = new ObjectPool(RenderState.class);
     }
 
     static Class loadClass(String x) {

@@ -4,21 +4,22 @@ import java.awt.Image;
 import java.io.InvalidObjectException;
 
 import neat.MapIterator;
-import neat.ByteString;
+import neat.PooledBytes;
 import neat.Queue;
 import neat.system.Lifecycle;
 import neat.system.ObjectPool;
-import neat.system.Resource;
-import neat.system.ResourceLoader;
+import neat.system.RenderHost;
+import neat.system.ResourceLoader2;
+import neat.system.SystemComponent;
 import neat.system.graphics.Surface;
 
 //-----------------------------------------------------------------------------------------------------------------------------------------
 
-public class SceneRenderer extends Resource implements Lifecycle, Drawable, Cipher {
+public class SceneRenderer extends SystemComponent implements Lifecycle, Drawable, Cipher {
 
-    public static final neat.ByteString ATTRIBUTE_BLEND;
-    public static final neat.ByteString ATTRIBUTE_ALPHA;
-    public static final neat.ByteString ATTRIBUTE_CLIP;
+    public static final neat.PooledBytes ATTRIBUTE_BLEND;
+    public static final neat.PooledBytes ATTRIBUTE_ALPHA;
+    public static final neat.PooledBytes ATTRIBUTE_CLIP;
     private static ObjectPool pool;
     public static final Object lock;
 
@@ -110,8 +111,8 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
 
     //-----------------------------------------------------------------------------------------------------------------------------------------
 
-    public neat.system.graphics.renderer.Texture createTexture(neat.ByteString key, int format, boolean upload) {
-        TextureRequest request = TextureRequest.create((ResourceLoader) lookup(ResourceLoader.shared), key, format, upload);
+    public neat.system.graphics.renderer.Texture createTexture(neat.PooledBytes key, int format, boolean upload) {
+        TextureRequest request = TextureRequest.create((RenderHost) lookup(ResourceLoader2.shared), key, format, upload);
         return context.loadTexture(request);
     }
 
@@ -123,8 +124,8 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
         context.removeTexture(texture);
     }
 
-    public Texture createTextureFromKey(neat.ByteString key, int format) {
-        TextureRequest request = TextureRequest.createForKey((ResourceLoader) lookup(ResourceLoader.shared), key, format);
+    public Texture createTextureFromKey(neat.PooledBytes key, int format) {
+        TextureRequest request = TextureRequest.createForKey((RenderHost) lookup(ResourceLoader2.shared), key, format);
         return context.loadTextureByKey(request);
     }
 
@@ -524,7 +525,7 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
         return context.createByteBuffer(data, offset, length, width, alignment);
     }
 
-    public ImageBuffer createKeyedBuffer(neat.ByteString key, byte[] mask, int width, int height) {
+    public ImageBuffer createKeyedBuffer(neat.PooledBytes key, byte[] mask, int width, int height) {
         return context.createKeyedBuffer(key, mask, width, height);
     }
 
@@ -532,11 +533,11 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
         return context.wrap(object);
     }
 
-    public void addKey(neat.ByteString key) {
+    public void addKey(neat.PooledBytes key) {
         context.addKey(key);
     }
 
-    public void removeKey(neat.ByteString key) {
+    public void removeKey(neat.PooledBytes key) {
         context.removeKey(key);
     }
 
@@ -553,7 +554,7 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
     public void validateObject() throws InvalidObjectException {
     }
 
-    public static SceneRenderer create(Resource resource, RenderContext context) {
+    public static SceneRenderer create(SystemComponent resource, RenderContext context) {
         SceneRenderer renderer = (SceneRenderer) pool.obtain();
         renderer.context = context;
         renderer.attach(resource, lock);
@@ -616,11 +617,11 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
                 xorToString(xorChars("")),
                 xorToString(xorChars(""))
         };
-        ATTRIBUTE_BLEND = ByteString.of(xorToString(xorChars("")));
-        ATTRIBUTE_ALPHA = ByteString.of(xorToString(xorChars("")));
-        ATTRIBUTE_CLIP = ByteString.of(xorToString(xorChars("")));
-        pool = new ObjectPool((cachedClass != null) ? cachedClass : (cachedClass = loadClass(strings[5])));
-        lock = (cachedClass != null) ? cachedClass : (cachedClass = loadClass(strings[5]));
+        ATTRIBUTE_BLEND = PooledBytes.of(xorToString(xorChars("")));
+        ATTRIBUTE_ALPHA = PooledBytes.of(xorToString(xorChars("")));
+        ATTRIBUTE_CLIP = PooledBytes.of(xorToString(xorChars("")));
+        pool = new ObjectPool(SceneRenderer.class);
+        lock = SceneRenderer.class;
     }
 
     static Class loadClass(String x) {
@@ -634,7 +635,7 @@ public class SceneRenderer extends Resource implements Lifecycle, Drawable, Ciph
     private static char[] xorChars(String X) {
         char[] chars = X.toCharArray();
         // only single-character strings get the extra mask
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 127);
         }
         return chars;

@@ -1,0 +1,7 @@
+package neat.system;
+
+/**
+ * The resource services a loader offers to the game.
+ */
+public interface ResourceApi {
+}

@@ -1,0 +1,7 @@
+package neat.system.graphics.renderer;
+
+/**
+ * Something that renders frames.
+ */
+public interface Drawable {
+}

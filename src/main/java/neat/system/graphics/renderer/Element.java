@@ -1,0 +1,190 @@
+package neat.system.graphics.renderer;
+
+import java.awt.Image;
+
+import neat.Queue;
+import neat.system.Loadable;
+import neat.system.ObjectPool;
+
+/**
+ * A sprite of the scene: where it is and was, its texture, and the layers
+ * it is drawn in. Changes report to the renderer, which repaints the areas.
+ */
+public class Element implements Loadable {
+
+    private static ObjectPool pool = new ObjectPool(Element.class);
+
+    /** 2 paints the element even while it is hidden. */
+    public int mode;
+
+    private SceneRenderer renderer;
+    private Region bounds;
+    private Region oldBounds;
+    private Queue layers;
+    private Texture texture;
+    private int order;
+    private int flags;
+    private boolean active;
+    private boolean visible;
+    private boolean moved;
+    private boolean dirty;
+
+    static Element obtain() {
+        return (Element) pool.obtain();
+    }
+
+    void recycle() {
+        pool.release(this);
+    }
+
+    public void reset() {
+        bounds = Region.obtain();
+        oldBounds = Region.obtain();
+        layers = Queue.obtain();
+        mode = 0;
+        order = 0;
+        flags = 0;
+        active = true;
+        visible = true;
+        moved = false;
+        dirty = false;
+    }
+
+    public void dispose() {
+        bounds.release();
+        oldBounds.release();
+        layers.recycle();
+        bounds = oldBounds = null;
+        layers = null;
+        texture = null;
+        renderer = null;
+    }
+
+    public void setRenderer(SceneRenderer renderer) {
+        this.renderer = renderer;
+    }
+
+    /** Going inactive dirties the area first, so that it is painted over. */
+    public void setActive(boolean active) {
+        if (this.active && !active) {
+            markDirty(3);
+        }
+        this.active = active;
+    }
+
+    public void close() {
+        renderer = null;
+    }
+
+    // ---- Layers ----
+
+    public void addLayer(Layer layer) {
+        layers.add(layer);
+        markDirty(3);
+    }
+
+    public boolean belongsTo(Layer layer) {
+        return layers.indexOf(layer) >= 0;
+    }
+
+    public boolean intersects(Layer layer) {
+        return belongsTo(layer) && layer.overlaps(bounds);
+    }
+
+    /** The first layer that holds the element, or null. */
+    public Object getOwner() {
+        return layers.isEmpty() ? null : layers.get(0);
+    }
+
+    public void removeFromOwner() {
+        markDirty(3);
+        layers.clear();
+    }
+
+    // ---- Place, look and visibility ----
+
+    public void setPosition(int x, int y) {
+        move(x, y, bounds.width, bounds.height);
+    }
+
+    public void setSize(int width, int height) {
+        move(bounds.x, bounds.y, width, height);
+    }
+
+    private void move(int x, int y, int width, int height) {
+        if (!moved) {
+            oldBounds.copyFrom(bounds);
+            moved = true;
+        }
+        bounds.setBounds(x, y, width, height);
+        markDirty(3);
+    }
+
+    public void setTexture(Texture texture) {
+        this.texture = texture;
+        markDirty(3);
+    }
+
+    public Texture getTexture() {
+        return texture;
+    }
+
+    Image getImage() {
+        return texture == null ? null : texture.getImage();
+    }
+
+    /** Hiding dirties the area first, so that it is painted over. */
+    public void setVisible(boolean visible) {
+        if (this.visible && !visible) {
+            markDirty(3);
+        }
+        this.visible = visible;
+        markDirty(3);
+    }
+
+    public boolean isVisible() {
+        return visible && active;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public Region getBounds() {
+        return bounds;
+    }
+
+    public Region getOldBounds() {
+        return oldBounds;
+    }
+
+    public boolean isMoved() {
+        return moved;
+    }
+
+    public boolean overlaps(Region region) {
+        return bounds.intersects(region);
+    }
+
+    // ---- Dirty state ----
+
+    public void markDirty(int reason) {
+        dirty = true;
+        if (renderer != null) {
+            renderer.drawElement(this);
+        }
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void clearDirty() {
+        dirty = false;
+        moved = false;
+    }
+}

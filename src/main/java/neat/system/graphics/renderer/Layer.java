@@ -1,0 +1,202 @@
+package neat.system.graphics.renderer;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+
+import neat.system.Loadable;
+import neat.system.ObjectPool;
+
+/**
+ * A plane of the scene: its bounds, clip and background texture, and the
+ * area of it that has to be painted again.
+ */
+public class Layer implements Loadable {
+
+    private static ObjectPool pool = new ObjectPool(Layer.class);
+
+    private RenderContext context;
+    private SceneRenderer renderer;
+    private Region bounds;
+    private Region clip;
+    private Region dirtyRegion;
+    private Region paintClip;
+    private Texture texture;
+    private int order;
+    private int flags;
+    private boolean active;
+    private boolean visible;
+    private boolean dirty;
+    private boolean prepared;
+
+    static Layer obtain(RenderContext context) {
+        Layer layer = (Layer) pool.obtain();
+        layer.context = context;
+        return layer;
+    }
+
+    void recycle() {
+        pool.release(this);
+    }
+
+    public void reset() {
+        bounds = Region.obtain();
+        clip = Region.obtain();
+        dirtyRegion = Region.obtain();
+        paintClip = Region.obtain();
+        order = 0;
+        flags = 0;
+        active = false;
+        visible = true;
+        dirty = false;
+        prepared = false;
+    }
+
+    public void dispose() {
+        bounds.release();
+        clip.release();
+        dirtyRegion.release();
+        paintClip.release();
+        bounds = clip = dirtyRegion = paintClip = null;
+        texture = null;
+        renderer = null;
+        context = null;
+    }
+
+    public void setRenderer(SceneRenderer renderer) {
+        this.renderer = renderer;
+    }
+
+    public void close() {
+        renderer = null;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setBounds(int x, int y, int width, int height) {
+        bounds.setBounds(x, y, width, height);
+    }
+
+    public void setClipBounds(int x, int y, int width, int height) {
+        clip.setBounds(x, y, width, height);
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        markDirty(3);
+    }
+
+    public boolean isVisible() {
+        return visible && active;
+    }
+
+    public void setTexture(Texture texture) {
+        this.texture = texture;
+        markDirty(3);
+    }
+
+    public Texture getTexture() {
+        return texture;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public boolean hasFlag(int flag) {
+        return (flags & flag) != 0;
+    }
+
+    public boolean overlaps(Region region) {
+        return bounds.intersects(region);
+    }
+
+    // ---- Dirty state ----
+
+    /** The whole layer has to be painted again. */
+    public void markDirty(int reason) {
+        dirtyRegion.copyFrom(bounds);
+        dirtyRegion.intersect(clip);
+        dirty = true;
+        if (renderer != null) {
+            renderer.drawLayer(this);
+        }
+    }
+
+    public void addDirty(Region region) {
+        dirtyRegion.union(region);
+        dirty = true;
+    }
+
+    public Region getDirtyRegion() {
+        return dirtyRegion;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void clearDirty() {
+        dirtyRegion.clear();
+        dirty = false;
+    }
+
+    public void prepare() {
+        prepared = true;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public void clearPrepared() {
+        prepared = false;
+    }
+
+    // ---- Painting ----
+
+    /** Where this layer paints, or null while the context has no frame image. */
+    public Object getTarget() {
+        return context.getImage();
+    }
+
+    /** Paints the background over the dirty part of the area being drawn. */
+    public void beginPaint(Viewport viewport, Region region) {
+        paintClip.copyFrom(region);
+        paintClip.intersect(clip);
+        if (!dirty) {
+            return;
+        }
+        Graphics2D graphics = clipTo(dirtyRegion);
+        if (texture != null && texture.getImage() != null) {
+            graphics.drawImage(texture.getImage(), bounds.x, bounds.y, bounds.width, bounds.height, null);
+        } else if (renderer != null && renderer.getTopLayer() == this) {
+            graphics.setColor(java.awt.Color.BLACK);
+            graphics.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+        }
+    }
+
+    public void paint(Element element) {
+        Image image = element.getImage();
+        if (!element.isVisible() || image == null) {
+            return;
+        }
+        Region box = element.getBounds();
+        clipTo(paintClip).drawImage(image, box.x, box.y, box.width, box.height, null);
+    }
+
+    public void endPaint(Viewport viewport, Region region) {
+        context.getGraphics().setClip(null);
+    }
+
+    private Graphics2D clipTo(Region region) {
+        Graphics2D graphics = context.getGraphics();
+        Region area = Region.obtain();
+        area.copyFrom(region);
+        area.intersect(paintClip);
+        graphics.setClip(area.x, area.y, area.width, area.height);
+        area.release();
+        return graphics;
+    }
+}
