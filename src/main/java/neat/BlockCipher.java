@@ -32,6 +32,16 @@ public class BlockCipher
         pool.release(this);
     }
 
+    public void release()
+    {
+        recycle();
+    }
+
+    public byte[] transform(byte[] data)
+    {
+        return transform(data, data.length);
+    }
+
     /** The digest of data[0..length). */
     public byte[] transform(byte[] data, int length)
     {

@@ -33,6 +33,25 @@ public class BufferFactory
         return PooledBytes.fromString(text.toString());
     }
 
+    public static PooledBytes wrap(byte[] data, int length)
+    {
+        return fromBytes(data, length);
+    }
+
+    /**
+     * The key resolved against a base key as a path is against a folder: the
+     * base up to its last '/', then the key. Without a base, a copy of the key.
+     */
+    public static PooledBytes resolveKey(PooledBytes key, PooledBytes base)
+    {
+        if (base == null)
+            return key.copy();
+        TextBuilder builder = TextBuilder.obtain();
+        builder.appendString(base.toString().substring(0, base.lastIndexOf('/') + 1));
+        builder.appendBytes(key);
+        return builder.toByteString();
+    }
+
     /** The first length bytes as hex digits, which pass through a URL and a request body. */
     public static PooledBytes fromBytes(byte[] data, int length)
     {

@@ -12,7 +12,7 @@ public class ByteStrings
     /** The text in lower case. */
     public static PooledBytes normalize(PooledBytes text)
     {
-        return PooledBytes.fromString(text.toString().toLowerCase());
+        return text.normalized();
     }
 
     public static String describe(Throwable error)

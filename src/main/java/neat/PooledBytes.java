@@ -64,6 +64,22 @@ public class PooledBytes implements Recyclable
         pool.release(this);
     }
 
+    public PooledBytes duplicate()
+    {
+        return copy();
+    }
+
+    public PooledBytes retain()
+    {
+        return copy();
+    }
+
+    /** The text in lower case. */
+    public PooledBytes normalized()
+    {
+        return fromString(toString().toLowerCase());
+    }
+
     public void release()
     {
         recycle();

@@ -4,34 +4,34 @@ package app.pool;
  * @class Effect2
  *		两件式的Effect.
  */
-public class Effect2 extends neat.jb {
-	private static neat.system.g pool;
+public class Effect2 extends neat.Shadow {
+	private static neat.system.ObjectPool pool;
 	
 	public void recycle() {
-		pool.a(this);
+		pool.release(this);
 	}
 	
-	public static neat.jb newShadow() {
-		return (neat.jb) pool.a();
+	public static neat.Shadow newShadow() {
+		return (neat.Shadow) pool.obtain();
 	}
 	
 	public static Effect2 obtain() {
-		return (Effect2) pool.a();
+		return (Effect2) pool.obtain();
 	}
 	
-	public void g() {
-		super.g();
+	public void reset() {
+		super.reset();
 	}
 
-	public void h() {
-		super.h();
-		
+	public void clearReferences() {
+		super.clearReferences();
+		source = null;
 		if (headEffect != null) {
-			headEffect.f();
+			headEffect.recycle();
 			headEffect = null;
 		}
 		if (tailEffect != null) {
-			tailEffect.f();
+			tailEffect.recycle();
 			tailEffect = null;
 		}
 	}
@@ -42,13 +42,16 @@ public class Effect2 extends neat.jb {
 	 * @property headEffect
 	 *			始端特效
 	 */
-	public neat.kb headEffect = null;
+	public neat.ResourceRef headEffect = null;
 	
 	/*
 	 * @property tailEffect
 	 *			末端特效
 	 */
-	public neat.kb tailEffect = null;
+	public neat.ResourceRef tailEffect = null;
+
+	/** The dialog whose state a scene starts from. */
+	public Dialog source = null;
 	
 	private static Class effectClass;
 	private static String poolClassName;
@@ -78,7 +81,7 @@ public class Effect2 extends neat.jb {
 			chars[index] = (char) (chars[index] ^ key);
 		}
 		poolClassName = new String(chars).intern();
-		pool = new neat.system.g(effectClass != null ? effectClass : (effectClass = loadClass(poolClassName)));
+		pool = new neat.system.ObjectPool(Effect2.class);
 	}
 	
 	static Class loadClass(String className) {

@@ -58,7 +58,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
 
     private void releaseContext() {
         if (context != null) {
-            context.release();
+            context.recycle();
             context = null;
         }
     }
@@ -188,39 +188,39 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
             TextBuilder sb = TextBuilder.obtain();
             sb.appendString(strings[0]);
             if (RenderHost.salt != null) {
-                sb.append(RenderHost.salt);
+                sb.appendBytes(RenderHost.salt);
             }
             sb.appendString(strings[7]);
             if (textureA != null) {
-                sb.append(textureA);
+                sb.appendBytes(textureA);
             }
             sb.appendString(strings[3]);
             if (textureB != null) {
-                sb.append(textureB);
+                sb.appendBytes(textureB);
             }
             sb.appendString(strings[9]);
             if (textureC != null) {
-                sb.append(textureC);
+                sb.appendBytes(textureC);
             }
             sb.appendString(strings[6]);
             if (RenderHost.salt != null) {
-                sb.append(RenderHost.salt);
+                sb.appendBytes(RenderHost.salt);
             }
             sb.appendString(strings[8]);
             if (textureD != null) {
-                sb.append(textureD);
+                sb.appendBytes(textureD);
             }
             sb.appendString(strings[1]);
             if (textureE != null) {
-                sb.append(textureE);
+                sb.appendBytes(textureE);
             }
             sb.appendString(strings[5]);
             if (textureF != null) {
-                sb.append(textureF);
+                sb.appendBytes(textureF);
             }
             sb.appendString(strings[4]);
             if (RenderHost.salt != null) {
-                sb.append(RenderHost.salt);
+                sb.appendBytes(RenderHost.salt);
             }
             sb.appendString(strings[2]);
             PooledBytes combined = sb.toByteString();
@@ -558,7 +558,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
         }
     }
 
-    public void onCreate() {
+    public void onLoaded() {
     }
 
     public void reset() {
@@ -617,7 +617,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
 
     private static Class loadedClass;
     static {
-        loadedClass = loadedClass != null ? loadedClass : (loadedClass = loadClass(buildString(decodeString(""))));
+        loadedClass = GameScene.class;
     }
     public static int initState = 0;
     public static final Object classLock = loadedClass;
@@ -636,7 +636,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
         int size;
         do {
             size = chars.length;
-            if (size >= 2) {
+            if (size != 1) {
                 return chars;
             }
         } while (size == 0);
@@ -650,7 +650,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
         int k = block.length;
         int idx = 0;
         boolean b;
-        for (;;) {
+        while (idx < k) {
             int v = block[idx];
             int code = idx % 5;
             int xor;
@@ -668,6 +668,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
                 return new String(block).intern();
             }
         }
+        return "";
     }
 
 }

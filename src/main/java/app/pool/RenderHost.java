@@ -39,6 +39,9 @@ public abstract class RenderHost implements Loadable {
    private int queueCount;
 
    public static boolean globalFlag;
+   public static boolean texturesEnabled;
+   public static boolean soundsEnabled;
+   public static PooledBytes salt;
 
 
    // ---- Build configuration, selected in the static initializer ----
@@ -1786,7 +1789,7 @@ public abstract class RenderHost implements Loadable {
       while(i3.hasNext()) {
          PooledBytes key = (PooledBytes) i3.next();
          Layer layer = (Layer) this.mapC.get(key);
-         renderer.releaseLayer(layer);
+         releaseLayer(layer);
       }
       i3.release();
       this.mapC.clearKeys();
@@ -1824,7 +1827,7 @@ public abstract class RenderHost implements Loadable {
       PooledBytes resolvedKey = BufferFactory.resolveKey(key, currentKey);
       Texture tex = (Texture) mapA.get(resolvedKey);
       if(tex == null) {
-         tex = getRenderer().createTextureFromKey(resolvedKey, mode, false);
+         tex = getRenderer().createTexture(resolvedKey, mode, false);
       }
       resolvedKey.release();
       return tex;
@@ -1842,7 +1845,7 @@ public abstract class RenderHost implements Loadable {
             tex.setPinned(false);
          }
       } else {
-         tex = getRenderer().createTexture(resolvedKey, mode);
+         tex = getRenderer().createTextureFromKey(resolvedKey, mode);
          if(tex != null) {
             mapB.put(resolvedKey.duplicate(), tex);
             tex.setPinned(pinned);
@@ -2166,6 +2169,7 @@ public abstract class RenderHost implements Loadable {
       if(tex != null) {
          releaseTextureIfFree(tex);
       }
+      listA.remove(element);
       getRenderer().releaseElement(element);
    }
 
@@ -2181,7 +2185,7 @@ public abstract class RenderHost implements Loadable {
       if(!enqueued) return null;
       queueCount++;
       int remaining = timeout * 5;
-      for(int i = 0; i < timeout; i++) {
+      for(int i = 0; i < remaining; i++) {
          if(commandQueue.hasResult()) {
             PooledBytes result = commandQueue.takeResult();
             if(result == null) return null;
@@ -2210,7 +2214,7 @@ public abstract class RenderHost implements Loadable {
 
    // ---- Lifecycle ----
 
-   public void init() {
+   public void reset() {
       componentManager = ComponentManager.obtain();
       mapA = PooledHashtable.obtain();
       mapB = PooledHashtable.obtain();
@@ -2258,7 +2262,7 @@ public abstract class RenderHost implements Loadable {
    private static char[] xorChars(String src) {
       char[] chars = src.toCharArray();
       // only single-character strings get the extra mask
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x4E;
       }
       return chars;

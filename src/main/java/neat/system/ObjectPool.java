@@ -1,5 +1,6 @@
 package neat.system;
 
+import neat.PooledState;
 import neat.Shadow;
 
 /**
@@ -37,6 +38,8 @@ public class ObjectPool
             ((Loadable) object).reset();
         else if (object instanceof Shadow)
             ((Shadow) object).reset();
+        else if (object instanceof PooledState)
+            ((PooledState) object).reset();
         return object;
     }
 
@@ -51,6 +54,8 @@ public class ObjectPool
             ((Loadable) object).dispose();
         else if (object instanceof Shadow)
             ((Shadow) object).clearReferences();
+        else if (object instanceof PooledState)
+            ((PooledState) object).recycle();
         synchronized (this) {
             if (freeCount == free.length) {
                 Object[] grown = new Object[freeCount * 2];
@@ -64,6 +69,11 @@ public class ObjectPool
     public void recycle(Object object)
     {
         release(object);
+    }
+
+    /** Pools hand back what they are given at once, so there is nothing to flush. */
+    public static void flush()
+    {
     }
 
     /** A char array of at least the given length. */

@@ -8,8 +8,9 @@ import neat.Queue;
 
 /**
  * A part of the running system, registered under a key with its parent.
- * Parts find one another by key through their parents, are polled on each
- * tick, and take the tasks dispatched to the system through their
+ * Parts find one another by key through their parents, are started, polled
+ * on each tick, stopped and destroyed with the system, in the order of their
+ * priority, and take the tasks dispatched to the system through their
  * receiveEvent overloads. Pool hooks: reset() and dispose().
  */
 public class SystemComponent implements Registry, Loadable {
@@ -27,7 +28,12 @@ public class SystemComponent implements Registry, Loadable {
         this.parent = parent;
         this.key = key;
         if (parent != null) {
-            parent.children.add(this);
+            Queue siblings = parent.children;
+            siblings.add(this);
+            for (int i = siblings.size() - 1; i > 0 && ((SystemComponent) siblings.get(i - 1)).priority() > priority(); i--) {
+                siblings.set(i, siblings.get(i - 1));
+                siblings.set(i - 1, this);
+            }
         }
         onInit();
     }
@@ -56,6 +62,49 @@ public class SystemComponent implements Registry, Loadable {
         return lookup(key);
     }
 
+    public Object getSystem(Object key) {
+        return lookup(key);
+    }
+
+    /** Fails unless a part is registered under the key. */
+    public void requireSystem(Object key) {
+        if (lookup(key) == null) {
+            throw new IllegalStateException(String.valueOf(key));
+        }
+    }
+
+    /** Lower priorities start, poll and take tasks first. */
+    protected int priority() {
+        return 0;
+    }
+
+    /** Starts this part and the parts below it. */
+    public void start() {
+        onStart();
+        for (int i = 0; i < children.size(); i++) {
+            ((SystemComponent) children.get(i)).start();
+        }
+    }
+
+    public void stop() {
+        onStop();
+        for (int i = 0; i < children.size(); i++) {
+            ((SystemComponent) children.get(i)).stop();
+        }
+    }
+
+    public void destroy() {
+        onDestroy();
+        for (int i = 0; i < children.size(); i++) {
+            ((SystemComponent) children.get(i)).destroy();
+        }
+    }
+
+    /** Ends the running of this part and the parts below it. */
+    public void finish() {
+        stop();
+    }
+
     public void setState(LoaderState state) {
         this.state = state;
     }
@@ -70,11 +119,7 @@ public class SystemComponent implements Registry, Loadable {
 
     /** Hands the task to every part of the system that receives its kind, then releases it. */
     public void dispatch(Task task) {
-        SystemComponent root = this;
-        while (root.parent != null) {
-            root = root.parent;
-        }
-        root.deliver(task);
+        getRoot().deliver(task);
         task.release();
     }
 
@@ -98,6 +143,23 @@ public class SystemComponent implements Registry, Loadable {
     }
 
     protected void onPoll() {
+    }
+
+    protected void onStart() {
+    }
+
+    protected void onStop() {
+    }
+
+    protected void onDestroy() {
+    }
+
+    SystemComponent getRoot() {
+        SystemComponent root = this;
+        while (root.parent != null) {
+            root = root.parent;
+        }
+        return root;
     }
 
     public void reset() {

@@ -1,5 +1,7 @@
 package neat.system.graphics.renderer;
 
+import java.awt.AlphaComposite;
+import java.awt.Graphics2D;
 import java.awt.Image;
 
 import neat.Queue;
@@ -24,6 +26,8 @@ public class Element implements Loadable {
     private Texture texture;
     private int order;
     private int flags;
+    private int offsetX, offsetY, clipWidth, clipHeight;
+    private float scaleX, scaleY, alpha;
     private boolean active;
     private boolean visible;
     private boolean moved;
@@ -44,6 +48,9 @@ public class Element implements Loadable {
         mode = 0;
         order = 0;
         flags = 0;
+        offsetX = offsetY = 0;
+        clipWidth = clipHeight = -1;
+        scaleX = scaleY = alpha = 1f;
         active = true;
         visible = true;
         moved = false;
@@ -97,6 +104,10 @@ public class Element implements Loadable {
     }
 
     public void removeFromOwner() {
+        clearLayers();
+    }
+
+    public void clearLayers() {
         markDirty(3);
         layers.clear();
     }
@@ -118,6 +129,67 @@ public class Element implements Loadable {
         }
         bounds.setBounds(x, y, width, height);
         markDirty(3);
+    }
+
+    public void setRect(int x, int y, int width, int height) {
+        move(x, y, width, height);
+    }
+
+    /** Where the texture is drawn, relative to the element. */
+    public void setOffset(int x, int y) {
+        offsetX = x;
+        offsetY = y;
+        markDirty(3);
+    }
+
+    /** Draws only this much of the element. */
+    public void setClip(int width, int height) {
+        clipWidth = width;
+        clipHeight = height;
+        markDirty(3);
+    }
+
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        markDirty(3);
+    }
+
+    public void resetScale() {
+        setScale(1f, 1f);
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+        markDirty(3);
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        markDirty(3);
+    }
+
+    /** A locked element is painted even while hidden (mode 2). */
+    public boolean isLocked() {
+        return mode == 2;
+    }
+
+    public void clearTexture() {
+        setTexture(null);
+    }
+
+    void draw(Graphics2D graphics, Image image) {
+        if (clipWidth >= 0) {
+            graphics.clipRect(bounds.x, bounds.y, clipWidth, clipHeight);
+        }
+        graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
+        graphics.drawImage(image, bounds.x + offsetX, bounds.y + offsetY,
+                Math.round(bounds.width * scaleX), Math.round(bounds.height * scaleY), null);
+        graphics.setComposite(AlphaComposite.SrcOver);
     }
 
     public void setTexture(Texture texture) {

@@ -1,5 +1,6 @@
 package neat.system.graphics.renderer;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 
@@ -23,6 +24,8 @@ public class Layer implements Loadable {
     private Texture texture;
     private int order;
     private int flags;
+    private int state;
+    private float scaleX, scaleY, alpha;
     private boolean active;
     private boolean visible;
     private boolean dirty;
@@ -45,6 +48,8 @@ public class Layer implements Loadable {
         paintClip = Region.obtain();
         order = 0;
         flags = 0;
+        state = 0;
+        scaleX = scaleY = alpha = 1f;
         active = false;
         visible = true;
         dirty = false;
@@ -82,6 +87,47 @@ public class Layer implements Loadable {
         clip.setBounds(x, y, width, height);
     }
 
+    public void setRect(int x, int y, int width, int height) {
+        setBounds(x, y, width, height);
+        markDirty(3);
+    }
+
+    public void setClip(int x, int y, int width, int height) {
+        setClipBounds(x, y, width, height);
+        markDirty(3);
+    }
+
+    public int getWidth() {
+        return bounds.width;
+    }
+
+    public int getHeight() {
+        return bounds.height;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setScale(float scaleX, float scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        markDirty(3);
+    }
+
+    public void resetScale() {
+        setScale(1f, 1f);
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+        markDirty(3);
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
         markDirty(3);
@@ -98,6 +144,10 @@ public class Layer implements Loadable {
 
     public Texture getTexture() {
         return texture;
+    }
+
+    public void clearTexture() {
+        setTexture(null);
     }
 
     public int getOrder() {
@@ -170,7 +220,10 @@ public class Layer implements Loadable {
         }
         Graphics2D graphics = clipTo(dirtyRegion);
         if (texture != null && texture.getImage() != null) {
-            graphics.drawImage(texture.getImage(), bounds.x, bounds.y, bounds.width, bounds.height, null);
+            graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
+            graphics.drawImage(texture.getImage(), bounds.x, bounds.y,
+                    Math.round(bounds.width * scaleX), Math.round(bounds.height * scaleY), null);
+            graphics.setComposite(AlphaComposite.SrcOver);
         } else if (renderer != null && renderer.getTopLayer() == this) {
             graphics.setColor(java.awt.Color.BLACK);
             graphics.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
@@ -179,11 +232,10 @@ public class Layer implements Loadable {
 
     public void paint(Element element) {
         Image image = element.getImage();
-        if (!element.isVisible() || image == null) {
+        if ((!element.isVisible() && element.mode != 2) || image == null) {
             return;
         }
-        Region box = element.getBounds();
-        clipTo(paintClip).drawImage(image, box.x, box.y, box.width, box.height, null);
+        element.draw(clipTo(paintClip), image);
     }
 
     public void endPaint(Viewport viewport, Region region) {

@@ -12,6 +12,9 @@ public class Texture {
     private PooledBytes key;
     private Image image;
     private boolean unused;
+    private boolean pinned;
+    private boolean ready;
+    private int frame;
 
     Texture(PooledBytes key, Image image) {
         this.key = key;
@@ -30,6 +33,25 @@ public class Texture {
     /** True once it has been handed back and nothing has taken it again. */
     public boolean isUnused() {
         return unused;
+    }
+
+    /** Taken into use again. */
+    public void init() {
+        unused = false;
+        ready = false;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /** A pinned texture stays with the element that holds it. */
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    public void setFrame(int frame) {
+        this.frame = frame;
     }
 
     Image getImage() {

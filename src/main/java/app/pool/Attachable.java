@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * A controller that owns the roots attached to it.
+ */
+public interface Attachable {
+}

@@ -1,0 +1,99 @@
+package app.pool;
+
+import neat.PooledBytes;
+import neat.system.CharEvent;
+import neat.system.MouseDraggedEvent;
+import neat.system.MouseMovedEvent;
+import neat.system.MousePressedEvent;
+import neat.system.MouseReleasedEvent;
+import neat.system.ObjectPool;
+import neat.system.PooledKeyEvent;
+
+/**
+ * The controller a GameScene drives. The scene binds it to itself as the
+ * registry for each call, hands it the scene state at start, and passes on
+ * each frame's update and draw and the input; update and draw run the roots
+ * of its scene graph.
+ */
+public class RenderBatch extends RenderHost {
+
+	/** Whether scenes tell their listeners of frames, draws, ends and errors. */
+	public static boolean listenersEnabled = true;
+
+	private static ObjectPool pool = new ObjectPool(RenderBatch.class);
+
+	private SceneState sceneState;
+	private boolean paused;
+	private long pauseTime;
+
+	public static RenderBatch obtain() {
+		return (RenderBatch) pool.obtain();
+	}
+
+	/** Gives the controller back; its pool disposes what it holds. */
+	public void release() {
+		pool.release(this);
+	}
+
+	public void bind(GameScene scene) {
+		setRegistry(scene);
+	}
+
+	public void unbind(GameScene scene) {
+		clearRegistry(scene);
+	}
+
+	public boolean isBound() {
+		return hasRegistry();
+	}
+
+	public void setMusic(PooledBytes music) {
+		setCurrentKey(music);
+	}
+
+	public void setSprites(PooledBytes first, PooledBytes second) {
+		setKeys(first, second);
+	}
+
+	public void setPaused(boolean paused, long time) {
+		this.paused = paused;
+		pauseTime = time;
+	}
+
+	public void setSceneState(SceneState state) {
+		sceneState = state;
+	}
+
+	/** Starts the roots attached so far. */
+	public void start() {
+		refreshRoots();
+	}
+
+	public void update(int delta) {
+		updateRoots();
+	}
+
+	public void draw() {
+		refreshRoots();
+	}
+
+	// The game's parts take the input; none is joined to the controller yet.
+
+	public void handleEvent(MousePressedEvent event) {
+	}
+
+	public void handleEvent(MouseReleasedEvent event) {
+	}
+
+	public void handleEvent(MouseDraggedEvent event) {
+	}
+
+	public void handleEvent(MouseMovedEvent event) {
+	}
+
+	public void handleEvent(PooledKeyEvent event) {
+	}
+
+	public void handleEvent(CharEvent event) {
+	}
+}

@@ -1,0 +1,8 @@
+package neat;
+
+/**
+ * An ordered set of items.
+ */
+public class ItemSet extends Queue
+{
+}

@@ -1,0 +1,7 @@
+package neat.system;
+
+/**
+ * A typed character.
+ */
+public class CharEvent extends EventInfo {
+}
