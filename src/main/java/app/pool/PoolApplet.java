@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.net.URL;
 
 import neat.PooledBytes;
+import neat.ReportUploader;
 import neat.WorkerTask;
 import neat.system.ActivityService;
 import neat.system.AppletHost;
@@ -18,8 +19,9 @@ import neat.system.graphics.renderer.SceneRenderer;
 import neat.system.graphics.renderer.Viewport;
 
 /**
- * The applet that runs the game: init() builds the running system, start()
- * runs its frame loop, stop() ends the loop and destroy() releases it all.
+ * The applet that runs the game: init() builds the running system and starts
+ * the report uploader on the code base, start() runs the frame loop, stop()
+ * ends the loop and destroy() releases it all.
  */
 public class PoolApplet extends Applet implements Runnable {
 
@@ -62,6 +64,7 @@ public class PoolApplet extends Applet implements Runnable {
     }
 
     private DocumentHost documents;
+    private ReportUploader reports;
     private RenderContext context;
     private SystemComponent root;
     private Thread loop;
@@ -102,6 +105,9 @@ public class PoolApplet extends Applet implements Runnable {
         documents = new DocumentHost(getDocumentBase());
         context = new RenderContext(getWidth(), getHeight());
         root = createSystem(new Host(), context, PoolScene.obtain());
+        reports = ReportUploader.getInstance();
+        reports.setBaseUrl(getCodeBase());
+        reports.start(getDocumentBase().toExternalForm());
     }
 
     public void start() {
@@ -125,6 +131,8 @@ public class PoolApplet extends Applet implements Runnable {
         root.destroy();
         releaseSystem(root);
         root = null;
+        reports.signal();
+        reports = null;
     }
 
     /** The frame loop: tick, then show the frame, until the timer stops. */
