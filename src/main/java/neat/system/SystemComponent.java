@@ -119,11 +119,11 @@ public class SystemComponent implements Registry, Loadable {
 
     /** Hands the task to every part of the system that receives its kind, then releases it. */
     public void dispatch(Task task) {
-        getRoot().deliver(task);
+        getRoot().deliver(task, new Class[] {task.getClass()});
         task.release();
     }
 
-    private void deliver(Task task) {
+    private void deliver(Task task, Class[] types) {
         MethodEntry receiver;
         synchronized (receivers) {
             MethodCacheNode node = (MethodCacheNode) receivers.get(getClass());
@@ -131,11 +131,11 @@ public class SystemComponent implements Registry, Loadable {
                 node = MethodCacheNode.obtain();
                 receivers.put(getClass(), node);
             }
-            receiver = node.lookup(getClass(), RECEIVER, new Class[] {task.getClass()}, 1);
+            receiver = node.lookup(getClass(), RECEIVER, types, 1);
         }
         receiver.invoke(this, task);
         for (int i = 0; i < children.size(); i++) {
-            ((SystemComponent) children.get(i)).deliver(task);
+            ((SystemComponent) children.get(i)).deliver(task, types);
         }
     }
 

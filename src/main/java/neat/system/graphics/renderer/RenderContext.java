@@ -11,7 +11,6 @@ import javax.imageio.ImageIO;
 
 import neat.PooledBytes;
 import neat.PooledHashtable;
-import neat.system.graphics.renderer.TextureHandle;
 
 /**
  * The Java2D back end of the scene renderer: frames are drawn into an image
