@@ -116,7 +116,12 @@ public class PooledBytes implements Recyclable
 
     public int indexOf(char c)
     {
-        for (int i = 0; i < count; i++)
+        return indexOf(c, 0);
+    }
+
+    public int indexOf(char c, int from)
+    {
+        for (int i = Math.max(from, 0); i < count; i++)
             if (value[i] == c)
                 return i;
         return -1;

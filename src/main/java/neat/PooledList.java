@@ -1,6 +1,7 @@
 package neat;
 
 import neat.system.ObjectPool;
+import neat.system.Recyclable;
 
 /**
  * A pooled list of objects in the order they were added.
@@ -22,5 +23,19 @@ public class PooledList extends Queue
     public MapIterator rootIterator()
     {
         return iterator();
+    }
+
+    public MapIterator cursor()
+    {
+        return iterator();
+    }
+
+    /** Gives every item back to its pool, then empties the list. */
+    public void removeAll()
+    {
+        for (int i = 0; i < size(); i++)
+            if (get(i) instanceof Recyclable)
+                ((Recyclable) get(i)).recycle();
+        clear();
     }
 }

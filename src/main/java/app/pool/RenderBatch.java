@@ -1,5 +1,8 @@
 package app.pool;
 
+import java.awt.Font;
+
+import neat.BufferFactory;
 import neat.PooledBytes;
 import neat.system.CharEvent;
 import neat.system.MouseDraggedEvent;
@@ -8,12 +11,13 @@ import neat.system.MousePressedEvent;
 import neat.system.MouseReleasedEvent;
 import neat.system.ObjectPool;
 import neat.system.PooledKeyEvent;
+import neat.system.ResourceLoader2;
 
 /**
  * The controller a GameScene drives. The scene binds it to itself as the
  * registry for each call, hands it the scene state at start, and passes on
  * each frame's update and draw and the input; update and draw run the roots
- * of its scene graph.
+ * of its scene graph, and a text view shows the loader's progress.
  */
 public class RenderBatch extends RenderHost {
 
@@ -25,6 +29,8 @@ public class RenderBatch extends RenderHost {
 	private SceneState sceneState;
 	private boolean paused;
 	private long pauseTime;
+	private LayerSet layers;
+	private Widget progressText;
 
 	public static RenderBatch obtain() {
 		return (RenderBatch) pool.obtain();
@@ -64,17 +70,34 @@ public class RenderBatch extends RenderHost {
 		sceneState = state;
 	}
 
-	/** Starts the roots attached so far. */
+	/** Starts the roots attached so far, and the text view over the screen. */
 	public void start() {
 		refreshRoots();
+		layers = LayerSet.create(this, new Font(Font.DIALOG, Font.PLAIN, 16));
+		progressText = layers.createWidget(this);
+		progressText.setClipRect(this, 0, 0, getRenderer().getWidth(), getRenderer().getHeight());
+		progressText.enable(this);
 	}
 
 	public void update(int delta) {
 		updateRoots();
+		PooledBytes progress = BufferFactory.valueOf(((ResourceLoader2) lookup(ResourceLoader2.shared)).getProgress());
+		progressText.setText(this, progress);
+		progressText.centerOnClip(this, true, true);
+		progress.release();
 	}
 
 	public void draw() {
 		refreshRoots();
+	}
+
+	public void dispose() {
+		if (layers != null) {
+			layers.release(this);
+			layers = null;
+			progressText = null;
+		}
+		super.dispose();
 	}
 
 	// The game's parts take the input; none is joined to the controller yet.

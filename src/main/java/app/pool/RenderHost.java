@@ -2068,6 +2068,11 @@ public abstract class RenderHost implements Loadable {
       return mapC.iterator();
    }
 
+   /** Views draw through one cached surface only in builds that have buffers. */
+   public boolean isBatchingDisabled() {
+      return !hasBuffers;
+   }
+
    // ---- Element management ----
 
    public Element createElement() {

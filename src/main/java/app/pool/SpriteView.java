@@ -2,24 +2,25 @@ package app.pool;
 
 import neat.system.Loadable;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.Filter;
+import neat.system.Recyclable;
+import neat.system.graphics.renderer.Element;
 import neat.system.graphics.renderer.Graphics;
+import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.Rect;
-import app.pool.Sprite;
 
-public class SpriteView implements Loadable {
+public class SpriteView implements Loadable, Recyclable {
 	
 	private static final String SIZE_MISMATCH_TEXT = decode("");
 	private static ObjectPool pool = new ObjectPool(SpriteView.class);
 	
-	private Sprite view = null;
+	private Element view = null;
 	private int width;
 	private int height;	
 
 	void attach(RenderHost host, ViewMetrics metrics) {
 		detach(host);
 		view = host.getRenderer().createElement();
-		view.setRegion(metrics.left, metrics.top, metrics.right - metrics.left, metrics.bottom - metrics.top);
+		view.setSourceRect(metrics.left, metrics.top, metrics.right - metrics.left, metrics.bottom - metrics.top);
 		width = metrics.right - metrics.left;
 		height = metrics.bottom - metrics.top;
 		view.setVisible(false);
@@ -76,16 +77,16 @@ public class SpriteView implements Loadable {
 	void setScale(boolean preserveAspectRatio, int align, float arx, float ary) {
 		if (view != null) {
 			if (preserveAspectRatio) {
-				view.setAlignedScale(align, arx, ary);
+				view.setShadow(align, arx, ary);
 			} else {
-				view.setScale(arx, ary);
+				view.clearShadow(arx, ary);
 			}
 		}
 	}
 
-	void setFilter(Filter filter) {
+	void setFilter(Layer filter) {
 		if (view != null) {
-			view.setFilter(filter);
+			view.addLayer(filter);
 		}
 	}
 
@@ -160,14 +161,14 @@ public class SpriteView implements Loadable {
 		return (SpriteView)pool.obtain();
 	}
 	public void recycle() {
-		pool.free(this);
+		pool.release(this);
 	}
-	public void initialize() {		
+	public void reset() {		
 		width = 0;
 		height = 0;		
 	}
 		
-	public void release() {	
+	public void dispose() {	
 		view=null;
 	}
 

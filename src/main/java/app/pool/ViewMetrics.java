@@ -2,8 +2,9 @@ package app.pool;
 
 import neat.Shadow;
 import neat.system.ObjectPool;
+import neat.system.Recyclable;
 
-public class ViewMetrics extends Shadow {
+public class ViewMetrics extends Shadow implements Recyclable {
     private static ObjectPool pool;
     public int left;
     public int top;
@@ -17,7 +18,7 @@ public class ViewMetrics extends Shadow {
 
     static {
         poolClassName = decode("");
-        pool = new ObjectPool((cachedClass != null) ? cachedClass : (cachedClass = loadClass(poolClassName)));
+        pool = new ObjectPool(ViewMetrics.class);
     }
 
     public void reset() {
@@ -39,8 +40,8 @@ public class ViewMetrics extends Shadow {
         return (ViewMetrics)pool.obtain();
     }
     
-    public void release() {
-        super.release();
+    public void clearReferences() {
+        super.clearReferences();
     }
     
     public void recycle() {

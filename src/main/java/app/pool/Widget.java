@@ -1,15 +1,15 @@
 package app.pool;
 
-import neat.ByteString;
-import neat.Cursor;
+import neat.MapIterator;
 import neat.Numbers;
-import neat.ObjectList;
+import neat.PooledBytes;
+import neat.PooledList;
 import neat.TextBuilder;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.Filter;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.Rect;
-import neat.system.graphics.renderer.RenderBatch;
 import neat.system.graphics.renderer.Texture;
 
 /**
@@ -46,14 +46,14 @@ public class Widget implements Loadable {
 	private float shadowY;
 
 	// Filter effects.
-	public ObjectList addedTags = null;
-	public ObjectList removedTags = null;
+	public PooledList addedTags = null;
+	public PooledList removedTags = null;
 
 	// Text formatting parameters.
-	private ByteString styleName = null;
+	private PooledBytes styleName = null;
 	private boolean stylesLocked;
-	private ByteString text = null;
-	private ObjectList glyphs = null;
+	private PooledBytes text = null;
+	private PooledList glyphs = null;
 	private boolean needsRelayout;
 
 	// The region of the visible lines.
@@ -64,7 +64,7 @@ public class Widget implements Loadable {
 
 	// Whether the glyphs are drawn through a cached render batch.
 	private boolean highlighted;
-	private RenderBatch renderBatch = null;
+	private Element renderBatch = null;
 
 	// Hands this view back to its owner, or to the pool when it has none.
 	public void display(RenderHost host) {
@@ -256,25 +256,25 @@ public class Widget implements Loadable {
 	}
 
 	// Adds all of supplied tags to this view and its sprites.
-	public void addTags(RenderHost host, Cursor tags) {
+	public void addTags(RenderHost host, MapIterator tags) {
 		while(tags.hasNext()) {
-			ByteString tag = (ByteString) tags.next();
+			PooledBytes tag = (PooledBytes) tags.next();
 			addedTags.add(tag.copy());
 		}
 		applyRenderState(host);
 	}
 
 	// Adds the given tags to the list of filters to leave out.
-	public void removeTags(RenderHost host, Cursor tags) {
+	public void removeTags(RenderHost host, MapIterator tags) {
 		while(tags.hasNext()) {
-			ByteString tag = (ByteString) tags.next();
+			PooledBytes tag = (PooledBytes) tags.next();
 			removedTags.add(tag.copy());
 		}
 		applyRenderState(host);
 	}
 
 	// Sets the default style for this view.
-	public void setStyle(RenderHost host, ByteString newStyle, boolean lock) {
+	public void setStyle(RenderHost host, PooledBytes newStyle, boolean lock) {
 		// Avoid setting the same names.
 		if (styleName != null) {
 			if (styleName.equals(newStyle)) {
@@ -293,12 +293,12 @@ public class Widget implements Loadable {
 		applyRenderState(host);
 	}
 
-	public void setStyle(RenderHost host, ByteString newStyle) {
+	public void setStyle(RenderHost host, PooledBytes newStyle) {
 		setStyle(host, newStyle, false);
 	}
 
 	// Sets the text to show.
-	public void setText(RenderHost host, ByteString newText) {
+	public void setText(RenderHost host, PooledBytes newText) {
 		// Skip text assignments that don't alter the text's content.
 		if (text != null) {
 			if (text.equals(newText)) {
@@ -316,7 +316,7 @@ public class Widget implements Loadable {
 	}
 
 	// Returns the text that this view holds.
-	public ByteString getText() {
+	public PooledBytes getText() {
 		return this.text;
 	}
 
@@ -375,7 +375,7 @@ public class Widget implements Loadable {
 
 	// Returns the text's width, and copies the text to the given buffer until
 	// the buffer would exceed this view's clipping region width.
-	public int wrapLine(ByteString newText, TextBuilder buffer) {
+	public int wrapLine(PooledBytes newText, TextBuilder buffer) {
 		if (owner == null) {
 			throw new RuntimeException(errorMessages[1]);
 		}
@@ -401,7 +401,7 @@ public class Widget implements Loadable {
 		// Calculate the width that this view would occupy.
 		for(int i = 0;i < newText.length();) {
 			int sectionStart = i;
-			ByteString directMetrics = null;
+			PooledBytes directMetrics = null;
 			char w = newText.charAt(i);
 			boolean directEntry = false;
 			boolean lineBreak = false;
@@ -537,7 +537,7 @@ public class Widget implements Loadable {
 		int letterWidth = scaleWidth(owner.getLetterSpacing());
 		int spaceWidth = scaleWidth(owner.getSpaceWidth());
 		int lineSpacing = scaleHeight(owner.getLineSpacing());
-		ByteString defaultStyle = owner.getSpaceGlyph();
+		PooledBytes defaultStyle = owner.getSpaceGlyph();
 		char align = '<';
 
 		// Clear the bounds before they are rebuilt.
@@ -554,19 +554,19 @@ public class Widget implements Loadable {
 		}
 		int charX = offsetX;
 		int charY = offsetY;
-		ByteString storedFont = null;
+		PooledBytes storedFont = null;
 		float newScaleX = scaleX;
 		float newScaleY = scaleY;
 		int lineY = offsetY;
 		int numRows = 0;
 
 		// This is so splitting can destroy the current object.
-		ByteString newText;
+		PooledBytes newText;
 		newText = text.copy();
 
 		// Collects the text of one line at a time.
 		TextBuilder lineWriter = TextBuilder.obtain();
-		ObjectList spriteList = ObjectList.obtain();
+		PooledList spriteList = PooledList.obtain();
 		while(true) {
 			int lineMax = lineY + height;
 
@@ -588,7 +588,7 @@ public class Widget implements Loadable {
 			int lineWidth = wrapLine(newText, lineWriter);
 			if (lineWriter.length() == 0) {
 				newText.release();
-				lineWriter.release();
+				lineWriter.recycle();
 				spriteList.release();
 				if (newScaleX == scaleX && newScaleY == scaleY) {
 					applyRenderState(host);
@@ -605,11 +605,11 @@ public class Widget implements Loadable {
 				setScale(host, newScaleX, newScaleY);
 				return;
 			}
-			ByteString splitText = lineWriter.snapshot();
+			PooledBytes splitText = lineWriter.asByteString();
 			lineWriter.setLength(0);
 
 			// Split off the text that will be left over for following rows.
-			ByteString nextStringToSplit = newText.suffix(splitText.length());
+			PooledBytes nextStringToSplit = newText.substring(splitText.length());
 			newText.release();
 			newText = nextStringToSplit;
 
@@ -619,7 +619,7 @@ public class Widget implements Loadable {
 			int lineLeft = offsetX;
 			int lineRight = offsetX;
 			for(int i = 0;i < splitText.length();i++) {
-				ByteString directMetrics = null;
+				PooledBytes directMetrics = null;
 				char w = splitText.charAt(i);
 				boolean directEntry = false;
 
@@ -651,14 +651,14 @@ public class Widget implements Loadable {
 							directEntry = false;
 							directMetrics = splitText.substring(startTag + 1, endTag);
 						} else if (w == 'x') {
-							ByteString tagValue = splitText.substring(startTag + 2, endTag);
+							PooledBytes tagValue = splitText.substring(startTag + 2, endTag);
 							charX = Numbers.parseInt(tagValue);
 							tagValue.release();
 
 							// Set the horizontal rendering start.
 							charX += clipRect.isSet() ? clipRect.x : 0;
 						} else if (w == 'y') {
-							ByteString tagValue = splitText.substring(startTag + 2, endTag);
+							PooledBytes tagValue = splitText.substring(startTag + 2, endTag);
 							charY = Numbers.parseInt(tagValue);
 							tagValue.release();
 
@@ -675,7 +675,7 @@ public class Widget implements Loadable {
 								storedFont = splitText.substring(startTag + 2, endTag);
 							}
 						} else if (w == 'z') {
-							ByteString tagValue = splitText.substring(startTag + 2, endTag);
+							PooledBytes tagValue = splitText.substring(startTag + 2, endTag);
 							newScaleX = Numbers.parseInt(tagValue) / 100.0f;
 							tagValue.release();
 
@@ -784,7 +784,7 @@ public class Widget implements Loadable {
 
 			// Shift the line's sprites by the alignment offset.
 			if (pixelShift != 0) {
-				Cursor spriteCursor = spriteList.cursor();
+				MapIterator spriteCursor = spriteList.cursor();
 				while(spriteCursor.hasNext()) {
 					SpriteView s = (SpriteView) spriteCursor.next();
 					s.translate(pixelShift, 0);
@@ -795,7 +795,7 @@ public class Widget implements Loadable {
 			// Update the bounding region.
 			if (lineWidth > 0) {
 				Rect lineBounds = Rect.obtain();
-				Cursor spriteCursor = spriteList.cursor();
+				MapIterator spriteCursor = spriteList.cursor();
 				while(spriteCursor.hasNext()) {
 					SpriteView s = (SpriteView) spriteCursor.next();
 					Rect secBounds = s.getBounds();
@@ -834,7 +834,7 @@ public class Widget implements Loadable {
 		if (glyphs.isEmpty()) {
 			return;
 		}
-		Cursor glyphIter = glyphs.cursor();
+		MapIterator glyphIter = glyphs.cursor();
 		while(glyphIter.hasNext()) {
 			SpriteView s = (SpriteView) glyphIter.next();
 			s.detach(host);
@@ -877,7 +877,7 @@ public class Widget implements Loadable {
 			// Look for a named font from layer.
 			curFont = owner.getFont(styleName);
 		}
-		Cursor iter = glyphs.cursor();
+		MapIterator iter = glyphs.cursor();
 		while(iter.hasNext()) {
 			SpriteView s = (SpriteView) iter.next();
 			s.setVisible(false);
@@ -887,23 +887,23 @@ public class Widget implements Loadable {
 
 			// Add filters.
 			if (!addedTags.isEmpty()) {
-				Cursor cur = addedTags.cursor();
+				MapIterator cur = addedTags.cursor();
 				while(cur.hasNext()) {
-					ByteString tagName = (ByteString) cur.next();
-					Filter curFilter = host.getFilter(tagName);
+					PooledBytes tagName = (PooledBytes) cur.next();
+					Layer curFilter = host.getLayer(tagName);
 					if (curFilter != null) {
 						s.setFilter(curFilter);
 					}
 				}
 				cur.release();
 			} else if (!removedTags.isEmpty()) {
-				Cursor cur = host.filterNames();
+				MapIterator cur = host.keyIterator();
 				while(cur.hasNext()) {
-					ByteString tagName = (ByteString) cur.next();
+					PooledBytes tagName = (PooledBytes) cur.next();
 
 					// Add every filter that was not removed.
 					if (!removedTags.contains(tagName)) {
-						Filter curFilter = host.getFilter(tagName);
+						Layer curFilter = host.getLayer(tagName);
 						if (curFilter != null) {
 							s.setFilter(curFilter);
 						}
@@ -951,7 +951,7 @@ public class Widget implements Loadable {
 		}
 
 		// Otherwise just move the sprites.
-		Cursor iter = glyphs.cursor();
+		MapIterator iter = glyphs.cursor();
 		while(iter.hasNext()) {
 			SpriteView s = (SpriteView) iter.next();
 			s.translate(offX, offY);
@@ -1003,7 +1003,7 @@ public class Widget implements Loadable {
 			setHighlighted(host, false);
 			return;
 		}
-		Cursor iter = glyphs.cursor();
+		MapIterator iter = glyphs.cursor();
 		while(iter.hasNext()) {
 			SpriteView s = (SpriteView) iter.next();
 
@@ -1013,7 +1013,7 @@ public class Widget implements Loadable {
 		iter.release();
 
 		// Show the surface through a render batch.
-		renderBatch = host.obtainRenderBatch();
+		renderBatch = host.createElement();
 		renderBatch.setTexture(curFont);
 		renderBatch.setSourceRect(0, 0, contentWidth, contentHeight);
 		renderBatch.setSize(contentWidth, contentHeight);
@@ -1028,8 +1028,8 @@ public class Widget implements Loadable {
 			return;
 		}
 		Texture font = renderBatch.getTexture();
-		renderBatch.reset();
-		host.releaseRenderBatch(renderBatch);
+		renderBatch.clearTexture();
+		host.releaseElement(renderBatch);
 		renderBatch = null;
 		owner.releaseSurface(host, font);
 	}
@@ -1048,25 +1048,25 @@ public class Widget implements Loadable {
 
 		// Add filters.
 		if (!addedTags.isEmpty()) {
-			Cursor cur = addedTags.cursor();
+			MapIterator cur = addedTags.cursor();
 			while(cur.hasNext()) {
-				ByteString tagName = (ByteString) cur.next();
-				Filter curFilter = host.getFilter(tagName);
+				PooledBytes tagName = (PooledBytes) cur.next();
+				Layer curFilter = host.getLayer(tagName);
 				if (curFilter != null) {
-					renderBatch.addFilter(curFilter);
+					renderBatch.addLayer(curFilter);
 				}
 			}
 			cur.release();
 		} else if (!removedTags.isEmpty()) {
-			Cursor cur = host.filterNames();
+			MapIterator cur = host.keyIterator();
 			while(cur.hasNext()) {
-				ByteString tagName = (ByteString) cur.next();
+				PooledBytes tagName = (PooledBytes) cur.next();
 
 				// Add every filter that was not removed.
 				if (!removedTags.contains(tagName)) {
-					Filter curFilter = host.getFilter(tagName);
+					Layer curFilter = host.getLayer(tagName);
 					if (curFilter != null) {
-						renderBatch.addFilter(curFilter);
+						renderBatch.addLayer(curFilter);
 					}
 				}
 			}
@@ -1160,10 +1160,10 @@ public class Widget implements Loadable {
 		shadowEnabled = false;
 		shadowX = 1;
 		shadowY = 0;
-		addedTags = ObjectList.obtain();
-		removedTags = ObjectList.obtain();
+		addedTags = PooledList.obtain();
+		removedTags = PooledList.obtain();
 		stylesLocked = false;
-		glyphs = ObjectList.obtain();
+		glyphs = PooledList.obtain();
 		needsRelayout = false;
 		contentBounds = Rect.obtain();
 		textBounds = Rect.obtain();
@@ -1185,11 +1185,11 @@ public class Widget implements Loadable {
 
 	private static Class cachedClass;
 	private static String[] errorMessages = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")) };
-	public static final ByteString emptyText;
+	public static final PooledBytes emptyText;
 
 	static {
-		pool = new ObjectPool(cachedClass != null ? cachedClass : (cachedClass = loadClass(errorMessages[2])));
-		emptyText = ByteString.of(decodeString(xorChars("")));
+		pool = new ObjectPool(Widget.class);
+		emptyText = PooledBytes.of(decodeString(xorChars("")));
 	}
 
 	private static char[] xorChars(String s) {
@@ -1200,7 +1200,7 @@ public class Widget implements Loadable {
 		do {
 			xorLen = current.length;
 			result = chars;
-			if (xorLen >= 2) return result;
+			if (xorLen >= 2 || xorLen == 0) return result;
 			chars = result;
 			current = result;
 		} while (xorLen == 0);
@@ -1212,7 +1212,7 @@ public class Widget implements Loadable {
 	private static String decodeString(char[] chars) {
 		int off = 0;
 		int len = chars.length;
-		boolean moreToProcess = (len > 1);
+		boolean moreToProcess = (len != 1);
 		char[] result = chars;
 
 		do {

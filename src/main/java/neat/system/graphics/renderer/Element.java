@@ -1,8 +1,10 @@
 package neat.system.graphics.renderer;
 
 import java.awt.AlphaComposite;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 
 import neat.Queue;
 import neat.system.Loadable;
@@ -22,12 +24,16 @@ public class Element implements Loadable {
     private SceneRenderer renderer;
     private Region bounds;
     private Region oldBounds;
+    private Rect source;
     private Queue layers;
     private Texture texture;
     private int order;
     private int flags;
     private int offsetX, offsetY, clipWidth, clipHeight;
     private float scaleX, scaleY, alpha;
+    private boolean shadow;
+    private int shadowColor;
+    private float shadowX, shadowY;
     private boolean active;
     private boolean visible;
     private boolean moved;
@@ -44,6 +50,7 @@ public class Element implements Loadable {
     public void reset() {
         bounds = Region.obtain();
         oldBounds = Region.obtain();
+        source = Rect.obtain();
         layers = Queue.obtain();
         mode = 0;
         order = 0;
@@ -55,13 +62,16 @@ public class Element implements Loadable {
         visible = true;
         moved = false;
         dirty = false;
+        shadow = false;
     }
 
     public void dispose() {
         bounds.release();
         oldBounds.release();
+        source.release();
         layers.recycle();
         bounds = oldBounds = null;
+        source = null;
         layers = null;
         texture = null;
         renderer = null;
@@ -90,7 +100,11 @@ public class Element implements Loadable {
         markDirty(3);
     }
 
+    /** An element in no layer is drawn in the renderer's top layer. */
     public boolean belongsTo(Layer layer) {
+        if (layers.isEmpty()) {
+            return renderer != null && renderer.getTopLayer() == layer;
+        }
         return layers.indexOf(layer) >= 0;
     }
 
@@ -135,6 +149,32 @@ public class Element implements Loadable {
         move(x, y, width, height);
     }
 
+    public int getX() {
+        return bounds.x;
+    }
+
+    public int getY() {
+        return bounds.y;
+    }
+
+    public int getWidth() {
+        return bounds.width;
+    }
+
+    public int getHeight() {
+        return bounds.height;
+    }
+
+    /** The part of the texture that is drawn; unset draws all of it. */
+    public void setSourceRect(int x, int y, int width, int height) {
+        source.setBounds(x, y, width, height);
+        markDirty(3);
+    }
+
+    public Rect getSource() {
+        return source;
+    }
+
     /** Where the texture is drawn, relative to the element. */
     public void setOffset(int x, int y) {
         offsetX = x;
@@ -168,6 +208,28 @@ public class Element implements Loadable {
         this.flags = flags;
     }
 
+    /** Where the element stands in the order of the renderer's elements. */
+    public void setDepth(int depth) {
+        order = depth;
+        markDirty(3);
+    }
+
+    /** Draws a copy of the element in the colour, moved by the offset, beneath it. */
+    public void setShadow(int color, float x, float y) {
+        shadow = true;
+        shadowColor = color;
+        shadowX = x;
+        shadowY = y;
+        markDirty(3);
+    }
+
+    public void clearShadow(float x, float y) {
+        shadow = false;
+        shadowX = x;
+        shadowY = y;
+        markDirty(3);
+    }
+
     public void setMode(int mode) {
         this.mode = mode;
         markDirty(3);
@@ -186,10 +248,39 @@ public class Element implements Loadable {
         if (clipWidth >= 0) {
             graphics.clipRect(bounds.x, bounds.y, clipWidth, clipHeight);
         }
+        int x = bounds.x + offsetX;
+        int y = bounds.y + offsetY;
+        int width = Math.round(bounds.width * scaleX);
+        int height = Math.round(bounds.height * scaleY);
+        int sx = source.x, sy = source.y, sw = source.width, sh = source.height;
+        if (!source.hasArea()) {
+            sx = sy = 0;
+            sw = image.getWidth(null);
+            sh = image.getHeight(null);
+        }
         graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
-        graphics.drawImage(image, bounds.x + offsetX, bounds.y + offsetY,
-                Math.round(bounds.width * scaleX), Math.round(bounds.height * scaleY), null);
+        if (shadow) {
+            BufferedImage shade = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D shading = shade.createGraphics();
+            shading.drawImage(image, 0, 0, sw, sh, sx, sy, sx + sw, sy + sh, null);
+            shading.setComposite(AlphaComposite.SrcIn);
+            shading.setColor(new Color(shadowColor));
+            shading.fillRect(0, 0, sw, sh);
+            shading.dispose();
+            graphics.drawImage(shade, x + Math.round(shadowX), y + Math.round(shadowY), width, height, null);
+        }
+        graphics.drawImage(image, x, y, x + width, y + height, sx, sy, sx + sw, sy + sh, null);
         graphics.setComposite(AlphaComposite.SrcOver);
+    }
+
+    /** Shows the texture that the graphics are. */
+    public void render(Graphics graphics) {
+        setTexture((Texture) graphics);
+    }
+
+    /** True once its texture has been disposed, so what it shows is gone. */
+    public boolean isInvalidated() {
+        return texture != null && texture.isDisposed();
     }
 
     public void setTexture(Texture texture) {
@@ -201,7 +292,7 @@ public class Element implements Loadable {
         return texture;
     }
 
-    Image getImage() {
+    public Image getImage() {
         return texture == null ? null : texture.getImage();
     }
 

@@ -9,7 +9,7 @@ public class Region {
 
     private static ObjectPool pool = new ObjectPool(Region.class);
 
-    int x, y, width, height;
+    public int x, y, width, height;
 
     public static Region obtain() {
         Region region = (Region) pool.obtain();

@@ -169,7 +169,9 @@ public class RenderContext {
     }
 
     public Texture newFormattedBuffer(int width, int height, int format) {
-        return newBuffer(width, height);
+        Texture texture = newBuffer(width, height);
+        texture.setRegister(format);
+        return texture;
     }
 
     // ---- Buffers for the loader ----

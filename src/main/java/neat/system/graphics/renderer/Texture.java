@@ -7,7 +7,7 @@ import neat.PooledBytes;
 /**
  * An image that layers and elements draw, known by the key it was loaded under.
  */
-public class Texture {
+public class Texture implements Graphics {
 
     private PooledBytes key;
     private Image image;
@@ -15,6 +15,7 @@ public class Texture {
     private boolean pinned;
     private boolean ready;
     private int frame;
+    private int register = -1;
 
     Texture(PooledBytes key, Image image) {
         this.key = key;
@@ -52,6 +53,25 @@ public class Texture {
 
     public void setFrame(int frame) {
         this.frame = frame;
+    }
+
+    /** Whether it was made in a format register (see SceneRenderer.newBuffer3). */
+    public boolean hasRegister() {
+        return register != -1;
+    }
+
+    public int getRegister() {
+        return register;
+    }
+
+    void setRegister(int register) {
+        this.register = register;
+    }
+
+    public void drawRegion(Image source, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2) {
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.drawImage(source, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null);
+        graphics.dispose();
     }
 
     Image getImage() {

@@ -1,0 +1,153 @@
+package app.pool;
+
+import static org.junit.Assert.*;
+
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+
+import neat.PooledBytes;
+import neat.TextBuilder;
+import neat.system.SystemComponent;
+import neat.system.TestHost;
+import neat.system.graphics.renderer.Graphics;
+import neat.system.graphics.renderer.Rect;
+import neat.system.graphics.renderer.RenderContext;
+import neat.system.graphics.renderer.SceneRenderer;
+import org.junit.Before;
+import org.junit.Test;
+
+public class WidgetTest {
+
+    private final RenderContext context = new RenderContext(200, 100);
+    private final PoolScene scene = PoolScene.obtain();
+    private RenderBatch host;
+    private LayerSet layers;
+    private Widget widget;
+
+    @Before
+    public void setUp() {
+        SystemComponent root = PoolApplet.createSystem(new TestHost(), context, scene);
+        host = RenderBatch.obtain();
+        host.bind(scene);
+        layers = LayerSet.create(host, new Font(Font.DIALOG, Font.PLAIN, 12));
+        widget = layers.createWidget(host);
+        widget.setClipRect(host, 0, 0, 200, 100);
+        widget.enable(host);
+    }
+
+    private void show(String text) {
+        widget.setText(host, PooledBytes.of(text));
+    }
+
+    private int advance(char c) {
+        return layers.getMetrics(PooledBytes.of("!" + c)).innerRight;
+    }
+
+    private int[] frame() {
+        ((SceneRenderer) scene.lookup(SceneRenderer.lock)).render();
+        BufferedImage image = (BufferedImage) context.getImage();
+        return image.getRGB(0, 0, 200, 100, null, 0, 200);
+    }
+
+    private int lit(int[] pixels, int rgb) {
+        int count = 0;
+        for (int pixel : pixels) {
+            if ((pixel & 0xffffff) == rgb) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void alignmentTagsAndNewlinesPlaceTheGlyphs() {
+        int width = advance('A') + advance('B');
+        show("{<}AB");
+        assertEquals(0, widget.getBounds().getX());
+        show("{=}AB");
+        assertEquals(100 - width / 2, widget.getBounds().getX());
+        show("{>}AB");
+        assertEquals(200 - width, widget.getBounds().getX());
+        show("{>}A{n}B");
+        Rect bounds = widget.getBounds();
+        assertEquals(200 - advance('A'), bounds.getX());
+        assertEquals(2 * layers.getLineHeight() + layers.getLineSpacing(), bounds.getHeight());
+        show("{x30}{y40}A");
+        assertEquals(30, widget.getBounds().getX());
+        assertEquals(40, widget.getBounds().getY());
+        try {
+            show("{A");
+            fail();
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void wrapLineBreaksAtTheLastSpaceThatFits() {
+        int ab = advance('A') + advance('B');
+        assertEquals(ab + layers.getSpaceWidth() + advance('C') + advance('D'), widget.wrapLine(PooledBytes.of("AB CD"), null));
+        widget.setClipRect(host, 0, 0, ab + layers.getSpaceWidth() + 1, 100);
+        TextBuilder buffer = TextBuilder.obtain();
+        assertEquals(ab, widget.wrapLine(PooledBytes.of("AB CD"), buffer));
+        assertEquals("AB ", buffer.toString());
+        show("AB CD");
+        assertEquals(2 * layers.getLineHeight() + layers.getLineSpacing(), widget.getBounds().getHeight());
+    }
+
+    @Test
+    public void moveScaleShadeHideAndHighlight() {
+        show("AB");
+        widget.moveBy(host, 5, 7);
+        assertEquals(5, widget.getBounds().getX());
+        assertEquals(7, widget.getBounds().getY());
+        int[] plain = frame();
+        assertTrue(lit(plain, 0xffffff) > 0);
+
+        widget.setHighlighted(host, true);
+        assertArrayEquals(plain, frame());
+        widget.setHighlighted(host, false);
+        assertArrayEquals(plain, frame());
+
+        widget.setShadowColor(host, 0xff0000);
+        assertTrue(lit(frame(), 0xff0000) > 0);
+        widget.disableShadow(host);
+        assertEquals(0, lit(frame(), 0xff0000));
+
+        widget.disable(host);
+        assertEquals(0, lit(frame(), 0xffffff));
+        widget.enable(host);
+        assertArrayEquals(plain, frame());
+
+        int height = widget.getBounds().getHeight();
+        widget.setScale(host, 2.0f, 2.0f);
+        assertEquals(2 * height + 1, widget.getBounds().getHeight());
+    }
+
+    @Test
+    public void drawClippedDrawsOnlyWhatLiesInTheClip() {
+        final int[] drawn = new int[8];
+        Graphics surface = new Graphics() {
+            public void drawRegion(Image image, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2) {
+                assertNotNull(image);
+                int[] region = {dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2};
+                System.arraycopy(region, 0, drawn, 0, 8);
+            }
+        };
+        ViewMetrics metrics = ViewMetrics.obtain();
+        metrics.left = 10;
+        metrics.right = 18;
+        metrics.bottom = 10;
+        SpriteView sprite = SpriteView.obtain();
+        sprite.attach(host, metrics);
+        sprite.draw(layers.getDefaultFont());
+        sprite.setPosition(-3, 2);
+        sprite.drawClipped(surface, 5, 6, 0, 0);
+        assertArrayEquals(new int[] {0, 2, 5, 6, 13, 0, 18, 4}, drawn);
+
+        drawn[0] = -1;
+        sprite.setPosition(5, 0);
+        sprite.drawClipped(surface, 5, 6, 0, 0);
+        assertEquals(-1, drawn[0]);
+    }
+}
