@@ -81,7 +81,20 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         }
 
         layer.setActive(false);
+        layer.markDirty(3);
         layer.close();
+
+        // the layers beneath paint the area it leaves
+
+        Region region = layer.getDirtyRegion();
+        MapIterator i = items.iterator();
+        while (i.hasNext()) {
+            Layer another = (Layer) i.next();
+            if (layer != another && layer.getOrder() >= another.getOrder() && another.overlaps(region)) {
+                another.addDirty(region);
+            }
+        }
+        i.release();
 
         items.remove(layer);
         context.releaseLayer(layer);

@@ -91,6 +91,27 @@ public class SceneRendererTest {
     }
 
     @Test
+    public void aReleasedLayerShowsWhatLiesBelow() {
+        Layer felt = renderer.createLayer();
+        felt.setRect(0, 0, 24, 20);
+        felt.setTexture(solid(RED));
+        Layer top = renderer.createLayer();
+        Element green = sprite(top, GREEN, 30, 5);
+        renderer.render();
+        assertEquals(RED, pixel(5, 5));
+        assertEquals(GREEN, pixel(32, 7));
+
+        renderer.releaseLayer(felt);
+        renderer.render();
+        assertEquals(BLACK, pixel(5, 5));
+
+        renderer.releaseLayer(top);
+        renderer.releaseElement(green);
+        renderer.render();
+        assertEquals(BLACK, pixel(32, 7));
+    }
+
+    @Test
     public void texturesComeFromImageBytes() throws Exception {
         BufferedImage png = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
         png.setRGB(0, 0, BLUE);
