@@ -40,8 +40,11 @@ public class MapIterator implements Recyclable
         recycle();
     }
 
+    /** Empty (null) slots hold nothing and are passed over. */
     public boolean hasNext()
     {
+        while (position < queue.size() && queue.get(position) == null)
+            position++;
         return position < queue.size();
     }
 

@@ -1,7 +1,6 @@
 package neat;
 
 import neat.system.ObjectPool;
-import neat.system.Recyclable;
 
 /**
  * A pooled list of objects in the order they were added.
@@ -30,12 +29,8 @@ public class PooledList extends Queue
         return iterator();
     }
 
-    /** Gives every item back to its pool, then empties the list. */
     public void removeAll()
     {
-        for (int i = 0; i < size(); i++)
-            if (get(i) instanceof Recyclable)
-                ((Recyclable) get(i)).recycle();
-        clear();
+        clearAndRecycle();
     }
 }

@@ -112,6 +112,21 @@ public class Queue implements Loadable, Recyclable
         count = 0;
     }
 
+    /** Takes out the last item, or null when there is none. */
+    public Object pop()
+    {
+        return count == 0 ? null : removeAt(count - 1);
+    }
+
+    /** Gives every item back to its pool, then empties the queue. */
+    public void clearAndRecycle()
+    {
+        for (int i = 0; i < count; i++)
+            if (items[i] instanceof Recyclable)
+                ((Recyclable) items[i]).recycle();
+        clear();
+    }
+
     public MapIterator iterator()
     {
         return MapIterator.obtain(this);

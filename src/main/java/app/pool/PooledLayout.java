@@ -1,19 +1,19 @@
 package app.pool;
 
-import neat.ObjectRef;
 import neat.PooledBytes;
+import neat.ResourceRef;
 import neat.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledLayout extends Shadow
 {
     public PooledBytes bytes1 = null;
-    public ObjectRef ref1 = null;
+    public ResourceRef ref1 = null;
     public PooledBytes bytes2 = null;
-    public ObjectRef ref2 = null;
+    public ResourceRef ref2 = null;
     public int indexA;
     public int indexB;
-    public ObjectRef ref3 = null;
+    public ResourceRef ref3 = null;
     public int countA;
     public int countB;
     public int countC;
@@ -62,15 +62,15 @@ public class PooledLayout extends Shadow
     public PooledBytes bytes24 = null;
     public PooledBytes bytes25 = null;
     public PooledBytes bytes26 = null;
-    public ObjectRef ref4 = null;
-    public ObjectRef ref5 = null;
-    public ObjectRef ref6 = null;
-    public ObjectRef ref7 = null;
-    public ObjectRef ref8 = null;
+    public ResourceRef ref4 = null;
+    public ResourceRef ref5 = null;
+    public ResourceRef ref6 = null;
+    public ResourceRef ref7 = null;
+    public ResourceRef ref8 = null;
     public int countU;
     public int countV;
-    public ObjectRef ref9 = null;
-    public ObjectRef ref10 = null;
+    public ResourceRef ref9 = null;
+    public ResourceRef ref10 = null;
     public int countW;
     public int countX;
     public int countY;
@@ -79,11 +79,11 @@ public class PooledLayout extends Shadow
     public int countAb;
     public int countAc;
     public PooledBytes bytes27 = null;
-    public ObjectRef ref11 = null;
+    public ResourceRef ref11 = null;
     public int countAd;
     public int countAe;
     public int countAf;
-    public ObjectRef ref12 = null;
+    public ResourceRef ref12 = null;
     public int countAg;
     public int countAh;
     public int countAi;
@@ -229,6 +229,6 @@ public class PooledLayout extends Shadow
             chars[i] = (char) (chars[i] ^ key);
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(PooledLayout.class);
     }
 }

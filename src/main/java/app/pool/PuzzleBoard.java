@@ -2,7 +2,7 @@ package app.pool;
 
 import neat.IndexedList;
 import neat.IntList;
-import neat.Iterator;
+import neat.MapIterator;
 import neat.PooledBytes;
 import neat.Queue;
 import neat.Resource;
@@ -12,8 +12,8 @@ import neat.TextList;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Rect;
-import neat.system.graphics.renderer.Renderer;
-import app.pool.Sprite;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.Layer;
 
 public class PuzzleBoard implements Loadable {
     public static final PooledBytes titleText =
@@ -27,7 +27,7 @@ public class PuzzleBoard implements Loadable {
     private int flags;
     private boolean visible;
 
-    private Renderer activeSprite = null;
+    private Layer activeSprite = null;
     private int frameWidth;
     private int frameHeight;
 
@@ -150,7 +150,7 @@ public class PuzzleBoard implements Loadable {
             xorDecode(toXorChars("")),
             xorDecode(toXorChars(""))
     };
-    private static ObjectPool pool = new ObjectPool(classCache != null ? classCache : (classCache = loadClass(labels[4])));
+    private static ObjectPool pool = new ObjectPool(PuzzleBoard.class);
 
     public void setOrigin(int x, int y) {
         originX = x;
@@ -186,22 +186,22 @@ public class PuzzleBoard implements Loadable {
     private void applyConfig(PooledLayout view, int direction) {
         clearState();
         if (direction == 0) {
-            if (view.sbRef1 != null) {
-                activeSprite = host.loadRenderer(view.sbRef1);
+            if (view.bytes1 != null) {
+                activeSprite = host.loadRenderer(view.bytes1);
                 if (activeSprite != null) {
-                    if (view.kbRef1 != null) {
-                        host.attachImage(activeSprite, view.kbRef1);
+                    if (view.ref1 != null) {
+                        host.attachImage(activeSprite, view.ref1);
                     }
 
                     activeSprite.setVisible(visible);
                 }
             }
-        } else if (view.sbRef2 != null) {
-            activeSprite = host.loadRenderer(view.sbRef2);
+        } else if (view.bytes2 != null) {
+            activeSprite = host.loadRenderer(view.bytes2);
             if (activeSprite != null) {
                 activeSprite.setVisible(visible);
-                if (view.kbRef2 != null) {
-                    host.attachImage(activeSprite, view.kbRef2);
+                if (view.ref2 != null) {
+                    host.attachImage(activeSprite, view.ref2);
                 }
             }
         }
@@ -253,8 +253,8 @@ public class PuzzleBoard implements Loadable {
     private void applyLayout(PooledLayout view) {
         releaseSprites();
         gridSize = host.getGridSize();
-        if (view.kbRef3 != null) {
-            cellDef = host.loadLayer(view.kbRef3);
+        if (view.ref3 != null) {
+            cellDef = host.loadLayer(view.ref3);
         }
 
         contentX = view.countA;
@@ -265,17 +265,17 @@ public class PuzzleBoard implements Loadable {
         cellHeight = view.countF;
         spriteX = view.countG;
         spriteY = view.countH;
-        if (view.sbRef3 != null) {
-            bgText = view.sbRef3.copy();
+        if (view.bytes3 != null) {
+            bgText = view.bytes3.copy();
         }
-        if (view.sbRef5 != null) {
-            borderText = view.sbRef5.copy();
+        if (view.bytes5 != null) {
+            borderText = view.bytes5.copy();
         }
-        if (view.sbRef4 != null) {
-            lineText = view.sbRef4.copy();
+        if (view.bytes4 != null) {
+            lineText = view.bytes4.copy();
         }
-        if (view.sbRef6 != null) {
-            matchText = view.sbRef6.copy();
+        if (view.bytes6 != null) {
+            matchText = view.bytes6.copy();
         }
         pickValue = view.indexC;
         missValue = view.indexD;
@@ -283,85 +283,85 @@ public class PuzzleBoard implements Loadable {
         centerY = view.indexF;
         defaultLimit = view.countI;
         defaultLimitCount = view.countJ;
-        if (view.sbRef7 != null) {
-            defaultText = view.sbRef7.copy();
+        if (view.bytes7 != null) {
+            defaultText = view.bytes7.copy();
         }
-        if (view.sbRef8 != null) {
-            defaultSprite = view.sbRef8.copy();
+        if (view.bytes8 != null) {
+            defaultSprite = view.bytes8.copy();
         }
 
         twoLimit = view.countK;
         twoCount = view.countL;
-        if (view.sbRef9 != null) {
-            twoText = view.sbRef9.copy();
+        if (view.bytes9 != null) {
+            twoText = view.bytes9.copy();
         }
-        if (view.sbRef10 != null) {
-            twoSprite = view.sbRef10.copy();
+        if (view.bytes10 != null) {
+            twoSprite = view.bytes10.copy();
         }
 
         threeLimit = view.countM;
         threeCount = view.countN;
-        if (view.sbRef11 != null) {
-            threeText = view.sbRef11.copy();
+        if (view.bytes11 != null) {
+            threeText = view.bytes11.copy();
         }
-        if (view.sbRef12 != null) {
-            threeSprite = view.sbRef12.copy();
+        if (view.bytes12 != null) {
+            threeSprite = view.bytes12.copy();
         }
 
         fourLimit = view.countO;
         fourCount = view.countP;
-        if (view.sbRef13 != null) {
-            fourText = view.sbRef13.copy();
+        if (view.bytes13 != null) {
+            fourText = view.bytes13.copy();
         }
-        if (view.sbRef14 != null) {
-            fourSprite = view.sbRef14.copy();
+        if (view.bytes14 != null) {
+            fourSprite = view.bytes14.copy();
         }
 
         bonusLimit = view.countQ;
         bonusCount = view.countR;
-        if (view.sbRef15 != null) {
-            bonusText = view.sbRef15.copy();
+        if (view.bytes15 != null) {
+            bonusText = view.bytes15.copy();
         }
-        if (view.sbRef16 != null) {
-            bonusSprite = view.sbRef16.copy();
+        if (view.bytes16 != null) {
+            bonusSprite = view.bytes16.copy();
         }
 
         delayA = view.countS;
         delayB = view.countT;
-        if (view.sbRef17 != null) {
-            spriteA = view.sbRef17.copy();
+        if (view.bytes17 != null) {
+            spriteA = view.bytes17.copy();
         }
-        if (view.sbRef18 != null) {
-            spriteB = view.sbRef18.copy();
-        }
-
-        if (view.sbRef19 != null) {
-            multiplierText = view.sbRef19.copy();
+        if (view.bytes18 != null) {
+            spriteB = view.bytes18.copy();
         }
 
-        if (view.sbRef20 != null) {
-            comboText = view.sbRef20.copy();
+        if (view.bytes19 != null) {
+            multiplierText = view.bytes19.copy();
         }
 
-        if (view.sbRef21 != null) {
-            goodText = view.sbRef21.copy();
+        if (view.bytes20 != null) {
+            comboText = view.bytes20.copy();
         }
 
-        if (view.sbRef22 != null) {
-            typeTwoText = view.sbRef22.copy();
-        }
-        if (view.sbRef23 != null) {
-            typeOneText = view.sbRef23.copy();
-        }
-        if (view.sbRef24 != null) {
-            typeSevenText = view.sbRef24.copy();
+        if (view.bytes21 != null) {
+            goodText = view.bytes21.copy();
         }
 
-        if (view.sbRef25 != null) {
-            typeEightText = view.sbRef25.copy();
+        if (view.bytes22 != null) {
+            typeTwoText = view.bytes22.copy();
         }
-        if (view.sbRef26 != null) {
-            typeSixText = view.sbRef26.copy();
+        if (view.bytes23 != null) {
+            typeOneText = view.bytes23.copy();
+        }
+        if (view.bytes24 != null) {
+            typeSevenText = view.bytes24.copy();
+        }
+
+        if (view.bytes25 != null) {
+            typeEightText = view.bytes25.copy();
+        }
+        if (view.bytes26 != null) {
+            typeSixText = view.bytes26.copy();
         }
     }
 
@@ -490,7 +490,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     private void releaseCells() {
-        Iterator it = cells.iterator();
+        MapIterator it = cells.iterator();
 
         while (it.hasNext()) {
             Cell cell = (Cell) it.next();
@@ -501,7 +501,7 @@ public class PuzzleBoard implements Loadable {
                 }
 
                 if (cell.animSprite != null) {
-                    Sprite sprite = cell.animSprite;
+                    Element sprite = cell.animSprite;
                     cell.animSprite = null;
                     returnSprite(sprite);
                 }
@@ -512,7 +512,7 @@ public class PuzzleBoard implements Loadable {
         cells.clearAndRecycle();
     }
 
-    private void removeSprite(Sprite sprite) {
+    private void removeSprite(Element sprite) {
         Cell cell = findCellBySprite(sprite);
         if (cell != null) {
             cell.animSprite = null;
@@ -520,12 +520,12 @@ public class PuzzleBoard implements Loadable {
         }
     }
 
-    private Cell findCellBySprite(Sprite sprite) {
+    private Cell findCellBySprite(Element sprite) {
         if (sprite == null) {
             return null;
         }
 
-        Iterator it = cells.iterator();
+        MapIterator it = cells.iterator();
 
         Cell cell;
 
@@ -543,7 +543,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     private Cell findCellAt(int x, int y, boolean done) {
-        Iterator it = cells.iterator();
+        MapIterator it = cells.iterator();
 
         Cell cell;
         do {
@@ -631,14 +631,14 @@ public class PuzzleBoard implements Loadable {
                 host.moveSprite(cell.sprite, labelX, labelY);
                 TextBuilder segment = TextBuilder.obtain();
                 if (bgText != null) {
-                    segment.append(bgText);
+                    segment.appendBytes(bgText);
                 }
 
-                segment.appendText(labels[1]);
+                segment.appendString(labels[1]);
                 segment.appendInt(row + 1);
-                segment.appendText("");
+                segment.appendString("");
                 segment.appendInt((cell.value - 1) % itemCount + (cell.value - 1) / itemCount * 15 + 1);
-                PooledBytes text = segment.build();
+                PooledBytes text = segment.toByteString();
                 host.setSpriteText(cell.sprite, text);
                 text.recycle();
                 host.setSpriteVisible(cell.sprite, visible);
@@ -663,7 +663,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     public void collectCells(IntList out, boolean includeDone, boolean done) {
-        Iterator it = cells.iterator();
+        MapIterator it = cells.iterator();
 
         while (it.hasNext()) {
             Cell cell = (Cell) it.next();
@@ -689,7 +689,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     public boolean allCellsDone() {
-        Iterator it = cells.iterator();
+        MapIterator it = cells.iterator();
 
         do {
             if (!it.hasNext()) {
@@ -703,7 +703,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     private void updateCellSprites() {
-        Iterator it = cells.iterator();
+        MapIterator it = cells.iterator();
 
         while (it.hasNext()) {
             Cell cell = (Cell) it.next();
@@ -723,7 +723,7 @@ public class PuzzleBoard implements Loadable {
         TextBuilder builder = TextBuilder.obtain();
         builder.appendChar(rowChar);
         builder.appendChar(colChar);
-        PooledBytes key = builder.build();
+        PooledBytes key = builder.toByteString();
         boolean found = matchText.indexOf(key) >= 0;
         key.recycle();
         return found;
@@ -780,24 +780,24 @@ public class PuzzleBoard implements Loadable {
             ResourceRef ref = null;
             switch (rowIndex) {
                 case 0:
-                    ref = view.kbRef4;
+                    ref = view.ref4;
                     break;
                 case 1:
-                    ref = view.kbRef5;
+                    ref = view.ref5;
                     break;
                 case 2:
-                    ref = view.kbRef6;
+                    ref = view.ref6;
                     break;
                 case 3:
-                    ref = view.kbRef7;
+                    ref = view.ref7;
                     break;
                 case 4:
-                    ref = view.kbRef8;
+                    ref = view.ref8;
             }
 
             if (ref != null) {
                 for (int col = 0; col < 5; ++col) {
-                    Sprite sprite = host.loadSprite(ref);
+                    Element sprite = host.loadSprite(ref);
                     if (sprite == null) {
                         break;
                     }
@@ -810,10 +810,10 @@ public class PuzzleBoard implements Loadable {
 
         offsetX2 = view.countU;
         offsetY2 = view.countV;
-        if (view.kbRef9 != null) {
-            Resource resource = view.kbRef9.resolve();
+        if (view.ref9 != null) {
+            Resource resource = view.ref9.resolve();
             if (!(resource instanceof TextList)) {
-                throw new RuntimeException(new StringBuffer(labels[2]).append(view.kbRef9).toString());
+                throw new RuntimeException(new StringBuffer(labels[2]).append(view.ref9).toString());
             }
 
             bonusSet = (TextList) resource;
@@ -822,10 +822,10 @@ public class PuzzleBoard implements Loadable {
     }
 
     private void clearBoard() {
-        Iterator it = normalSprites.iterator();
+        MapIterator it = normalSprites.iterator();
 
         while (it.hasNext()) {
-            Sprite sprite = (Sprite) it.next();
+            Element sprite = (Element) it.next();
             host.unloadSprite(sprite);
         }
 
@@ -887,7 +887,7 @@ public class PuzzleBoard implements Loadable {
                     break;
                 }
 
-                Sprite sprite = (Sprite) normalSprites.get(index);
+                Element sprite = (Element) normalSprites.get(index);
                 if (sprite == null) {
                     continue;
                 }
@@ -896,7 +896,7 @@ public class PuzzleBoard implements Loadable {
                 int top = col * cellHeight;
                 sprite.setPosition(left + contentX + originX + offsetX2, top + contentY + originY + offsetY2);
                 sprite.setSize(sprite.getWidth(), cellHeight);
-                sprite.setClip(0, top, sprite.getWidth(), cellHeight);
+                sprite.setSourceRect(0, top, sprite.getWidth(), cellHeight);
                 overlaySprites.set(index, sprite);
             }
         }
@@ -905,7 +905,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     public void removeMatching(PooledBytes match) {
-        Iterator it = queue.iterator();
+        MapIterator it = queue.iterator();
 
         while (it.hasNext()) {
             PooledBytes entry = (PooledBytes) it.next();
@@ -941,7 +941,7 @@ public class PuzzleBoard implements Loadable {
 
     private PooledBytes pickNextSequence() {
         PooledBytes picked = null;
-        Iterator it = queue.iterator();
+        MapIterator it = queue.iterator();
 
         while (it.hasNext()) {
             PooledBytes entry = (PooledBytes) it.next();
@@ -1006,11 +1006,11 @@ public class PuzzleBoard implements Loadable {
     }
 
     private void refreshSprites() {
-        Iterator it = normalSprites.iterator();
+        MapIterator it = normalSprites.iterator();
 
-        Sprite sprite;
+        Element sprite;
         while (it.hasNext()) {
-            sprite = (Sprite) it.next();
+            sprite = (Element) it.next();
             sprite.setVisible(false);
         }
 
@@ -1018,7 +1018,7 @@ public class PuzzleBoard implements Loadable {
         it = overlaySprites.iterator();
 
         while (it.hasNext()) {
-            sprite = (Sprite) it.next();
+            sprite = (Element) it.next();
             sprite.setVisible(visible);
         }
 
@@ -1113,7 +1113,7 @@ public class PuzzleBoard implements Loadable {
 
                 TextBuilder segment = TextBuilder.obtain();
                 if (multiplier > 1 && multiplierText != null) {
-                    segment.append(multiplierText);
+                    segment.appendBytes(multiplierText);
                     segment.appendInt(multiplier);
                     score *= multiplier;
                 }
@@ -1150,14 +1150,14 @@ public class PuzzleBoard implements Loadable {
 
                     if (suffix != null) {
                         if (segment.length() > 0) {
-                            segment.appendText(labels[3]);
+                            segment.appendString(labels[3]);
                         }
 
-                        segment.append(suffix);
+                        segment.appendBytes(suffix);
                     }
                 }
 
-                PooledBytes text = segment.build();
+                PooledBytes text = segment.toByteString();
                 if (text.length() == 0) {
                     host.showNumber(score, spriteX, spriteY);
                 } else {
@@ -1185,7 +1185,7 @@ public class PuzzleBoard implements Loadable {
             return null;
         } else {
             boolean matchExact = item.getKind() == 1 || item.getKind() == 2;
-            Iterator it = cells.iterator();
+            MapIterator it = cells.iterator();
             Cell found = null;
 
             while (true) {
@@ -1236,12 +1236,12 @@ public class PuzzleBoard implements Loadable {
         clearSpares();
         activeQueue = Queue.obtain();
         spareQueue = Queue.obtain();
-        Sprite sprite;
-        if (view.kbRef12 != null) {
+        Element sprite;
+        if (view.ref12 != null) {
             for (int i = 0; i < 5; ++i) {
-                sprite = host.loadSprite(view.kbRef12);
+                sprite = host.loadSprite(view.ref12);
                 if (sprite == null) {
-                    throw new RuntimeException(new StringBuffer(labels[0]).append(view.kbRef12).toString());
+                    throw new RuntimeException(new StringBuffer(labels[0]).append(view.ref12).toString());
                 }
 
                 sprite.setVisible(false);
@@ -1260,13 +1260,13 @@ public class PuzzleBoard implements Loadable {
     }
 
     private void clearSpares() {
-        Iterator it;
-        Sprite sprite;
+        MapIterator it;
+        Element sprite;
         if (activeQueue != null) {
             it = activeQueue.iterator();
 
             while (it.hasNext()) {
-                sprite = (Sprite) it.next();
+                sprite = (Element) it.next();
                 removeSprite(sprite);
             }
 
@@ -1280,7 +1280,7 @@ public class PuzzleBoard implements Loadable {
             it = spareQueue.iterator();
 
             while (it.hasNext()) {
-                sprite = (Sprite) it.next();
+                sprite = (Element) it.next();
                 host.unloadSprite(sprite);
             }
 
@@ -1292,7 +1292,7 @@ public class PuzzleBoard implements Loadable {
 
     }
 
-    private void returnSprite(Sprite sprite) {
+    private void returnSprite(Element sprite) {
         if (sprite == null) {
             return;
         }
@@ -1311,7 +1311,7 @@ public class PuzzleBoard implements Loadable {
 
         Cell cell = findCellAt(pointerX, pointerY, false);
         if (cell != null && cell.animSprite == null && !spareQueue.isEmpty()) {
-            cell.animSprite = (Sprite) spareQueue.pop();
+            cell.animSprite = (Element) spareQueue.pop();
             activeQueue.add(cell.animSprite);
             int left = columnOffsets[cell.row];
             int width = columnOffsets[cell.row + 1] - left;
@@ -1319,19 +1319,19 @@ public class PuzzleBoard implements Loadable {
             int height = cell.animSprite.getHeight();
             int screenY = originY + spareOffsetY + height * cell.col;
             cell.animSprite.setPosition(screenX, screenY);
-            cell.animSprite.setClip(left, 0, width, height);
+            cell.animSprite.setSourceRect(left, 0, width, height);
             cell.animSprite.setSize(width, height);
-            cell.animSprite.setAlpha(0.0F, 1.0F);
+            cell.animSprite.setAlpha(0.0F);
             cell.animSprite.setVisible(true);
             cell.progress = 0.0F;
         }
 
         float seconds = (float) elapsedMillis / 1000.0F;
-        Iterator it = activeQueue.iterator();
+        MapIterator it = activeQueue.iterator();
 
         while (true) {
             while (it.hasNext()) {
-                Sprite sprite = (Sprite) it.next();
+                Element sprite = (Element) it.next();
                 Cell owner = findCellBySprite(sprite);
                 if (owner == null) {
                     returnSprite(sprite);
@@ -1350,7 +1350,7 @@ public class PuzzleBoard implements Loadable {
                     }
 
                     float alpha = owner.progress * 0.4F;
-                    sprite.setAlpha(alpha, 1.0F);
+                    sprite.setAlpha(alpha);
                 }
             }
 
@@ -1399,7 +1399,7 @@ public class PuzzleBoard implements Loadable {
             beginRecord();
         }
 
-        Iterator it = seqs.iterator();
+        MapIterator it = seqs.iterator();
 
         while (it.hasNext()) {
             PooledBytes seq = (PooledBytes) it.next();
@@ -1485,7 +1485,7 @@ public class PuzzleBoard implements Loadable {
 
     private boolean playTriples(Queue seqs, boolean startNewPlay, int x, int y) {
         boolean ok = false;
-        Iterator it = seqs.iterator();
+        MapIterator it = seqs.iterator();
 
         while (it.hasNext()) {
             PooledBytes seq = (PooledBytes) it.next();
@@ -1543,11 +1543,11 @@ public class PuzzleBoard implements Loadable {
     private void showEffect(int x, int y, int count, PooledBytes bigText) {
         if (count > 0) {
             Slot slot = Slot.obtain();
-            slot.x = x;
-            slot.y = y;
-            slot.amount = count;
+            slot.row = x;
+            slot.col = y;
+            slot.slot = count;
             if (bigText != null) {
-                slot.text = bigText.copy();
+                slot.owner = bigText.copy();
             }
 
             effectQueue.add(slot);
@@ -1570,10 +1570,10 @@ public class PuzzleBoard implements Loadable {
             int delay = 1000;
             pauseTimer = delay;
             Slot slot = (Slot) effectQueue.removeAt(0);
-            if (slot.text != null) {
-                host.showTextAt(slot.amount, slot.text, slot.x, slot.y);
+            if (slot.owner != null) {
+                host.showTextAt(slot.slot, slot.owner, slot.row, slot.col);
             } else {
-                host.showNumber(slot.amount, slot.x, slot.y);
+                host.showNumber(slot.slot, slot.row, slot.col);
             }
 
             slot.recycle();
@@ -1582,7 +1582,7 @@ public class PuzzleBoard implements Loadable {
 
     private void loadSlots(PooledLayout view) {
         clearSlots();
-        if (view.kbRef10 == null) {
+        if (view.ref10 == null) {
             return;
         } else {
             slotSprites = IndexedList.obtain();
@@ -1591,7 +1591,7 @@ public class PuzzleBoard implements Loadable {
             int offset = 0;
             for (int i = 0; i < slotSprites.size(); ++i) {
                 slotVisible[i] = false;
-                Sprite sprite = host.loadSprite(view.kbRef10);
+                Element sprite = host.loadSprite(view.ref10);
                 if (sprite != null) {
                     int width = 0;
                     switch (i) {
@@ -1616,7 +1616,7 @@ public class PuzzleBoard implements Loadable {
                         slotX[i] = view.countW + offset;
                         slotY[i] = view.countX;
                         sprite.setSize(width, height);
-                        sprite.setClip(offset, 0, width, height);
+                        sprite.setSourceRect(offset, 0, width, height);
                         sprite.setVisible(false);
                         slotSprites.set(i, sprite);
                         offset += width;
@@ -1624,8 +1624,8 @@ public class PuzzleBoard implements Loadable {
                 }
             }
 
-            if (view.sbRef27 != null) {
-                slotText = view.sbRef27.copy();
+            if (view.bytes27 != null) {
+                slotText = view.bytes27.copy();
             }
 
         }
@@ -1634,10 +1634,10 @@ public class PuzzleBoard implements Loadable {
     private void clearSlots() {
         animState = 0;
         if (slotSprites != null) {
-            Iterator it = slotSprites.iterator();
+            MapIterator it = slotSprites.iterator();
 
             while (it.hasNext()) {
-                Sprite sprite = (Sprite) it.next();
+                Element sprite = (Element) it.next();
                 if (sprite == null) {
                     continue;
                 }
@@ -1669,7 +1669,7 @@ public class PuzzleBoard implements Loadable {
         }
 
         for (int i = 0; i < slotSprites.size(); ++i) {
-            Sprite sprite = (Sprite) slotSprites.get(i);
+            Element sprite = (Element) slotSprites.get(i);
             if (sprite != null) {
                 if (visible && slotVisible[i]) {
                     sprite.setPosition(originX + slotX[i], originY + slotY[i]);
@@ -1789,7 +1789,7 @@ public class PuzzleBoard implements Loadable {
 
     private void loadPending(PooledLayout view) {
         clearPending();
-        if (view.kbRef11 == null) {
+        if (view.ref11 == null) {
             return;
         }
 
@@ -1800,7 +1800,7 @@ public class PuzzleBoard implements Loadable {
 
         for (int rowIndex = 0; rowIndex < 5; ++rowIndex) {
             for (int col = 0; col < 5; ++col) {
-                Sprite sprite = host.loadSprite(view.kbRef11);
+                Element sprite = host.loadSprite(view.ref11);
                 if (sprite == null) {
                     break;
                 }
@@ -1808,7 +1808,7 @@ public class PuzzleBoard implements Loadable {
                 int frameSpan = sprite.getWidth() / 5;
                 int height = sprite.getHeight();
                 sprite.setSize(pendingWidth, height);
-                sprite.setClip(rowIndex * pendingWidth, 0, pendingWidth, height);
+                sprite.setSourceRect(rowIndex * pendingWidth, 0, pendingWidth, height);
                 sprite.setVisible(false);
                 pendingSprites.set(col + rowIndex * 5, sprite);
             }
@@ -1825,10 +1825,10 @@ public class PuzzleBoard implements Loadable {
         }
 
         pendingQueue.clearAndRecycle();
-        Iterator it = pendingSprites.iterator();
+        MapIterator it = pendingSprites.iterator();
 
         while (it.hasNext()) {
-            Sprite sprite = (Sprite) it.next();
+            Element sprite = (Element) it.next();
             host.unloadSprite(sprite);
         }
 
@@ -1859,7 +1859,7 @@ public class PuzzleBoard implements Loadable {
         }
 
         PooledBytes tail = seq.substring(1);
-        recordText.append(tail);
+        recordText.appendBytes(tail);
         tail.recycle();
     }
 
@@ -1872,7 +1872,7 @@ public class PuzzleBoard implements Loadable {
             return;
         }
 
-        pendingQueue.add(recordText.build());
+        pendingQueue.add(recordText.toByteString());
         recordText = null;
     }
 
@@ -1970,11 +1970,11 @@ public class PuzzleBoard implements Loadable {
     }
 
     private void refreshPlaySprites() {
-        Iterator it = pendingSprites.iterator();
+        MapIterator it = pendingSprites.iterator();
 
-        Sprite sprite;
+        Element sprite;
         while (it.hasNext()) {
-            sprite = (Sprite) it.next();
+            sprite = (Element) it.next();
             sprite.setVisible(false);
         }
 
@@ -2003,7 +2003,7 @@ public class PuzzleBoard implements Loadable {
                     break;
                 }
 
-                sprite = (Sprite) pendingSprites.get(index);
+                sprite = (Element) pendingSprites.get(index);
                 if (sprite == null) {
                     continue;
                 }
@@ -2031,7 +2031,7 @@ public class PuzzleBoard implements Loadable {
         pool.release(this);
     }
 
-    public void init() {
+    public void reset() {
         originX = -1;
         originY = -1;
         flags = 0;

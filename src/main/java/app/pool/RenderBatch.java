@@ -4,6 +4,7 @@ import java.awt.Font;
 
 import neat.BufferFactory;
 import neat.PooledBytes;
+import neat.ResourceRef;
 import neat.system.CharEvent;
 import neat.system.MouseDraggedEvent;
 import neat.system.MouseMovedEvent;
@@ -17,7 +18,8 @@ import neat.system.ResourceLoader2;
  * The controller a GameScene drives. The scene binds it to itself as the
  * registry for each call, hands it the scene state at start, and passes on
  * each frame's update and draw and the input; update and draw run the roots
- * of its scene graph, and a text view shows the loader's progress.
+ * of its scene graph, the game world and its number card, and a text view
+ * shows the loader's progress. Clicks go to the card.
  */
 public class RenderBatch extends RenderHost {
 
@@ -31,6 +33,8 @@ public class RenderBatch extends RenderHost {
 	private long pauseTime;
 	private LayerSet layers;
 	private Widget progressText;
+	private SpriteHost world;
+	private PuzzleBoard board;
 
 	public static RenderBatch obtain() {
 		return (RenderBatch) pool.obtain();
@@ -75,8 +79,35 @@ public class RenderBatch extends RenderHost {
 		refreshRoots();
 		layers = LayerSet.create(this, new Font(Font.DIALOG, Font.PLAIN, 16));
 		progressText = layers.createWidget(this);
-		progressText.setClipRect(this, 0, 0, getRenderer().getWidth(), getRenderer().getHeight());
+		progressText.setClipRect(this, 0, getRenderer().getHeight() - 40, getRenderer().getWidth(), 40);
+		progressText.setOffset(this, 0, getRenderer().getHeight() - 40);
 		progressText.enable(this);
+		world = SpriteHost.create(this, System.currentTimeMillis());
+		board = PuzzleBoard.obtain(world);
+		board.setOrigin(120, 100);
+		PooledLayout layout = createCardLayout();
+		board.load(layout, 0);
+		layout.release();
+		board.setVisible(true);
+		board.resetRows();
+		board.setPuzzleIndex(0);
+		world.start(360, 100);
+	}
+
+	// The plainest card: cells of 40 by 30 with their numbers, a free centre
+	// and a point a daub; it has no art.
+	private static PooledLayout createCardLayout() {
+		PooledLayout layout = PooledLayout.obtain();
+		layout.ref3 = ResourceRef.obtain(PooledBytes.of("Dialog-BOLD-16"), null);
+		layout.countC = 40;
+		layout.countD = 30;
+		layout.countE = 40;
+		layout.countF = 30;
+		layout.countG = 8;
+		layout.countH = 5;
+		layout.bytes6 = PooledBytes.of("n2");
+		layout.indexC = 1;
+		return layout;
 	}
 
 	public void update(int delta) {
@@ -85,6 +116,8 @@ public class RenderBatch extends RenderHost {
 		progressText.setText(this, progress);
 		progressText.centerOnClip(this, true, true);
 		progress.release();
+		world.update(delta);
+		board.update(delta);
 	}
 
 	public void draw() {
@@ -92,6 +125,12 @@ public class RenderBatch extends RenderHost {
 	}
 
 	public void dispose() {
+		if (board != null) {
+			board.recycle();
+			board = null;
+			world.release();
+			world = null;
+		}
 		if (layers != null) {
 			layers.release(this);
 			layers = null;
@@ -100,9 +139,10 @@ public class RenderBatch extends RenderHost {
 		super.dispose();
 	}
 
-	// The game's parts take the input; none is joined to the controller yet.
+	// The game's parts take the input.
 
 	public void handleEvent(MousePressedEvent event) {
+		board.handleClick(event.x, event.y);
 	}
 
 	public void handleEvent(MouseReleasedEvent event) {
@@ -112,6 +152,7 @@ public class RenderBatch extends RenderHost {
 	}
 
 	public void handleEvent(MouseMovedEvent event) {
+		board.setPointer(event.x, event.y);
 	}
 
 	public void handleEvent(PooledKeyEvent event) {

@@ -3,8 +3,9 @@ package app.pool;
 import neat.PooledBytes;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
+import neat.system.Recyclable;
 
-public class Slot implements Loadable {
+public class Slot implements Loadable, Recyclable {
     private static ObjectPool pool;
     public int row;
     public int col;
@@ -15,7 +16,7 @@ public class Slot implements Loadable {
 
     static {
         poolClassName = decode("");
-        pool = new ObjectPool((cachedClass != null) ? cachedClass : (cachedClass = loadClass(poolClassName)));
+        pool = new ObjectPool(Slot.class);
     }
 
     public Slot() {
@@ -37,9 +38,9 @@ public class Slot implements Loadable {
         slot = -1;
     }
     
-    public void release() {
+    public void dispose() {
         if (this.owner != null) {
-            this.owner.free();
+            this.owner.recycle();
             this.owner = null;
         }
     }

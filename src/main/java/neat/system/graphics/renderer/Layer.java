@@ -17,7 +17,7 @@ public class Layer implements Loadable {
 
     private RenderContext context;
     private SceneRenderer renderer;
-    private Region bounds;
+    private Rect bounds;
     private Region clip;
     private Region dirtyRegion;
     private Region paintClip;
@@ -42,7 +42,7 @@ public class Layer implements Loadable {
     }
 
     public void reset() {
-        bounds = Region.obtain();
+        bounds = Rect.obtain();
         clip = Region.obtain();
         dirtyRegion = Region.obtain();
         paintClip = Region.obtain();
@@ -61,7 +61,8 @@ public class Layer implements Loadable {
         clip.release();
         dirtyRegion.release();
         paintClip.release();
-        bounds = clip = dirtyRegion = paintClip = null;
+        bounds = null;
+        clip = dirtyRegion = paintClip = null;
         texture = null;
         renderer = null;
         context = null;
@@ -95,6 +96,10 @@ public class Layer implements Loadable {
     public void setClip(int x, int y, int width, int height) {
         setClipBounds(x, y, width, height);
         markDirty(3);
+    }
+
+    public Rect getBounds() {
+        return bounds;
     }
 
     public int getWidth() {

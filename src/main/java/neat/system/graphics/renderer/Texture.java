@@ -55,6 +55,14 @@ public class Texture implements Graphics {
         this.frame = frame;
     }
 
+    public int getWidth() {
+        return image.getWidth(null);
+    }
+
+    public int getHeight() {
+        return image.getHeight(null);
+    }
+
     /** Whether it was made in a format register (see SceneRenderer.newBuffer3). */
     public boolean hasRegister() {
         return register != -1;

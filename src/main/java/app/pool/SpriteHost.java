@@ -1,0 +1,386 @@
+package app.pool;
+
+import java.awt.Font;
+import java.util.Random;
+
+import neat.IntList;
+import neat.PooledBytes;
+import neat.PooledList;
+import neat.Queue;
+import neat.ResourceRef;
+import neat.TextBuilder;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.Layer;
+import neat.system.graphics.renderer.Texture;
+
+/**
+ * The game world: it calls the numbers one by one without repeats, keeps the
+ * items on the numbers and the score, shows the calls, the messages and the
+ * score popups, and makes the layers, sprites and text views of the parts
+ * that play in it on its render host.
+ */
+public class SpriteHost {
+    // How long a score popup shows, and the time between two calls.
+    private static final int POPUP_TIME = 1000;
+    private static final int CALL_TIME = 3000;
+
+    private RenderHost host;
+    private Random random;
+    private int gridSize;
+    private boolean[] called;
+    private ItemRef[] items;
+    private ItemRef[] slotItems;
+    private int pickedValue;
+    private int multiplier;
+    private int score;
+    private boolean running;
+    private int callTimer;
+    private int callX;
+    private int callY;
+    private int effectTime;
+    private PuzzleBoard playingBoard = null;
+    private PooledList played;
+    private LayerSet texts;
+    private Widget status;
+    private Widget message;
+    private Queue popups;
+    private IntList popupTimes;
+
+    // A world of 75 numbers on the host, its draws made by a random seed.
+    public static SpriteHost create(RenderHost host, long seed) {
+        SpriteHost world = new SpriteHost();
+        world.host = host;
+        world.random = new Random(seed);
+        world.gridSize = 75;
+        world.called = new boolean[world.gridSize + 1];
+        world.items = new ItemRef[world.gridSize + 1];
+        world.slotItems = new ItemRef[world.gridSize + 1];
+        world.multiplier = 1;
+        world.played = PooledList.obtain();
+        world.texts = LayerSet.create(host, new Font(Font.DIALOG, Font.BOLD, 14));
+        world.status = world.texts.createWidget(host);
+        world.message = world.texts.createWidget(host);
+        world.popups = Queue.obtain();
+        world.popupTimes = IntList.obtain();
+        return world;
+    }
+
+    // Gives back what the world holds on its host.
+    public void release() {
+        flushEffects();
+        texts.release(host);
+        popups.recycle();
+        popupTimes.recycle();
+        played.clearAndRecycle();
+        played.recycle();
+        for (int i = 0; i <= gridSize; i++) {
+            clearItem(items, i);
+            clearItem(slotItems, i);
+        }
+    }
+
+    private void clearItem(ItemRef[] table, int number) {
+        if (table[number] != null) {
+            table[number].recycle();
+            table[number] = null;
+        }
+    }
+
+    // Shows the calls and the score at x,y and the messages below them, and
+    // starts calling.
+    public void start(int x, int y) {
+        callX = x;
+        callY = y;
+        status.setOffset(host, x, y);
+        status.enable(host);
+        message.setOffset(host, x, y + 3 * texts.getLineHeight());
+        message.enable(host);
+        running = true;
+        showStatus();
+    }
+
+    // Calls the next number every few seconds while no board plays a pattern,
+    // and ends the popups and effects whose time is up.
+    public void update(int elapsedMillis) {
+        if (playingBoard != null && !playingBoard.isBusy()) {
+            playingBoard = null;
+        }
+        if (running && playingBoard == null) {
+            callTimer += elapsedMillis;
+            if (callTimer >= CALL_TIME) {
+                callTimer = 0;
+                callNumber();
+            }
+        }
+        effectTime = Math.max(0, effectTime - elapsedMillis);
+        for (int i = popupTimes.size() - 1; i >= 0; i--) {
+            int left = popupTimes.get(i) - elapsedMillis;
+            popupTimes.set(i, left);
+            if (left <= 0) {
+                ((Widget) popups.removeAt(i)).display(host);
+                popupTimes.remove(i, 1);
+            }
+        }
+    }
+
+    // Calls a number that has not been called, puts its ball on it where the
+    // calls show and returns it; 0 once every number is called.
+    public int callNumber() {
+        int left = 0;
+        for (int i = 1; i <= gridSize; i++) {
+            if (!called[i]) {
+                left++;
+            }
+        }
+        if (left == 0) {
+            return 0;
+        }
+        int pick = random.nextInt(left);
+        int number = 0;
+        while (pick >= 0) {
+            number++;
+            if (!called[number]) {
+                pick--;
+            }
+        }
+        called[number] = true;
+        clearItem(items, number);
+        items[number] = ItemRef.obtain(number, 0, 0);
+        items[number].setPosition(callX, callY);
+        pickedValue = number;
+        showStatus();
+        return number;
+    }
+
+    private void showStatus() {
+        TextBuilder text = TextBuilder.obtain();
+        text.appendInt(pickedValue);
+        text.appendString("{n}");
+        text.appendInt(score);
+        PooledBytes shown = text.toByteString();
+        status.setText(host, shown);
+        shown.recycle();
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getMultiplier() {
+        return multiplier;
+    }
+
+    public void setMultiplier(int multiplier) {
+        this.multiplier = multiplier;
+    }
+
+    // ---- The card ----
+
+    public int getGridSize() {
+        return gridSize;
+    }
+
+    // The number called last, 0 before the first call.
+    public int getPickedValue() {
+        return pickedValue;
+    }
+
+    // A number from 0 to n - 1.
+    public int randomInt(int n) {
+        return random.nextInt(n);
+    }
+
+    // Boards take clicks once the world calls numbers.
+    public boolean isReady() {
+        return running;
+    }
+
+    public boolean isOccupied(int number) {
+        return number > 0 && number <= gridSize && called[number];
+    }
+
+    // Takes the item off a called number; putItem puts one back.
+    public ItemRef takeItem(int number) {
+        ItemRef item = items[number];
+        items[number] = null;
+        return item;
+    }
+
+    public void putItem(int number, ItemRef item) {
+        if (items[number] != item) {
+            clearItem(items, number);
+        }
+        items[number] = item;
+    }
+
+    public void setItemPosition(int number, int x, int y) {
+        if (items[number] != null) {
+            items[number].setPosition(x, y);
+        }
+    }
+
+    // The item that waits on a number that has not been called.
+    public ItemRef peekItem(int number) {
+        return slotItems[number];
+    }
+
+    public void clearSlotItem(int number) {
+        slotItems[number] = null;
+    }
+
+    public void positionItem(ItemRef item, int x, int y) {
+        item.setPosition(x, y);
+    }
+
+    // ---- Messages, score and effects ----
+
+    // Shows a message; null leaves the one shown.
+    public void showText(PooledBytes text) {
+        if (text != null) {
+            message.setText(host, text);
+        }
+    }
+
+    // Clears the message, as a miss on a number does.
+    public void clearItemText(int number) {
+        message.clearText(host);
+    }
+
+    public void showNumber(int points, int x, int y) {
+        showTextAt(points, null, x, y);
+    }
+
+    // Adds the points to the score and shows them, after the text if one is
+    // given, in a popup at x,y.
+    public void showTextAt(int points, PooledBytes text, int x, int y) {
+        score += points;
+        showStatus();
+        TextBuilder shown = TextBuilder.obtain();
+        if (text != null) {
+            shown.appendBytes(text);
+            shown.appendChar(' ');
+        }
+        shown.appendInt(points);
+        PooledBytes popupText = shown.toByteString();
+        Widget popup = texts.createWidget(host);
+        popup.setOffset(host, x, y);
+        popup.setText(host, popupText);
+        popup.enable(host);
+        popupText.recycle();
+        popups.add(popup);
+        popupTimes.add(POPUP_TIME);
+    }
+
+    // An effect of count parts plays for count tenths of a second; with no art
+    // for its parts it shows nothing.
+    public void playEffect(int count, int width, int height, int type, int x, int y) {
+        effectTime = Math.max(effectTime, count * 100);
+    }
+
+    // The message of a completed line or pattern moves to its centre.
+    public void moveEffect(int x, int y) {
+        message.setOffset(host, x, y);
+    }
+
+    public void moveBonusEffect(int x, int y) {
+        moveEffect(x, y);
+    }
+
+    public void stopEffects() {
+        effectTime = 0;
+    }
+
+    // Ends the popups at once.
+    public void flushEffects() {
+        while (!popups.isEmpty()) {
+            ((Widget) popups.pop()).display(host);
+        }
+        popupTimes.remove(0, popupTimes.size());
+    }
+
+    // True while no effect or popup plays.
+    public boolean isIdle() {
+        return effectTime == 0 && popups.isEmpty();
+    }
+
+    // A pattern plays once per world.
+    public boolean canPlay(PuzzleBoard board, PooledBytes pattern) {
+        return !played.contains(pattern);
+    }
+
+    public void startPlay(PuzzleBoard board, PooledBytes pattern) {
+        played.add(pattern.copy());
+    }
+
+    // No number is called while the board plays the pattern.
+    public void notifyPlay(PuzzleBoard board, PooledBytes pattern) {
+        playingBoard = board;
+    }
+
+    // ---- Layers, sprites and text views ----
+
+    // The host's layer of that name, as a board's frame.
+    public Layer loadRenderer(PooledBytes name) {
+        return host.getLayer(name);
+    }
+
+    public void attachImage(Layer layer, ResourceRef image) {
+        Texture texture = loadTexture(image);
+        if (texture != null) {
+            layer.setTexture(texture);
+        }
+    }
+
+    private Texture loadTexture(ResourceRef image) {
+        return image.getName() == null ? null : host.getCachedTexture(image.getName(), -1);
+    }
+
+    // The text views of a font, named as java.awt.Font.decode reads it.
+    public LayerSet loadLayer(ResourceRef font) {
+        return LayerSet.create(host, Font.decode(font.toString()));
+    }
+
+    public void releaseLayer(LayerSet set) {
+        set.release(host);
+    }
+
+    public Widget spawnSprite(LayerSet set) {
+        return set.createWidget(host);
+    }
+
+    public void moveSprite(Widget sprite, int x, int y) {
+        sprite.setOffset(host, x, y);
+    }
+
+    public void setSpriteText(Widget sprite, PooledBytes text) {
+        sprite.setText(host, text);
+    }
+
+    public void setSpriteVisible(Widget sprite, boolean visible) {
+        if (visible) {
+            sprite.enable(host);
+        } else {
+            sprite.disable(host);
+        }
+    }
+
+    public void releaseSprite(Widget sprite) {
+        sprite.display(host);
+    }
+
+    // A sprite of the image at its size; where the art is missing, a blank
+    // sprite of no size.
+    public Element loadSprite(ResourceRef image) {
+        Element sprite = host.createElement();
+        Texture texture = loadTexture(image);
+        if (texture != null) {
+            sprite.setTexture(texture);
+            sprite.setSize(texture.getWidth(), texture.getHeight());
+        }
+        return sprite;
+    }
+
+    public void unloadSprite(Element sprite) {
+        host.releaseElement(sprite);
+    }
+}

@@ -1,0 +1,48 @@
+package neat;
+
+import neat.system.ObjectPool;
+
+/**
+ * A resource that is a list of texts.
+ */
+public class TextList extends Resource
+{
+    private static ObjectPool pool = new ObjectPool(TextList.class);
+
+    private PooledList entries = PooledList.obtain();
+
+    public static TextList obtain()
+    {
+        return (TextList) pool.obtain();
+    }
+
+    public void recycle()
+    {
+        entries.clearAndRecycle();
+        pool.release(this);
+    }
+
+    /** Adds a copy of the text. */
+    public void add(PooledBytes text)
+    {
+        entries.add(text.copy());
+    }
+
+    public PooledBytes get(int index)
+    {
+        return (PooledBytes) entries.get(index);
+    }
+
+    public int size()
+    {
+        return entries.size();
+    }
+
+    public Resource copy()
+    {
+        TextList list = obtain();
+        for (int i = 0; i < size(); i++)
+            list.add(get(i));
+        return list;
+    }
+}
