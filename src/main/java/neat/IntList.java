@@ -76,6 +76,19 @@ public class IntList implements Loadable
         count -= length;
     }
 
+    /** Grows with zeros, or drops the values past the size. */
+    public void setSize(int size)
+    {
+        if (size > count)
+            set(size - 1, 0);
+        count = size;
+    }
+
+    public void clear()
+    {
+        count = 0;
+    }
+
     public boolean contains(int value)
     {
         for (int i = 0; i < count; i++)

@@ -54,6 +54,12 @@ public class MapIterator implements Recyclable
         return queue.get(position++);
     }
 
+    /** The index of the element that next() gave last. */
+    public int index()
+    {
+        return last;
+    }
+
     public boolean canRemove()
     {
         return last >= 0;

@@ -112,6 +112,18 @@ public class Queue implements Loadable, Recyclable
         count = 0;
     }
 
+    public void insert(int index, Object item)
+    {
+        add(item);
+        System.arraycopy(items, index, items, index + 1, count - 1 - index);
+        items[index] = item;
+    }
+
+    public Object first()
+    {
+        return get(0);
+    }
+
     /** Takes out the last item, or null when there is none. */
     public Object pop()
     {

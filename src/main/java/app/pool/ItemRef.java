@@ -6,7 +6,8 @@ import neat.system.Recyclable;
 
 /**
  * An item of the world on a number: the ball of a called number (kind 0), or
- * a special item of kind 1 to 9 with a score of its own.
+ * a special item of kind 1 to 9 with a score of its own. An item on a track
+ * has a position on it, in the track's units, and stands where that puts it.
  */
 public class ItemRef implements Loadable, Recyclable {
     private static ObjectPool pool = new ObjectPool(ItemRef.class);
@@ -15,6 +16,11 @@ public class ItemRef implements Loadable, Recyclable {
     private int score;
     private int x;
     private int y;
+    private TrackLayout track;
+    private int trackIndex;
+    private int position;
+    private int size;
+    private boolean removed;
 
     public static ItemRef obtain(int number, int kind, int score) {
         ItemRef item = (ItemRef) pool.obtain();
@@ -28,9 +34,22 @@ public class ItemRef implements Loadable, Recyclable {
         pool.release(this);
     }
 
+    // An item of the size on a track, at its start.
+    public static ItemRef obtainOnTrack(int number, int kind, int trackIndex, TrackLayout track, int size) {
+        ItemRef item = obtain(number, kind, 0);
+        item.trackIndex = trackIndex;
+        item.track = track;
+        item.size = size;
+        item.setPosition(track.getStart());
+        return item;
+    }
+
     public void reset() {
         x = 0;
         y = 0;
+        track = null;
+        trackIndex = -1;
+        removed = false;
     }
 
     public void dispose() {
@@ -39,6 +58,36 @@ public class ItemRef implements Loadable, Recyclable {
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+        setPosition(track.getX(position), track.getY(position));
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public int getTrackIndex() {
+        return trackIndex;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    // Items are pushed along; none is fixed to its place.
+    public boolean isFixed() {
+        return false;
+    }
+
+    public void setRemoved() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 
     public int getX() {
@@ -60,6 +109,10 @@ public class ItemRef implements Loadable, Recyclable {
 
     public int getKind() {
         return kind;
+    }
+
+    public int getType() {
+        return getKind();
     }
 
     public int getScore() {

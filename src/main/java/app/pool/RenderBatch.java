@@ -18,8 +18,9 @@ import neat.system.ResourceLoader2;
  * The controller a GameScene drives. The scene binds it to itself as the
  * registry for each call, hands it the scene state at start, and passes on
  * each frame's update and draw and the input; update and draw run the roots
- * of its scene graph, the game world and its number card, and a text view
- * shows the loader's progress. Clicks go to the card.
+ * of its scene graph, the game world with its number card and its track of
+ * numbered items, and a text view shows the loader's progress. Clicks go to
+ * the card.
  */
 public class RenderBatch extends RenderHost {
 
@@ -92,6 +93,18 @@ public class RenderBatch extends RenderHost {
 		board.resetRows();
 		board.setPuzzleIndex(0);
 		world.start(360, 100);
+		world.addTrack(40, 330, PooledBytes.of("4".repeat(560)), createRunnerConfig());
+	}
+
+	// The plainest chain: it moves a pixel a step, closes gaps at up to
+	// 0.05 pixels a millisecond, and arrives after half a second at the end.
+	private static RunnerConfig createRunnerConfig() {
+		RunnerConfig config = new RunnerConfig();
+		config.stepSize = 1;
+		config.maxSpeed = 0.05F;
+		config.acceleration = 0.001F;
+		config.timeLimit = 500;
+		return config;
 	}
 
 	// The plainest card: cells of 40 by 30 with their numbers, a free centre

@@ -17,12 +17,18 @@ import neat.system.graphics.renderer.Texture;
  * The game world: it calls the numbers one by one without repeats, keeps the
  * items on the numbers and the score, shows the calls, the messages and the
  * score popups, and makes the layers, sprites and text views of the parts
- * that play in it on its render host.
+ * that play in it on its render host. It also holds the tracks, each with a
+ * runner whose chain of numbered items it feeds at the start and pushes
+ * along, and takes off the items that reach the end.
  */
 public class SpriteHost {
     // How long a score popup shows, and the time between two calls.
     private static final int POPUP_TIME = 1000;
     private static final int CALL_TIME = 3000;
+
+    // The size of a track item and how fast chains are pushed, in pixels.
+    private static final int ITEM_SIZE = 14;
+    private static final float PUSH_SPEED = 0.02F;
 
     private RenderHost host;
     private Random random;
@@ -45,6 +51,13 @@ public class SpriteHost {
     private Widget message;
     private Queue popups;
     private IntList popupTimes;
+    private PooledList tracks;
+    private PooledList runners;
+    private PooledList units;
+    private PooledList trackItems;
+    private PooledList itemViews;
+    private IntList removalTimes;
+    private float pushDistance;
 
     // A world of 75 numbers on the host, its draws made by a random seed.
     public static SpriteHost create(RenderHost host, long seed) {
@@ -62,11 +75,28 @@ public class SpriteHost {
         world.message = world.texts.createWidget(host);
         world.popups = Queue.obtain();
         world.popupTimes = IntList.obtain();
+        world.tracks = PooledList.obtain();
+        world.runners = PooledList.obtain();
+        world.units = PooledList.obtain();
+        world.trackItems = PooledList.obtain();
+        world.itemViews = PooledList.obtain();
+        world.removalTimes = IntList.obtain();
         return world;
     }
 
     // Gives back what the world holds on its host.
     public void release() {
+        while (!trackItems.isEmpty()) {
+            takeOffTrack(0);
+        }
+        trackItems.recycle();
+        itemViews.recycle();
+        removalTimes.recycle();
+        runners.clearAndRecycle();
+        runners.recycle();
+        tracks.clearAndRecycle();
+        tracks.recycle();
+        units.recycle();
         flushEffects();
         texts.release(host);
         popups.recycle();
@@ -110,6 +140,24 @@ public class SpriteHost {
             if (callTimer >= CALL_TIME) {
                 callTimer = 0;
                 callNumber();
+            }
+        }
+        for (int i = 0; i < runners.size(); i++) {
+            pushChain((TrackRunner) runners.get(i), elapsedMillis);
+        }
+        for (int i = trackItems.size() - 1; i >= 0; i--) {
+            ItemRef item = (ItemRef) trackItems.get(i);
+            Widget view = (Widget) itemViews.get(i);
+            view.setOffset(host, item.getX() - ITEM_SIZE / 2, item.getY() - ITEM_SIZE / 2);
+
+            // an item in the tunnel before the start or past the end is hidden
+            setSpriteVisible(view, getTrackLayout(item.getTrackIndex()).getLevel(item.getPosition()) == 0);
+            if (item.isRemoved()) {
+                int left = removalTimes.get(i) - elapsedMillis;
+                removalTimes.set(i, left);
+                if (left <= 0) {
+                    takeOffTrack(i);
+                }
             }
         }
         effectTime = Math.max(0, effectTime - elapsedMillis);
@@ -172,6 +220,118 @@ public class SpriteHost {
 
     public void setMultiplier(int multiplier) {
         this.multiplier = multiplier;
+    }
+
+    // ---- Tracks and their chains ----
+
+    // Adds a track from x,y along the path of direction steps, with a runner
+    // of the configuration; returns the track's index.
+    public int addTrack(int x, int y, PooledBytes path, RunnerConfig config) {
+        TrackLayout track = TrackLayout.obtain();
+
+        // with room past both ends for the items that enter and leave
+        track.setData(x, y, path, -1, 4 * ITEM_SIZE, 0);
+        track.setZoom(ITEM_SIZE);
+        int index = tracks.size();
+        tracks.add(track);
+        units.add(new Unit());
+        TrackRunner runner = TrackRunner.obtain(this);
+        runner.init(config);
+        runner.attach(index, track);
+        runner.start();
+        runners.add(runner);
+        return index;
+    }
+
+    public TrackLayout getTrackLayout(int index) {
+        return (TrackLayout) tracks.get(index);
+    }
+
+    public TrackRunner getRunner(int index) {
+        return (TrackRunner) runners.get(index);
+    }
+
+    // Puts an item with the number at the start of the track, shown as its
+    // number.
+    public ItemRef addItem(int trackIndex, int number) {
+        ItemRef item = ItemRef.obtainOnTrack(number, 0, trackIndex, getTrackLayout(trackIndex), ITEM_SIZE);
+        getRunner(trackIndex).insertItem(item);
+        Widget view = texts.createWidget(host);
+        PooledBytes text = PooledBytes.valueOf(Integer.valueOf(number));
+        view.setText(host, text);
+        text.recycle();
+        trackItems.add(item);
+        itemViews.add(view);
+        removalTimes.add(0);
+        return item;
+    }
+
+    // Pushes the chain from its rear, feeds a new item once the start is
+    // clear and takes off the front item when it has stayed at the end.
+    private void pushChain(TrackRunner runner, int elapsedMillis) {
+        TrackLayout track = runner.getTrack();
+        ItemRef rear = rearItem(runner.getIndex());
+        if (rear == null || rear.getPosition() >= track.getStart() + track.toDistance(2 * ITEM_SIZE - 1)) {
+            rear = addItem(runner.getIndex(), 1 + random.nextInt(gridSize));
+        }
+        pushDistance += PUSH_SPEED * elapsedMillis;
+        int push = (int) pushDistance;
+        pushDistance -= push;
+        runner.canAdvance(rear.getPosition() + track.toDistance(push));
+        runner.move(elapsedMillis, false);
+        if (runner.checkArrival(elapsedMillis)) {
+            runner.fillBack(1, 0, 0, 0);
+            runner.clearBlocked();
+        }
+    }
+
+    // The item nearest the start of the track.
+    private ItemRef rearItem(int trackIndex) {
+        ItemRef rear = null;
+        for (int i = 0; i < trackItems.size(); i++) {
+            ItemRef item = (ItemRef) trackItems.get(i);
+            if (item.getTrackIndex() == trackIndex && !item.isRemoved() && (rear == null || item.getPosition() < rear.getPosition())) {
+                rear = item;
+            }
+        }
+        return rear;
+    }
+
+    private void takeOffTrack(int index) {
+        ItemRef item = (ItemRef) trackItems.removeAt(index);
+        ((Widget) itemViews.removeAt(index)).display(host);
+        removalTimes.remove(index, 1);
+        getRunner(item.getTrackIndex()).removeItem(item);
+        item.recycle();
+    }
+
+    public int getItemSize() {
+        return ITEM_SIZE;
+    }
+
+    // Marks the item removed at once and takes it off its track after the
+    // delay.
+    public void destroyItem(ItemRef item, int delay, int type) {
+        item.setRemoved();
+        removalTimes.set(trackItems.indexOf(item), delay);
+    }
+
+    // Nothing claims items in this world.
+    public boolean isReserved(ItemRef item) {
+        return false;
+    }
+
+    // No item holds a chain back on a track in this world.
+    public ItemRef getSprite(int trackIndex) {
+        return null;
+    }
+
+    public Unit getUnit(int trackIndex) {
+        return (Unit) units.get(trackIndex);
+    }
+
+    public boolean isRunning() {
+        return running;
     }
 
     // ---- The card ----
@@ -325,14 +485,14 @@ public class SpriteHost {
     }
 
     public void attachImage(Layer layer, ResourceRef image) {
-        Texture texture = loadTexture(image);
+        Texture texture = loadTexture(image.getName());
         if (texture != null) {
             layer.setTexture(texture);
         }
     }
 
-    private Texture loadTexture(ResourceRef image) {
-        return image.getName() == null ? null : host.getCachedTexture(image.getName(), -1);
+    private Texture loadTexture(PooledBytes image) {
+        return image == null ? null : host.getCachedTexture(image, -1);
     }
 
     // The text views of a font, named as java.awt.Font.decode reads it.
@@ -368,9 +528,13 @@ public class SpriteHost {
         sprite.display(host);
     }
 
+    public Element loadSprite(ResourceRef image) {
+        return createSprite(image.getName());
+    }
+
     // A sprite of the image at its size; where the art is missing, a blank
     // sprite of no size.
-    public Element loadSprite(ResourceRef image) {
+    public Element createSprite(PooledBytes image) {
         Element sprite = host.createElement();
         Texture texture = loadTexture(image);
         if (texture != null) {
@@ -381,6 +545,10 @@ public class SpriteHost {
     }
 
     public void unloadSprite(Element sprite) {
+        releaseSprite(sprite);
+    }
+
+    public void releaseSprite(Element sprite) {
         host.releaseElement(sprite);
     }
 }

@@ -1,15 +1,16 @@
 package app.pool;
 
-import neat.IntArray;
-import neat.TextBuffer;
+import neat.IntList;
+import neat.PooledBytes;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
+import neat.system.Recyclable;
 
 /**
  * The TrackLayout class describes the layout of points in a path and is used
  * for position calculation.
  */
-public class TrackLayout implements Loadable {
+public class TrackLayout implements Loadable, Recyclable {
 
 	// the start x position
 	private int startX;
@@ -18,7 +19,7 @@ public class TrackLayout implements Loadable {
 	private int startY;
 
 	// the raw data of path
-	private TextBuffer data = null;
+	private PooledBytes data = null;
 
 	// the current point index
 	private int currentIndex;
@@ -51,7 +52,7 @@ public class TrackLayout implements Loadable {
 	private int zoom;
 	
 	// the cached curve data
-	private IntArray cache = null;
+	private IntList cache = null;
 
 	/**
 	 * Assign the path data to the TrackLayout.
@@ -69,7 +70,7 @@ public class TrackLayout implements Loadable {
 	 * @param length -
 	 *            the length of the the tracks
 	 */
-	public void setData(int x, int y, TextBuffer data,
+	public void setData(int x, int y, PooledBytes data,
 			int currentIndex, int offset, int length) {
 
 		// clear the previous data
@@ -127,7 +128,7 @@ public class TrackLayout implements Loadable {
 	 * Returns the X distance of the given position.
 	 */
 	public int getX(int index) {
-		index = indexAt(index);
+		index = getSegment(index);
 		return index >= 0 ? xs[index] : -1;
 	}
 
@@ -135,7 +136,7 @@ public class TrackLayout implements Loadable {
 	 * Returns the Y distance of the given position.
 	 */
 	public int getY(int index) {
-		index = indexAt(index);
+		index = getSegment(index);
 		return index >= 0 ? ys[index] : -1;
 	}
 
@@ -143,21 +144,21 @@ public class TrackLayout implements Loadable {
 	 * Returns the Level distance of the given position.
 	 */
 	public int getLevel(int index) {
-		index = indexAt(index);
+		index = getSegment(index);
 		return index >= 0 ? levels[index] : -1;
 	}
 
 	/**
 	 * Returns the start position of the tracks.
 	 */
-	public int getStartPosition() {
+	public int getStart() {
 		return positionOf(startIndex);
 	}
 
 	/**
 	 * Returns the end position of the tracks.
 	 */
-	public int getEndPosition() {
+	public int getEnd() {
 		return positionOf(endIndex);
 	}
 
@@ -362,7 +363,7 @@ public class TrackLayout implements Loadable {
 	/**
 	 * Returns the point index for the given position.
 	 */
-	public int indexAt(int position) {
+	public int getSegment(int position) {
 		if (data == null) {
 			return -1;
 		}
@@ -400,7 +401,7 @@ public class TrackLayout implements Loadable {
 	/**
 	 * Compute the real pixel length of the given index.
 	 */
-	public int toPixels(int index) {
+	public int toDistance(int index) {
 		return index * scale;
 	}
 
@@ -408,7 +409,7 @@ public class TrackLayout implements Loadable {
 	 * Compute the interpolated x position value.
 	 */
 	private int interpolateX(int position) {
-		int index = indexAt(position);
+		int index = getSegment(position - scale / 2);
 		if (index < 0) {
 			return 0;
 		}
@@ -426,7 +427,7 @@ public class TrackLayout implements Loadable {
 	 * Compute the interpolated y position value.
 	 */
 	private int interpolateY(int position) {
-		int index = indexAt(position);
+		int index = getSegment(position - scale / 2);
 		if (index < 0) {
 			return 0;
 		}
@@ -444,7 +445,7 @@ public class TrackLayout implements Loadable {
 	 * Compute the interpolated level value.
 	 */
 	private int interpolateLevel(int position) {
-		int index = indexAt(position);
+		int index = getSegment(position - scale / 2);
 		if (index < 0) {
 			return 0;
 		}
@@ -471,7 +472,7 @@ public class TrackLayout implements Loadable {
 	 *            the width of the second item
 	 * @return boolean
 	 */
-	public boolean isNear(int indexA, int indexAWidth,
+	public boolean reachesEnd(int indexA, int indexAWidth,
 			int indexB, int indexBWidth) {
 
 		// both points must be valid
@@ -487,7 +488,7 @@ public class TrackLayout implements Loadable {
 				- interpolateY(indexB);
 		long distLevel = interpolateLevel(indexA)
 				- interpolateLevel(indexB);
-		long distBound = toPixels(indexAWidth
+		long distBound = toDistance(indexAWidth
 				+ indexBWidth - 1);
 		int dist = indexB - indexA;
 		return distX * distX + distY * distY
@@ -528,7 +529,7 @@ public class TrackLayout implements Loadable {
 				- interpolateY(indexB);
 		long distLevel = interpolateLevel(indexA)
 				- interpolateLevel(indexB);
-		long distBound = toPixels(indexBWidth
+		long distBound = toDistance(indexBWidth
 				- indexAWidth);
 		return distX * distX + distY * distY
 				+ distLevel * distLevel <= distBound * distBound;
@@ -549,7 +550,7 @@ public class TrackLayout implements Loadable {
 	 * @param direction
 	 *            the direction for seeking
 	 */
-	public int seekBoundary(int srcIndex, int srcWidth,
+	public int getSpacing(int srcIndex, int srcWidth,
 			int dstIndex, int dstWidth, int direction) {
 
 		// try to load the distance if the end position is the same
@@ -574,8 +575,8 @@ public class TrackLayout implements Loadable {
 		long dstX = interpolateX(dstIndex);
 		long dstY = interpolateY(dstIndex);
 		long dstLevel = interpolateLevel(dstIndex);
-		long distBound = toPixels(srcWidth + dstWidth - 1);
-		int maxDist = toPixels(count);
+		long distBound = toDistance(srcWidth + dstWidth - 1);
+		int maxDist = toDistance(count);
 		long distX = srcX - dstX;
 		long distY = srcY - dstY;
 		long distLevel = srcLevel - dstLevel;
@@ -713,12 +714,12 @@ public class TrackLayout implements Loadable {
 		}
 
 		// calculate the curve shape
-		int maxDist = toPixels(count);
+		int maxDist = toDistance(count);
 		cache.setSize(maxDist);
 		int sourceIndex = -1;
 		int destinationIndex = 0;
 		do {
-			int boundary = seekBoundary(destinationIndex,
+			int boundary = getSpacing(destinationIndex,
 					zoom, destinationIndex, zoom, 1);
 			if (boundary == 0
 					|| boundary == -1000000000) {
@@ -734,7 +735,7 @@ public class TrackLayout implements Loadable {
 				for (int i = 1; i <= step; i++) {
 					int x_dst = sourceIndex + (destinationIndex - sourceIndex) * i
 							/ step;
-					boundary = seekBoundary(x_dst, zoom, x_dst,
+					boundary = getSpacing(x_dst, zoom, x_dst,
 							zoom, 1);
 					if (boundary == -1000000000) {
 						break;
@@ -862,7 +863,7 @@ public class TrackLayout implements Loadable {
 
 	@Override
 	public void recycle() {
-		pool.free(this);
+		pool.release(this);
 	}
 
 	@Override
@@ -880,11 +881,11 @@ public class TrackLayout implements Loadable {
 		endIndex = -1;
 		valid = false;
 		zoom = -1;
-		cache = IntArray.obtain();
+		cache = IntList.obtain();
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 
 		// release the data
 		clear();

@@ -1,12 +1,12 @@
 package app.pool;
 
 import neat.IntList;
-import neat.ItemList;
 import neat.MapIterator;
+import neat.PooledList;
 import neat.Resource;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.Renderer;
+import neat.system.graphics.renderer.Layer;
 
 public class TrackRunner implements Loadable
 {
@@ -22,8 +22,8 @@ public class TrackRunner implements Loadable
 	private int slopeLimit;
 	private int timeLimit;
 	private boolean enabled;
-	private Renderer renderer;
-	private ItemList trail;
+	private Layer renderer;
+	private PooledList trail;
 	private boolean running;
 	private float speed;
 	private float distance;
@@ -38,7 +38,7 @@ public class TrackRunner implements Loadable
 	private int[] levelTable;
 	private int index;
 	private TrackLayout track;
-	private ItemList timers;
+	private PooledList timers;
 	private boolean timersActive;
 	private float timerFraction;
 	private int timerPeriod;
@@ -273,10 +273,10 @@ public class TrackRunner implements Loadable
 			this.distance = this.distance + this.speed * delta;
 			int remaining = (int) this.distance - previousDistance;
 			int floor = this.getTrack().getStart();
-			Sprite sprite = this.world.getSprite(this.getIndex());
+			ItemRef sprite = this.world.getSprite(this.getIndex());
 			if (sprite != null)
 			{
-				floor = sprite.getTrackPosition();
+				floor = sprite.getPosition();
 			}
 
 			boolean failed = false;
@@ -398,10 +398,10 @@ public class TrackRunner implements Loadable
 			int remaining = (int) this.brakeDistance - previousDistance;
 			int start = this.track.getStart();
 			int stopPosition = start;
-			Sprite sprite = this.world.getSprite(this.getIndex());
+			ItemRef sprite = this.world.getSprite(this.getIndex());
 			if (sprite != null)
 			{
-				stopPosition = sprite.getTrackPosition();
+				stopPosition = sprite.getPosition();
 			}
 
 			boolean failed = false;
@@ -998,7 +998,7 @@ public class TrackRunner implements Loadable
 			else
 			{
 				MarkerConfig markers = (MarkerConfig) data;
-				this.timers = ItemList.obtain();
+				this.timers = PooledList.obtain();
 				this.timersActive = true;
 				int markerCount = 1;
 				if (markers.period > 0)
@@ -1202,7 +1202,7 @@ public class TrackRunner implements Loadable
 						}
 
 						float value = marker.startValue + (marker.endValue - marker.startValue) * progress;
-						marker.sprite.setFade(value, 1.0F);
+						marker.sprite.setAlpha(value);
 					}
 				}
 			}
@@ -1266,7 +1266,7 @@ public class TrackRunner implements Loadable
 						free.x = this.track.getX(this.nextPosition);
 						free.y = this.track.getY(this.nextPosition);
 						free.sprite.setPosition(free.x - free.sprite.getWidth() / 2, free.y - free.sprite.getHeight() / 2);
-						free.sprite.setFade(free.startValue, 1.0F);
+						free.sprite.setAlpha(free.startValue);
 						free.sprite.setVisible(true);
 					}
 
@@ -1325,7 +1325,7 @@ public class TrackRunner implements Loadable
 		this.levelCount = 0;
 		this.index = -1;
 		this.enabled = false;
-		this.trail = ItemList.obtain();
+		this.trail = PooledList.obtain();
 		this.running = false;
 		this.speed = 0.0F;
 		this.distance = 0.0F;
@@ -1363,7 +1363,7 @@ public class TrackRunner implements Loadable
 			char[] chars = values[valueIndex].toCharArray();
 			int pos = 0;
 
-			do
+			while (pos < chars.length)
 			{
 				int key;
 				switch (pos % 5)
@@ -1387,12 +1387,11 @@ public class TrackRunner implements Loadable
 				chars[pos] = (char) (chars[pos] ^ key);
 				++pos;
 			}
-			while (pos < chars.length);
 
 			values[valueIndex] = new String(chars).intern();
 		}
 
 		strings = values;
-		POOL = new ObjectPool(loadedClass != null ? loadedClass : (loadedClass = loadClass(strings[5])));
+		POOL = new ObjectPool(TrackRunner.class);
 	}
 }
