@@ -6,7 +6,6 @@ import neat.IntList;
 import neat.PooledBytes;
 import neat.ResourceRef;
 import neat.TextList;
-import neat.system.TestHost;
 import neat.system.graphics.renderer.RenderContext;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +19,7 @@ public class PuzzleBoardTest {
 
     @Before
     public void setUp() {
-        PoolApplet.createSystem(new TestHost(), new RenderContext(320, 240), scene);
-        RenderBatch host = RenderBatch.obtain();
-        host.bind(scene);
-        world = SpriteHost.create(host, 1);
+        world = SpriteHost.create(WidgetTest.boundHost(scene, new RenderContext(320, 240)), 1);
         layout = PooledLayout.obtain();
         layout.ref3 = ResourceRef.obtain(PooledBytes.of("Dialog-PLAIN-12"), null);
         layout.countC = layout.countD = layout.countE = layout.countF = 20;

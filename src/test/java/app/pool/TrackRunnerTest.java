@@ -3,7 +3,6 @@ package app.pool;
 import static org.junit.Assert.*;
 
 import neat.PooledBytes;
-import neat.system.TestHost;
 import neat.system.graphics.renderer.RenderContext;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +16,7 @@ public class TrackRunnerTest {
 
     @Before
     public void setUp() {
-        PoolApplet.createSystem(new TestHost(), new RenderContext(320, 240), scene);
-        RenderBatch host = RenderBatch.obtain();
-        host.bind(scene);
-        world = SpriteHost.create(host, 1);
+        world = SpriteHost.create(WidgetTest.boundHost(scene, new RenderContext(320, 240)), 1);
         RunnerConfig config = new RunnerConfig();
         config.stepSize = 1;
         config.maxSpeed = 0.05F;

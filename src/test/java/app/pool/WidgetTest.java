@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 
 import neat.PooledBytes;
 import neat.TextBuilder;
-import neat.system.SystemComponent;
 import neat.system.TestHost;
 import neat.system.graphics.renderer.Graphics;
 import neat.system.graphics.renderer.Rect;
@@ -25,11 +24,17 @@ public class WidgetTest {
     private LayerSet layers;
     private Widget widget;
 
+    /** A controller bound to the scene of a running system on the context. */
+    static RenderBatch boundHost(PoolScene scene, RenderContext context) {
+        PoolApplet.createSystem(new TestHost(), context, scene);
+        RenderBatch host = RenderBatch.obtain();
+        host.bind(scene);
+        return host;
+    }
+
     @Before
     public void setUp() {
-        SystemComponent root = PoolApplet.createSystem(new TestHost(), context, scene);
-        host = RenderBatch.obtain();
-        host.bind(scene);
+        host = boundHost(scene, context);
         layers = LayerSet.create(host, new Font(Font.DIALOG, Font.PLAIN, 12));
         widget = layers.createWidget(host);
         widget.setClipRect(host, 0, 0, 200, 100);
