@@ -75,7 +75,7 @@ public class RenderBatch extends RenderHost {
 		sceneState = state;
 	}
 
-	/** Starts the roots attached so far, and the text view over the screen. */
+	/** Starts the roots attached so far, the progress text, and the world with its card and its track. */
 	public void start() {
 		refreshRoots();
 		layers = LayerSet.create(this, new Font(Font.DIALOG, Font.PLAIN, 16));
