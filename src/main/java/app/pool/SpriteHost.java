@@ -92,7 +92,9 @@ public class SpriteHost {
         trackItems.recycle();
         itemViews.recycle();
         removalTimes.recycle();
-        runners.clearAndRecycle();
+        for (int i = 0; i < runners.size(); i++) {
+            getRunner(i).recycle();
+        }
         runners.recycle();
         tracks.clearAndRecycle();
         tracks.recycle();
