@@ -60,4 +60,27 @@ public class BufferFactory
             builder.appendChar(Character.forDigit((data[i] >> 4) & 15, 16)).appendChar(Character.forDigit(data[i] & 15, 16));
         return builder.toByteString();
     }
+
+    /** The decimal number that the text is, or the fallback when it is none. */
+    public static int parseInt(PooledBytes text, int fallback)
+    {
+        try {
+            return Numbers.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** The pieces of the text between the separators, each a new PooledBytes in a queue. */
+    public static Queue split(PooledBytes text, char separator)
+    {
+        Queue pieces = Queue.obtain();
+        int start = 0;
+        for (int end = text.indexOf(separator); end >= 0; end = text.indexOf(separator, start)) {
+            pieces.add(text.substring(start, end));
+            start = end + 1;
+        }
+        pieces.add(text.substring(start));
+        return pieces;
+    }
 }

@@ -119,6 +119,15 @@ public class Queue implements Loadable, Recyclable
         items[index] = item;
     }
 
+    /** Cuts the queue to the size, or pads it with nulls. */
+    public void setSize(int size)
+    {
+        while (count < size)
+            add(null);
+        while (count > size)
+            items[--count] = null;
+    }
+
     public Object first()
     {
         return get(0);

@@ -2,12 +2,12 @@ package app.pool;
 
 import neat.BufferFactory;
 import neat.MapIterator;
-import neat.ObjectList;
+import neat.PooledList;
 import neat.PooledBytes;
 import neat.Queue;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.RenderNode;
+import neat.system.graphics.renderer.Element;
 
 public class ActionButton implements Loadable {
 
@@ -56,14 +56,14 @@ public class ActionButton implements Loadable {
     private int targetY;
 
 
-    private RenderNode iconSprite = null;
-    private RenderNode labelSprite = null;
-    private RenderNode badgeSprite = null;
-    private RenderNode frameSprite = null;
+    private Element iconSprite = null;
+    private Element labelSprite = null;
+    private Element badgeSprite = null;
+    private Element frameSprite = null;
 
 
-    private RenderNode actionSprite = null;
-    private RenderNode actionLabelSprite = null;
+    private Element actionSprite = null;
+    private Element actionLabelSprite = null;
 
 
     private int mouseX;
@@ -71,7 +71,7 @@ public class ActionButton implements Loadable {
     private boolean redrawPending;
 
 
-    private ObjectList effects = null;
+    private PooledList effects = null;
     // 0 hidden, 1 fading in, 2 shown, 3 fading out
     private int fadeState;
     private int fadeTime;
@@ -213,7 +213,7 @@ public class ActionButton implements Loadable {
         if (this.template == null) return;
 
 
-        ActionSlot action = (ActionSlot) this.template.hints.get(actionKey);
+        ActionSlot action = (ActionSlot) this.template.layout.get(actionKey);
         if (action == null) action = (ActionSlot)this.template.autoHints.get(actionKey);
         if (action == null) return;
 
@@ -273,7 +273,7 @@ public class ActionButton implements Loadable {
 
             default:
                 this.state = 2;
-                this.world.playCue(this.template.cue);
+                this.world.playCue(this.template.keyH);
                 break;
 
         }
@@ -375,14 +375,14 @@ public class ActionButton implements Loadable {
                         this.world.setPaused(true);
                         this.state = 2;
                         this.stateTime = 0;
-                        this.world.playCue(this.template.cue);
+                        this.world.playCue(this.template.keyH);
                         break;
 
 
                     default:
                         this.state = 2;
                         this.stateTime = 0;
-                        this.world.playCue(this.template.cue);
+                        this.world.playCue(this.template.keyH);
                         break;
                 }
 
@@ -598,7 +598,7 @@ public class ActionButton implements Loadable {
             boolean allDone = true;
 
 
-            MapIterator iter = this.template.autoHints.keys();
+            MapIterator iter = this.template.autoHints.iterator();
             while (iter.hasNext()) {
 
 
@@ -689,14 +689,14 @@ public class ActionButton implements Loadable {
 
         if (action.trackIndex >= 0) {
             TrackLayout track = item.getLayout();
-            if (track != null) target = track.getBase() + track.getOffset(action.trackIndex);
+            if (track != null) target = track.getStart() + track.toDistance(action.trackIndex);
         } else {
-            Sprite sprite = this.world.findSprite(item.getKind());
+            ItemRef sprite = this.world.findSprite(item.getKind());
             if (sprite != null) target = sprite.getThreshold();
         }
 
 
-        if (target >= 0 && item.getAmount() < target) return 1;
+        if (target >= 0 && item.getPosition() < target) return 1;
 
         return 2;
     }
@@ -747,7 +747,7 @@ public class ActionButton implements Loadable {
         }
 
 
-        if (isActive() && this.currentKey != null && (this.currentKey.equals(this.template.tapHint) || this.currentKey.equals(this.template.touchHint)))
+        if (isActive() && this.currentKey != null && (this.currentKey.equals(this.template.keyA) || this.currentKey.equals(this.template.keyB)))
             cancel();
     }
 
@@ -758,10 +758,10 @@ public class ActionButton implements Loadable {
         if (isActive()) return;
 
 
-        if (this.template.slotHint != null && !this.triggerFired && this.pendingSlot >= 0 && this.pendingSlot == slot) {
+        if (this.template.keyC != null && !this.triggerFired && this.pendingSlot >= 0 && this.pendingSlot == slot) {
 
 
-            startAction(this.template.slotHint, false);
+            startAction(this.template.keyC, false);
 
 
             if (isActive()) this.triggerFired = true;
@@ -769,7 +769,7 @@ public class ActionButton implements Loadable {
         }
 
 
-        if (this.template.tapHint != null) {
+        if (this.template.keyA != null) {
 
 
             this.tapCount += 1;
@@ -779,7 +779,7 @@ public class ActionButton implements Loadable {
             this.tapCount = 0;
 
 
-            startAction(this.template.tapHint, false);
+            startAction(this.template.keyA, false);
         }
     }
 
@@ -790,7 +790,7 @@ public class ActionButton implements Loadable {
         if (!this.world.contains(x, y)) return;
 
 
-        if (this.template.touchHint == null) return;
+        if (this.template.keyB == null) return;
 
 
         this.holdCount += 1;
@@ -803,14 +803,14 @@ public class ActionButton implements Loadable {
         if (isActive()) return;
 
 
-        startAction(this.template.touchHint, false);
+        startAction(this.template.keyB, false);
     }
 
 
     public void triggerFirstAction(int x, int y, int times) {
 
 
-        if (this.template.firstHint == null) return;
+        if (this.template.keyD == null) return;
 
 
         if (this.world.isLocked()) return;
@@ -819,14 +819,14 @@ public class ActionButton implements Loadable {
         if (isActive()) return;
 
 
-        start(this.template.firstHint);
+        start(this.template.keyD);
     }
 
 
     public void triggerSecondAction(int x, int y, int times) {
 
 
-        if (this.template.secondHint == null) return;
+        if (this.template.keyE == null) return;
 
 
         if (this.world.isLocked()) return;
@@ -835,7 +835,7 @@ public class ActionButton implements Loadable {
         if (isActive()) return;
 
 
-        start(this.template.secondHint);
+        start(this.template.keyE);
     }
 
 
@@ -845,10 +845,10 @@ public class ActionButton implements Loadable {
         if (isActive()) return;
 
 
-        if (!this.altFired && level < this.template.criticalLevel && this.template.criticalHint != null) {
+        if (!this.altFired && level < this.template.mode && this.template.keyF != null) {
 
 
-            start(this.template.criticalHint);
+            start(this.template.keyF);
 
 
             if (isActive()) {
@@ -858,10 +858,10 @@ public class ActionButton implements Loadable {
         }
 
 
-        if (!this.extraFired && level < this.template.lowLevel) {
+        if (!this.extraFired && level < this.template.selected) {
 
 
-            if (this.template.lowHint != null) start(this.template.lowHint);
+            if (this.template.keyG != null) start(this.template.keyG);
 
 
             if (isActive()) {
@@ -878,7 +878,7 @@ public class ActionButton implements Loadable {
         if (this.edgeFired) return;
 
 
-        if (level < this.template.highLevel) return;
+        if (level < this.template.flagA) return;
     }
 
 
@@ -988,10 +988,10 @@ public class ActionButton implements Loadable {
         if (this.template == null || this.currentAction == null) return;
 
 
-        if (this.template.positions == null) return;
+        if (this.template.keyI == null) return;
 
 
-        Queue queue = BufferFactory.split(this.template.positions, ',');
+        Queue queue = BufferFactory.split(this.template.keyI, ',');
         if (queue == null) return;
 
 
@@ -1016,11 +1016,11 @@ public class ActionButton implements Loadable {
             }
 
 
-            boolean overlaps = intersectsEffect(x + this.template.clearLeft, y + this.template.clearTop, x + this.template.clearRight, y + this.template.clearBottom);
+            boolean overlaps = intersectsEffect(x + this.template.minX, y + this.template.minY, x + this.template.maxX, y + this.template.maxY);
 
 
             if (overlaps) {
-                if (found || intersectsEffect(x + this.template.clearLeft + 20, y + this.template.clearTop + 20, x + this.template.clearRight - 20, y + this.template.clearBottom - 20)) continue;
+                if (found || intersectsEffect(x + this.template.minX + 20, y + this.template.minY + 20, x + this.template.maxX - 20, y + this.template.maxY - 20)) continue;
                 found = true;
             } else {
                 found = false;
@@ -1033,7 +1033,7 @@ public class ActionButton implements Loadable {
         }
 
 
-        queue.recycleElements();
+        queue.clearAndRecycle();
         queue.recycle();
 
 
@@ -1070,8 +1070,8 @@ public class ActionButton implements Loadable {
             if (this.template == null) return;
 
 
-            this.anchorX = this.template.defaultX;
-            this.anchorY = this.template.defaultY;
+            this.anchorX = this.template.anchorX;
+            this.anchorY = this.template.anchorY;
 
 
             if (this.currentAction != null && this.currentAction.anchorX >= 0) {
@@ -1114,8 +1114,8 @@ public class ActionButton implements Loadable {
                 if (show) {
 
 
-                    int x = this.anchorX + this.template.iconX;
-                    int y = this.anchorY + this.template.iconY;
+                    int x = this.anchorX + this.template.pivotX;
+                    int y = this.anchorY + this.template.pivotY;
 
 
                     this.iconSprite.setPosition(x, y);
@@ -1135,7 +1135,7 @@ public class ActionButton implements Loadable {
                 if (show) {
 
 
-                    this.labelSprite.setPosition(this.anchorX + this.template.labelX, this.anchorY + this.template.labelY);
+                    this.labelSprite.setPosition(this.anchorX + this.template.tagX, this.anchorY + this.template.tagY);
                     this.labelSprite.setBlend(-fade, 1f);
                 }
             }
@@ -1263,8 +1263,8 @@ public class ActionButton implements Loadable {
         } else if (this.iconSprite != null) {
 
 
-            int sx = this.anchorX + this.template.iconX;
-            int sy = this.anchorY + this.template.iconY;
+            int sx = this.anchorX + this.template.pivotX;
+            int sy = this.anchorY + this.template.pivotY;
 
 
             if (x >= sx && y >= sy && x < sx + this.iconSprite.getWidth() && y < sy + this.iconSprite.getHeight()) return true;
@@ -1397,7 +1397,7 @@ public class ActionButton implements Loadable {
 
 
         releaseEffects();
-        this.effects = ObjectList.obtain();
+        this.effects = PooledList.obtain();
         this.fadeState = 0;
         clearHover();
     }
@@ -1437,51 +1437,51 @@ public class ActionButton implements Loadable {
             if (mode == 1) {
 
 
-                if (this.template.topPointer != null) {
-                    e.pointer = this.world.createNode(this.template.topPointer);
+                if (this.template.arrow != null) {
+                    e.pointer = this.world.createNode(this.template.arrow);
                     if (e.pointer != null) e.pointer.setVisible(false);
                 }
 
 
-                if (this.template.topPointerShade != null) {
-                    e.pointerShade = this.world.createNode(this.template.topPointerShade);
+                if (this.template.marker != null) {
+                    e.pointerShade = this.world.createNode(this.template.marker);
                     if (e.pointerShade != null) e.pointerShade.setVisible(false);
                 }
 
 
-                if (this.template.topMarker != null) {
-                    e.marker = this.world.createNode(this.template.topMarker);
+                if (this.template.cursor != null) {
+                    e.marker = this.world.createNode(this.template.cursor);
                     if (e.marker != null) e.marker.setVisible(false);
                 }
 
 
-                if (this.template.topMarkerShade != null) {
-                    e.markerShade = this.world.createNode(this.template.topMarkerShade);
+                if (this.template.thumb != null) {
+                    e.markerShade = this.world.createNode(this.template.thumb);
                     if (e.markerShade != null) e.markerShade.setVisible(false);
                 }
             } else {
 
 
-                if (this.template.bottomPointer != null) {
-                    e.pointer = this.world.createNode(this.template.bottomPointer);
+                if (this.template.slot != null) {
+                    e.pointer = this.world.createNode(this.template.slot);
                     if (e.pointer != null) e.pointer.setVisible(false);
                 }
 
 
-                if (this.template.bottomPointerShade != null) {
-                    e.pointerShade = this.world.createNode(this.template.bottomPointerShade);
+                if (this.template.captionImage != null) {
+                    e.pointerShade = this.world.createNode(this.template.captionImage);
                     if (e.pointerShade != null) e.pointerShade.setVisible(false);
                 }
 
 
-                if (this.template.bottomMarker != null) {
-                    e.marker = this.world.createNode(this.template.bottomMarker);
+                if (this.template.shadow != null) {
+                    e.marker = this.world.createNode(this.template.shadow);
                     if (e.marker != null) e.marker.setVisible(false);
                 }
 
 
-                if (this.template.bottomMarkerShade != null) {
-                    e.markerShade = this.world.createNode(this.template.bottomMarkerShade);
+                if (this.template.overlay != null) {
+                    e.markerShade = this.world.createNode(this.template.overlay);
                     if (e.markerShade != null) e.markerShade.setVisible(false);
                 }
             }
@@ -1532,12 +1532,12 @@ public class ActionButton implements Loadable {
             if (fx.pointerTop) {
 
 
-                int x0 = fx.x + this.template.topPointerLeft;
-                int y0 = fx.y + this.template.topPointerTop;
+                int x0 = fx.x + this.template.arrowW;
+                int y0 = fx.y + this.template.arrowH;
 
 
-                int x1 = fx.x + this.template.topPointerRight;
-                int y1 = fx.y + this.template.topPointerBottom;
+                int x1 = fx.x + this.template.rowA;
+                int y1 = fx.y + this.template.rowB;
 
 
                 if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
@@ -1547,12 +1547,12 @@ public class ActionButton implements Loadable {
             if (fx.pointerBottom) {
 
 
-                int x0 = fx.x + this.template.bottomPointerLeft;
-                int y0 = fx.y + this.template.bottomPointerTop;
+                int x0 = fx.x + this.template.slotW;
+                int y0 = fx.y + this.template.slotH;
 
 
-                int x1 = fx.x + this.template.bottomPointerRight;
-                int y1 = fx.y + this.template.bottomPointerBottom;
+                int x1 = fx.x + this.template.countA;
+                int y1 = fx.y + this.template.countB;
 
 
                 if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
@@ -1562,12 +1562,12 @@ public class ActionButton implements Loadable {
             if (fx.markerTop) {
 
 
-                int x0 = fx.x + this.template.topMarkerLeft;
-                int y0 = fx.y + this.template.topMarkerTop;
+                int x0 = fx.x + this.template.tickCount;
+                int y0 = fx.y + this.template.spacing;
 
 
-                int x1 = fx.x + this.template.topMarkerRight;
-                int y1 = fx.y + this.template.topMarkerBottom;
+                int x1 = fx.x + this.template.limit;
+                int y1 = fx.y + this.template.padding;
 
 
                 if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
@@ -1577,12 +1577,12 @@ public class ActionButton implements Loadable {
             if (fx.markerBottom) {
 
 
-                int x0 = fx.x + this.template.bottomMarkerLeft;
-                int y0 = fx.y + this.template.bottomMarkerTop;
+                int x0 = fx.x + this.template.scaleA;
+                int y0 = fx.y + this.template.scaleB;
 
 
-                int x1 = fx.x + this.template.bottomMarkerRight;
-                int y1 = fx.y + this.template.bottomMarkerBottom;
+                int x1 = fx.x + this.template.scaleC;
+                int y1 = fx.y + this.template.scaleD;
 
 
                 if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
@@ -1717,7 +1717,7 @@ public class ActionButton implements Loadable {
         MapIterator iter = this.effects.iterator();
         while (iter.hasNext()) {
             Effect fx = (Effect)iter.next();
-            fx.phase += 6.2831855F * (float)dt / this.template.wobblePeriod;
+            fx.phase += 6.2831855F * (float)dt / this.template.timeout;
         }
         iter.recycle();
 
@@ -1761,7 +1761,7 @@ public class ActionButton implements Loadable {
             }
 
 
-            int shift = (int)(Math.sin(fx.phase) * this.template.wobbleAmplitude);
+            int shift = (int)(Math.sin(fx.phase) * this.template.flagB);
 
 
             if (fx.pointerTop || fx.pointerBottom) {
@@ -1781,8 +1781,8 @@ public class ActionButton implements Loadable {
                     }
 
 
-                    int x = fx.x + (fx.pointerTop ? this.template.topPointerX : this.template.bottomPointerX);
-                    int y = fx.y + (fx.pointerTop ? (this.template.topPointerY - fx.halfHeight) : (this.template.bottomPointerY + fx.halfHeight)) + shift;
+                    int x = fx.x + (fx.pointerTop ? this.template.arrowX : this.template.slotX);
+                    int y = fx.y + (fx.pointerTop ? (this.template.arrowY - fx.halfHeight) : (this.template.slotY + fx.halfHeight)) + shift;
 
 
                     fx.pointer.setPosition(x, y);
@@ -1794,8 +1794,8 @@ public class ActionButton implements Loadable {
                 if (fx.pointerShade != null) {
 
 
-                    int x = fx.x + (fx.pointerTop ? this.template.topPointerShadeX : this.template.bottomPointerShadeX);
-                    int y = fx.y + (fx.pointerTop ? (this.template.topPointerShadeY - fx.halfHeight) : (this.template.bottomPointerShadeY + fx.halfHeight)) + shift;
+                    int x = fx.x + (fx.pointerTop ? this.template.markerX : this.template.captionX);
+                    int y = fx.y + (fx.pointerTop ? (this.template.markerY - fx.halfHeight) : (this.template.captionY + fx.halfHeight)) + shift;
 
 
                     fx.pointerShade.setPosition(x, y);
@@ -1814,8 +1814,8 @@ public class ActionButton implements Loadable {
                 if (fx.marker != null) {
 
 
-                    int x = fx.x + (fx.markerTop ? this.template.topMarkerX : this.template.bottomMarkerX);
-                    int y = fx.y + (fx.markerTop ? (this.template.topMarkerY - fx.halfHeight) : (this.template.bottomMarkerY + fx.halfHeight)) + shift;
+                    int x = fx.x + (fx.markerTop ? this.template.cursorX : this.template.shadowX);
+                    int y = fx.y + (fx.markerTop ? (this.template.cursorY - fx.halfHeight) : (this.template.shadowY + fx.halfHeight)) + shift;
 
 
                     fx.marker.setPosition(x, y);
@@ -1827,8 +1827,8 @@ public class ActionButton implements Loadable {
                 if (fx.markerShade != null) {
 
 
-                    int x = fx.x + (fx.markerTop ? this.template.topMarkerShadeX : this.template.bottomMarkerShadeX);
-                    int y = fx.y + (fx.markerTop ? (this.template.topMarkerShadeY - fx.halfHeight) : (this.template.bottomMarkerShadeY + fx.halfHeight)) + shift;
+                    int x = fx.x + (fx.markerTop ? this.template.thumbX : this.template.overlayX);
+                    int y = fx.y + (fx.markerTop ? (this.template.thumbY - fx.halfHeight) : (this.template.overlayY + fx.halfHeight)) + shift;
 
 
                     fx.markerShade.setPosition(x, y);
@@ -1912,7 +1912,7 @@ public class ActionButton implements Loadable {
     public void reset() {
         this.running = false;
         this.held = false;
-        this.state = 2;
+        this.state = 0;
         this.stateTime = 0;
         this.progress = 0f;
         this.doneMask = 0;

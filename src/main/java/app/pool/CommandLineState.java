@@ -1,8 +1,9 @@
 package app.pool;
 
 import neat.PooledBytes;
-import neat.PooledResource;
+import neat.PooledHashtable;
 import neat.PooledState;
+import neat.ResourceRef;
 import neat.system.ObjectPool;
 
 public class CommandLineState extends PooledState {
@@ -10,10 +11,10 @@ public class CommandLineState extends PooledState {
 	private static ObjectPool pool = new ObjectPool(CommandLineState.class);
 	
 	public PooledBytes label = null;
-	public PooledResource hint = null;
+	public ResourceRef hint = null;
 	public int index;
 	public int width;
-	public PooledResource icon = null;
+	public ResourceRef icon = null;
 	public int anchorX;
 	public int anchorY;
 	public int minX;
@@ -23,58 +24,58 @@ public class CommandLineState extends PooledState {
 	public int pivotX;
 	public int pivotY;
 	public PooledBytes caption = null;
-	public PooledResource captionImage = null;
+	public ResourceRef captionImage = null;
 	public int captionX;
 	public int captionY;
-	public PooledResource frame = null;
+	public ResourceRef frame = null;
 	public int frameX;
 	public int frameY;
 	public PooledBytes tag = null;
 	public int tagX;
 	public int tagY;
-	public PooledResource overlay = null;
+	public ResourceRef overlay = null;
 	public int overlayX;
 	public int overlayY;
-	public PooledResource shadow = null;
+	public ResourceRef shadow = null;
 	public int shadowX;
 	public int shadowY;
 	public int scaleA;
 	public int scaleB;
 	public int scaleC;
 	public int scaleD;
-	public PooledResource badge = null;
+	public ResourceRef badge = null;
 	public int badgeX;
 	public int badgeY;
-	public PooledResource arrow = null;
+	public ResourceRef arrow = null;
 	public int arrowX;
 	public int arrowY;
 	public int arrowW;
 	public int arrowH;
 	public int rowA;
 	public int rowB;
-	public PooledResource marker = null;
+	public ResourceRef marker = null;
 	public int markerX;
 	public int markerY;
-	public PooledResource cursor = null;
+	public ResourceRef cursor = null;
 	public int cursorX;
 	public int cursorY;
 	public int tickCount;
 	public int spacing;
 	public int limit;
 	public int padding;
-	public PooledResource thumb = null;
+	public ResourceRef thumb = null;
 	public int thumbX;
 	public int thumbY;
-	public PooledResource slot = null;
+	public ResourceRef slot = null;
 	public int slotX;
 	public int slotY;
 	public int slotW;
 	public int slotH;
 	public int countA;
 	public int countB;
-	public PooledResource glyph = null;
-	public PooledEntry layout = null;
-	public PooledEntry pending = null;
+	public ResourceRef glyph = null;
+	public PooledHashtable layout = null;
+	public PooledHashtable autoHints = null;
 	public PooledBytes keyA = null;
 	public PooledBytes keyB = null;
 	public PooledBytes keyC = null;
@@ -90,7 +91,7 @@ public class CommandLineState extends PooledState {
 	public int flagA;
 	public int flagB;
 	public PooledBytes keyJ = null;
-	public PooledResource preview = null;
+	public ResourceRef preview = null;
 
 	public void release() {
 		pool.release(this);
@@ -170,11 +171,11 @@ public class CommandLineState extends PooledState {
 			label = null;
 		}
 		if(hint != null) {
-			hint.release();
+			hint.recycle();
 			hint = null;
 		}
 		if(icon != null) {
-			icon.release();
+			icon.recycle();
 			icon = null;
 		}
 		if(caption != null) {
@@ -182,11 +183,11 @@ public class CommandLineState extends PooledState {
 			caption = null;
 		}
 		if(captionImage != null) {
-			captionImage.release();
+			captionImage.recycle();
 			captionImage = null;
 		}
 		if(frame != null) {
-			frame.release();
+			frame.recycle();
 			frame = null;
 		}
 		if(tag != null) {
@@ -194,48 +195,48 @@ public class CommandLineState extends PooledState {
 			tag = null;
 		}
 		if(overlay != null) {
-			overlay.release();
+			overlay.recycle();
 			overlay = null;
 		}
 		if(shadow != null) {
-			shadow.release();
+			shadow.recycle();
 			shadow = null;
 		}
 		if(badge != null) {
-			badge.release();
+			badge.recycle();
 			badge = null;
 		}
 		if(arrow != null) {
-			arrow.release();
+			arrow.recycle();
 			arrow = null;
 		}
 		if(marker != null) {
-			marker.release();
+			marker.recycle();
 			marker = null;
 		}
 		if(cursor != null) {
-			cursor.release();
+			cursor.recycle();
 			cursor = null;
 		}
 		if(thumb != null) {
-			thumb.release();
+			thumb.recycle();
 			thumb = null;
 		}
 		if(slot != null) {
-			slot.release();
+			slot.recycle();
 			slot = null;
 		}
 		if(glyph != null) {
-			glyph.release();
+			glyph.recycle();
 			glyph = null;
 		}
 		if(layout != null) {
-			layout.release();
+			layout.recycle();
 			layout = null;
 		}
-		if(pending != null) {
-			pending.release();
-			pending = null;
+		if(autoHints != null) {
+			autoHints.recycle();
+			autoHints = null;
 		}
 		if(keyA != null) {
 			keyA.release();
@@ -278,7 +279,7 @@ public class CommandLineState extends PooledState {
 			keyJ = null;
 		}
 		if(preview != null) {
-			preview.release();
+			preview.recycle();
 			preview = null;
 		}
 		super.recycle();

@@ -73,6 +73,20 @@ public class ItemRef implements Loadable, Recyclable {
         return trackIndex;
     }
 
+    public TrackLayout getLayout() {
+        return track;
+    }
+
+    // Where the item came from: 2 a track, 1 a call (its ball), 0 elsewhere.
+    public int getSource() {
+        return track != null ? 2 : kind == 0 ? 1 : 0;
+    }
+
+    // An item sets no amount for others to reach.
+    public int getThreshold() {
+        return -1;
+    }
+
     public int getSize() {
         return size;
     }

@@ -4,6 +4,7 @@ import java.awt.Font;
 
 import neat.BufferFactory;
 import neat.PooledBytes;
+import neat.PooledHashtable;
 import neat.ResourceRef;
 import neat.system.CharEvent;
 import neat.system.MouseDraggedEvent;
@@ -19,8 +20,9 @@ import neat.system.ResourceLoader2;
  * registry for each call, hands it the scene state at start, and passes on
  * each frame's update and draw and the input; update and draw run the roots
  * of its scene graph, the game world with its number card and its track of
- * numbered items, and a text view shows the loader's progress. Clicks go to
- * the card.
+ * numbered items, and a text view shows the loader's progress. A hint
+ * points at the cell of a called number; the pointer goes to the hint, and
+ * the clicks it does not take go to the card.
  */
 public class RenderBatch extends RenderHost {
 
@@ -36,6 +38,7 @@ public class RenderBatch extends RenderHost {
 	private Widget progressText;
 	private SpriteHost world;
 	private PuzzleBoard board;
+	private ActionButton hint;
 
 	public static RenderBatch obtain() {
 		return (RenderBatch) pool.obtain();
@@ -75,7 +78,7 @@ public class RenderBatch extends RenderHost {
 		sceneState = state;
 	}
 
-	/** Starts the roots attached so far, the progress text, and the world with its card and its track. */
+	/** Starts the roots attached so far, the progress text, and the world with its card, its track and its hint. */
 	public void start() {
 		refreshRoots();
 		layers = LayerSet.create(this, new Font(Font.DIALOG, Font.PLAIN, 16));
@@ -94,6 +97,39 @@ public class RenderBatch extends RenderHost {
 		board.setPuzzleIndex(0);
 		world.start(360, 100);
 		world.addTrack(40, 330, PooledBytes.of("4".repeat(560)), createRunnerConfig());
+		world.setBoard(board);
+		hint = ActionButton.obtain(world);
+		hint.setTemplate(createHintTemplate());
+		hint.activate();
+		hint.setHeld(true);
+	}
+
+	// The plainest hint: shown once, by itself, it points at the ball of the
+	// number called last with a bobbing marker and at the number's cell with
+	// a pointer that lights under the mouse. A "?" by it closes it, and an
+	// "x" badge turns it off. Its art is drawn from these characters.
+	private static CommandLineState createHintTemplate() {
+		CommandLineState template = CommandLineState.acquire();
+		ActionSlot daub = new ActionSlot();
+		daub.type = 1;
+		daub.slot = 0;
+		daub.source = 1;
+		template.layout = PooledHashtable.obtain();
+		template.autoHints = PooledHashtable.obtain();
+		template.autoHints.put(PooledBytes.of("daub"), daub);
+		template.anchorX = 360;
+		template.anchorY = 200;
+		template.icon = ResourceRef.obtain(PooledBytes.of("?"), null);
+		template.badge = ResourceRef.obtain(PooledBytes.of("xX"), null);
+		template.badgeX = 30;
+		template.arrow = ResourceRef.obtain(PooledBytes.of("vV"), null);
+		template.arrowX = -7;
+		template.arrowY = -28;
+		template.cursor = ResourceRef.obtain(PooledBytes.of("*"), null);
+		template.cursorX = -30;
+		template.timeout = 1000;
+		template.flagB = 4;
+		return template;
 	}
 
 	// The plainest chain: it moves a pixel a step, closes gaps at up to
@@ -131,6 +167,8 @@ public class RenderBatch extends RenderHost {
 		progress.release();
 		world.update(delta);
 		board.update(delta);
+		hint.advance(delta);
+		hint.refresh();
 	}
 
 	public void draw() {
@@ -139,6 +177,8 @@ public class RenderBatch extends RenderHost {
 
 	public void dispose() {
 		if (board != null) {
+			hint.recycle();
+			hint = null;
 			board.recycle();
 			board = null;
 			world.release();
@@ -155,7 +195,9 @@ public class RenderBatch extends RenderHost {
 	// The game's parts take the input.
 
 	public void handleEvent(MousePressedEvent event) {
-		board.handleClick(event.x, event.y);
+		if (!hint.handleClick(event.x, event.y)) {
+			board.handleClick(event.x, event.y);
+		}
 	}
 
 	public void handleEvent(MouseReleasedEvent event) {
@@ -165,6 +207,7 @@ public class RenderBatch extends RenderHost {
 	}
 
 	public void handleEvent(MouseMovedEvent event) {
+		hint.updateCursor(event.x, event.y);
 		board.setPointer(event.x, event.y);
 	}
 

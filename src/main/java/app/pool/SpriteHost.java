@@ -1,6 +1,11 @@
 package app.pool;
 
+import java.applet.AudioClip;
+import java.awt.Color;
 import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.Random;
 
 import neat.IntList;
@@ -9,9 +14,12 @@ import neat.PooledList;
 import neat.Queue;
 import neat.ResourceRef;
 import neat.TextBuilder;
+import neat.system.ResourceLoader2;
 import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.ImageBuffer;
 import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.Texture;
+import neat.system.graphics.renderer.TextureHandle;
 
 /**
  * The game world: it calls the numbers one by one without repeats, keeps the
@@ -19,7 +27,8 @@ import neat.system.graphics.renderer.Texture;
  * score popups, and makes the layers, sprites and text views of the parts
  * that play in it on its render host. It also holds the tracks, each with a
  * runner whose chain of numbered items it feeds at the start and pushes
- * along, and takes off the items that reach the end.
+ * along, and takes off the items that reach the end. Its hints may be
+ * turned off, all or one slot at a time, and a hint may pause it.
  */
 public class SpriteHost {
     // How long a score popup shows, and the time between two calls.
@@ -29,6 +38,9 @@ public class SpriteHost {
     // The size of a track item and how fast chains are pushed, in pixels.
     private static final int ITEM_SIZE = 14;
     private static final float PUSH_SPEED = 0.02F;
+
+    // The font that draws a node whose art is missing.
+    private static final Font NODE_FONT = new Font(Font.DIALOG, Font.BOLD, 20);
 
     private RenderHost host;
     private Random random;
@@ -58,6 +70,10 @@ public class SpriteHost {
     private PooledList itemViews;
     private IntList removalTimes;
     private float pushDistance;
+    private boolean paused;
+    private boolean hintsOn;
+    private int hintsOff;
+    private PuzzleBoard board = null;
 
     // A world of 75 numbers on the host, its draws made by a random seed.
     public static SpriteHost create(RenderHost host, long seed) {
@@ -69,6 +85,7 @@ public class SpriteHost {
         world.items = new ItemRef[world.gridSize + 1];
         world.slotItems = new ItemRef[world.gridSize + 1];
         world.multiplier = 1;
+        world.hintsOn = true;
         world.played = PooledList.obtain();
         world.texts = LayerSet.create(host, new Font(Font.DIALOG, Font.BOLD, 14));
         world.status = world.texts.createWidget(host);
@@ -137,14 +154,14 @@ public class SpriteHost {
         if (playingBoard != null && !playingBoard.isBusy()) {
             playingBoard = null;
         }
-        if (running && playingBoard == null) {
+        if (running && playingBoard == null && !paused) {
             callTimer += elapsedMillis;
             if (callTimer >= CALL_TIME) {
                 callTimer = 0;
                 callNumber();
             }
         }
-        for (int i = 0; i < runners.size(); i++) {
+        for (int i = 0; i < runners.size() && !paused; i++) {
             pushChain((TrackRunner) runners.get(i), elapsedMillis);
         }
         for (int i = trackItems.size() - 1; i >= 0; i--) {
@@ -236,7 +253,7 @@ public class SpriteHost {
         track.setZoom(ITEM_SIZE);
         int index = tracks.size();
         tracks.add(track);
-        units.add(new Unit());
+        units.add(new Unit(x, y));
         TrackRunner runner = TrackRunner.obtain(this);
         runner.init(config);
         runner.attach(index, track);
@@ -272,7 +289,7 @@ public class SpriteHost {
     // clear and takes off the front item when it has stayed at the end.
     private void pushChain(TrackRunner runner, int elapsedMillis) {
         TrackLayout track = runner.getTrack();
-        ItemRef rear = rearItem(runner.getIndex());
+        ItemRef rear = endItem(runner.getIndex(), false);
         if (rear == null || rear.getPosition() >= track.getStart() + track.toDistance(2 * ITEM_SIZE - 1)) {
             rear = addItem(runner.getIndex(), 1 + random.nextInt(gridSize));
         }
@@ -287,16 +304,16 @@ public class SpriteHost {
         }
     }
 
-    // The item nearest the start of the track.
-    private ItemRef rearItem(int trackIndex) {
-        ItemRef rear = null;
+    // The item nearest the end of the track, or else nearest its start.
+    private ItemRef endItem(int trackIndex, boolean front) {
+        ItemRef end = null;
         for (int i = 0; i < trackItems.size(); i++) {
             ItemRef item = (ItemRef) trackItems.get(i);
-            if (item.getTrackIndex() == trackIndex && !item.isRemoved() && (rear == null || item.getPosition() < rear.getPosition())) {
-                rear = item;
+            if (item.getTrackIndex() == trackIndex && !item.isRemoved() && (end == null || (front ? item.getPosition() > end.getPosition() : item.getPosition() < end.getPosition()))) {
+                end = item;
             }
         }
-        return rear;
+        return end;
     }
 
     private void takeOffTrack(int index) {
@@ -552,5 +569,156 @@ public class SpriteHost {
 
     public void releaseSprite(Element sprite) {
         host.releaseElement(sprite);
+    }
+
+    // A node of the image at its size; where the art is missing, the node
+    // draws the characters of the name side by side, one a frame.
+    public Element createNode(PooledBytes image) {
+        Element node = createSprite(image);
+        if (node.getTexture() == null && image != null && image.length() > 0) {
+            FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics().getFontMetrics(NODE_FONT);
+            int width = 0;
+            for (int i = 0; i < image.length(); i++) {
+                width = Math.max(width, fm.charWidth(image.charAt(i)));
+            }
+            int height = fm.getAscent() + fm.getDescent();
+            BufferedImage strip = new BufferedImage(width * image.length(), height, BufferedImage.TYPE_INT_ARGB);
+            Graphics g = strip.getGraphics();
+            g.setFont(NODE_FONT);
+            g.setColor(Color.YELLOW);
+            for (int i = 0; i < image.length(); i++) {
+                char c = image.charAt(i);
+                g.drawString(String.valueOf(c), i * width + (width - fm.charWidth(c)) / 2, fm.getAscent());
+            }
+            g.dispose();
+            Texture texture = host.getRenderer().newBuffer(strip.getWidth(), height);
+            texture.drawRegion(strip, 0, 0, strip.getWidth(), height, 0, 0, strip.getWidth(), height);
+            node.setTexture(texture);
+            node.setSize(width, height);
+            node.setFrame(0);
+        }
+        return node;
+    }
+
+    public Element createNode(ResourceRef image) {
+        return createNode(image.getName());
+    }
+
+    // Gives back a node, and the art drawn for it.
+    public void releaseNode(Element node) {
+        Texture texture = node.getTexture();
+        if (texture != null && texture.getKey() == null) {
+            host.getRenderer().removeTexture(texture);
+        }
+        releaseSprite(node);
+    }
+
+    // ---- Hints ----
+
+    // The board whose cells hints point at.
+    public void setBoard(PuzzleBoard board) {
+        this.board = board;
+    }
+
+    public Cell findCell(ItemRef item) {
+        return board == null ? null : board.findCellFor(item);
+    }
+
+    public boolean hintsEnabled() {
+        return hintsOn;
+    }
+
+    public void setHintsEnabled(boolean enabled) {
+        hintsOn = enabled;
+    }
+
+    public boolean isHintEnabled(int slot) {
+        return (hintsOff & (1 << slot)) == 0;
+    }
+
+    public void setHintEnabled(int slot, boolean enabled) {
+        hintsOff = enabled ? hintsOff & ~(1 << slot) : hintsOff | (1 << slot);
+    }
+
+    // While paused, no number is called and the chains stand still.
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    // No dialog or menu opens over this world.
+    public boolean isDialogOpen() {
+        return false;
+    }
+
+    public boolean isMenuOpen() {
+        return false;
+    }
+
+    // Busy while a board plays a pattern or an effect or popup plays.
+    public boolean isBusy() {
+        return playingBoard != null || !isIdle();
+    }
+
+    // Locked until it starts calling.
+    public boolean isLocked() {
+        return !running;
+    }
+
+    public boolean contains(int x, int y) {
+        return x >= 0 && y >= 0 && x < host.getRenderer().getWidth() && y < host.getRenderer().getHeight();
+    }
+
+    // Plays the sound of the key where sounds are on and the loader has it.
+    public void playCue(PooledBytes cue) {
+        if (!RenderHost.soundsEnabled || cue == null) {
+            return;
+        }
+        TextureHandle sound = ((neat.system.RenderHost) host.lookup(ResourceLoader2.shared)).loadTexture(cue, 0, false);
+        if (sound instanceof ImageBuffer && ((ImageBuffer) sound).getContent() instanceof AudioClip) {
+            ((AudioClip) ((ImageBuffer) sound).getContent()).play();
+        }
+    }
+
+    // The sources of items: 0 the numbers, 1 the calls, 2 the first track;
+    // -1 for one the world does not have.
+    public int resolveSource(int source) {
+        return hasSource(source) ? source : -1;
+    }
+
+    public boolean hasSource(int source) {
+        return source == 0 || source == 1 || source == 2 && !runners.isEmpty();
+    }
+
+    // The ball of the number called last, or the front item of the first track.
+    public ItemRef getSourceItem(int source) {
+        if (source == 1) {
+            return items[pickedValue];
+        }
+        return source == 2 && hasSource(2) ? endItem(0, true) : null;
+    }
+
+    // The ball on a called number.
+    public ItemRef getItem(int number) {
+        return items[number];
+    }
+
+    // No item is held in this world.
+    public ItemRef getHeldItem() {
+        return null;
+    }
+
+    // The unit of the first track that shows guide markers.
+    public Unit getSelectedUnit() {
+        for (int i = 0; i < units.size(); i++) {
+            if (getUnit(i).isMarkersActive()) {
+                return getUnit(i);
+            }
+        }
+        return null;
+    }
+
+    // No kind of item sets an amount for the others to reach.
+    public ItemRef findSprite(int kind) {
+        return null;
     }
 }

@@ -32,6 +32,8 @@ public class Element implements Loadable {
     private int offsetX, offsetY, clipWidth, clipHeight;
     private float scaleX, scaleY, alpha;
     private boolean shadow;
+    private boolean darken;
+    private int frame;
     private int shadowColor;
     private float shadowX, shadowY;
     private boolean active;
@@ -63,6 +65,8 @@ public class Element implements Loadable {
         moved = false;
         dirty = false;
         shadow = false;
+        darken = false;
+        frame = 0;
     }
 
     public void dispose() {
@@ -208,6 +212,29 @@ public class Element implements Loadable {
         this.flags = flags;
     }
 
+    /**
+     * Blends the element as source * element + dest * background: (a, 1 - a)
+     * fades it in, (-a, 1) darkens the background by it, as a shade does.
+     */
+    public void setBlend(float source, float dest) {
+        darken = source < 0;
+        setAlpha(Math.abs(source));
+    }
+
+    /** The frames stand side by side in the texture, each as wide as the element. */
+    public int getFrameCount() {
+        return texture == null || bounds.width == 0 ? 1 : texture.getWidth() / bounds.width;
+    }
+
+    public int getFrame() {
+        return frame;
+    }
+
+    public void setFrame(int frame) {
+        this.frame = frame;
+        setSourceRect(frame * bounds.width, 0, bounds.width, bounds.height);
+    }
+
     /** Where the element stands in the order of the renderer's elements. */
     public void setDepth(int depth) {
         order = depth;
@@ -260,17 +287,26 @@ public class Element implements Loadable {
         }
         graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
         if (shadow) {
-            BufferedImage shade = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D shading = shade.createGraphics();
-            shading.drawImage(image, 0, 0, sw, sh, sx, sy, sx + sw, sy + sh, null);
-            shading.setComposite(AlphaComposite.SrcIn);
-            shading.setColor(new Color(shadowColor));
-            shading.fillRect(0, 0, sw, sh);
-            shading.dispose();
-            graphics.drawImage(shade, x + Math.round(shadowX), y + Math.round(shadowY), width, height, null);
+            graphics.drawImage(tinted(image, shadowColor, sx, sy, sw, sh), x + Math.round(shadowX), y + Math.round(shadowY), width, height, null);
         }
-        graphics.drawImage(image, x, y, x + width, y + height, sx, sy, sx + sw, sy + sh, null);
+        if (darken) {
+            graphics.drawImage(tinted(image, 0, sx, sy, sw, sh), x, y, width, height, null);
+        } else {
+            graphics.drawImage(image, x, y, x + width, y + height, sx, sy, sx + sw, sy + sh, null);
+        }
         graphics.setComposite(AlphaComposite.SrcOver);
+    }
+
+    // The part of the image in one colour, keeping its alpha.
+    private static Image tinted(Image image, int color, int sx, int sy, int sw, int sh) {
+        BufferedImage shade = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D shading = shade.createGraphics();
+        shading.drawImage(image, 0, 0, sw, sh, sx, sy, sx + sw, sy + sh, null);
+        shading.setComposite(AlphaComposite.SrcIn);
+        shading.setColor(new Color(color));
+        shading.fillRect(0, 0, sw, sh);
+        shading.dispose();
+        return shade;
     }
 
     /** Shows the texture that the graphics are. */
