@@ -33,6 +33,11 @@ public class TextList extends Resource
         return (PooledBytes) entries.get(index);
     }
 
+    public MapIterator elements()
+    {
+        return entries.iterator();
+    }
+
     public int size()
     {
         return entries.size();

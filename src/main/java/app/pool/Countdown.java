@@ -4,29 +4,29 @@ package app.pool;
  * @class Countdown
  *		倒计时
  */
-public class Countdown extends neat.jb {
-	private static neat.system.g pool;
+public class Countdown extends neat.Shadow {
+	private static neat.system.ObjectPool pool;
 	
 	public void recycle() {
-		pool.a(this);
+		pool.release(this);
 	}
 	
-	public static neat.jb newShadow() {
-		return (neat.jb) pool.a();
+	public static neat.Shadow newShadow() {
+		return (neat.Shadow) pool.obtain();
 	}
 	
 	public static Countdown obtain() {
-		return (Countdown) pool.a();
+		return (Countdown) pool.obtain();
 	}
 	
-	public void g() {
-		super.g();
+	public void reset() {
+		super.reset();
 
 		lifetime		= 1000;
 	}
 
-	public void h() {
-		super.h();
+	public void clearReferences() {
+		super.clearReferences();
 
 	}
 	
@@ -63,7 +63,7 @@ public class Countdown extends neat.jb {
 			chars[index] = (char) (chars[index] ^ key);
 		}
 		poolClassName = new String(chars).intern();
-		pool = new neat.system.g(countdownClass != null ? countdownClass : (countdownClass = loadClass(poolClassName)));
+		pool = new neat.system.ObjectPool(Countdown.class);
 	}
 	
 	static Class loadClass(String className) {

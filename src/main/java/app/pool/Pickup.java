@@ -1,53 +1,53 @@
 package app.pool;
 
-public class Pickup extends neat.jb {
+public class Pickup extends neat.Shadow {
     // Hands this instance back to the shared pool.
-    public void b_3() {
-        pool.a(this);
+    public void recycle() {
+        pool.release(this);
     }
 
-    public static neat.jb newShadow() {
-        return ((neat.jb) pool.a());
+    public static neat.Shadow newShadow() {
+        return ((neat.Shadow) pool.obtain());
     }
 
     public static Pickup obtain() {
-        return ((Pickup) pool.a());
+        return ((Pickup) pool.obtain());
     }
 
-    public neat.sb icon = null;
-    public neat.nb effect = null;
+    public neat.PooledBytes icon = null;
+    public neat.TextList effect = null;
     public int count;
     public boolean visible;
-    public neat.sb sound = null;
-    public neat.nb hitbox = null;
-    private static neat.system.g pool;
+    public neat.PooledBytes sound = null;
+    public neat.TextList hitbox = null;
+    private static neat.system.ObjectPool pool;
     private static Class pickupClass;
     private static String className = loadStringData("");
 
-    public void g() {
-        super.g();
+    public void reset() {
+        super.reset();
         this.count = 1;
         this.visible = true;
     }
 
-    public void h() {
+    public void clearReferences() {
         if (icon != null) {
-            icon.f();
+            icon.recycle();
             icon = null;
         }
         if (effect != null) {
-            effect.f();
+            effect.recycle();
             effect = null;
         }
         if (sound != null) {
-            sound.f();
+            sound.recycle();
             sound = null;
         }
         if (hitbox != null) {
-            hitbox.f();
+            hitbox.recycle();
             hitbox = null;
         }
-        super.h();
+        super.clearReferences();
     }
 
     static Class loadClass(String className) {
@@ -86,6 +86,6 @@ public class Pickup extends neat.jb {
     }
 
     static {
-        pool = new neat.system.g((pickupClass != null ? pickupClass : (pickupClass = loadClass(className))));
+        pool = new neat.system.ObjectPool(Pickup.class);
     }
 }

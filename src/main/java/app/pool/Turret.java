@@ -1,45 +1,45 @@
 package app.pool;
 
-public class Turret extends neat.jb {
+public class Turret extends neat.Shadow {
     // Hands this instance back to the shared pool.
-    public void b_3() {
-        pool.a(this);
+    public void recycle() {
+        pool.release(this);
     }
 
-    public static neat.jb newShadow() {
-        return ((neat.jb) pool.a());
+    public static neat.Shadow newShadow() {
+        return ((neat.Shadow) pool.obtain());
     }
 
     public static Turret obtain() {
-        return ((Turret) pool.a());
+        return ((Turret) pool.obtain());
     }
 
-    public neat.kb barrel = null;
-    public neat.sb aimTarget = null;
+    public neat.ResourceRef barrel = null;
+    public neat.PooledBytes aimTarget = null;
     public int level;
     public int fireDelay;
     public int range;
-    public neat.kb muzzle = null;
-    public neat.kb base = null;
-    public neat.kb head = null;
-    public neat.kb shell = null;
-    public neat.kb smoke = null;
-    public neat.kb light = null;
-    public neat.kb beam = null;
-    public neat.kb laser = null;
-    public neat.sb aim = null;
+    public neat.ResourceRef muzzle = null;
+    public neat.ResourceRef base = null;
+    public neat.ResourceRef head = null;
+    public neat.ResourceRef shell = null;
+    public neat.ResourceRef smoke = null;
+    public neat.ResourceRef light = null;
+    public neat.ResourceRef beam = null;
+    public neat.ResourceRef laser = null;
+    public neat.PooledBytes aim = null;
     public int lockedId;
-    public neat.kb reload = null;
+    public neat.ResourceRef reload = null;
     public boolean firing;
-    public neat.kb sensor = null;
-    public neat.kb shield = null;
+    public neat.ResourceRef sensor = null;
+    public neat.ResourceRef shield = null;
     public static int liveCount;
-    private static neat.system.g pool;
+    private static neat.system.ObjectPool pool;
     private static Class turretClass;
     private static String className;
 
-    public void g() {
-        super.g();
+    public void reset() {
+        super.reset();
         this.level = 0;
         this.fireDelay = 0;
         this.range = 75;
@@ -47,64 +47,64 @@ public class Turret extends neat.jb {
         this.firing = false;
     }
 
-    public void h() {
+    public void clearReferences() {
         if (barrel != null) {
-            barrel.f();
+            barrel.recycle();
             barrel = null;
         }
         if (aimTarget != null) {
-            aimTarget.f();
+            aimTarget.recycle();
             aimTarget = null;
         }
         if (muzzle != null) {
-            muzzle.f();
+            muzzle.recycle();
             muzzle = null;
         }
         if (base != null) {
-            base.f();
+            base.recycle();
             base = null;
         }
         if (head != null) {
-            head.f();
+            head.recycle();
             head = null;
         }
         if (shell != null) {
-            shell.f();
+            shell.recycle();
             shell = null;
         }
         if (smoke != null) {
-            smoke.f();
+            smoke.recycle();
             smoke = null;
         }
         if (light != null) {
-            light.f();
+            light.recycle();
             light = null;
         }
         if (beam != null) {
-            beam.f();
+            beam.recycle();
             beam = null;
         }
         if (laser != null) {
-            laser.f();
+            laser.recycle();
             laser = null;
         }
         if (aim != null) {
-            aim.f();
+            aim.recycle();
             aim = null;
         }
         if (reload != null) {
-            reload.f();
+            reload.recycle();
             reload = null;
         }
         if (sensor != null) {
-            sensor.f();
+            sensor.recycle();
             sensor = null;
         }
         if (shield != null) {
-            shield.f();
+            shield.recycle();
             shield = null;
         }
-        super.h();
+        super.clearReferences();
     }
 
     static Class loadClass(String className) {
@@ -144,6 +144,6 @@ public class Turret extends neat.jb {
 
     static {
         className = loadStringData("");
-        pool = new neat.system.g((turretClass != null ? turretClass : (turretClass = loadClass(className))));
+        pool = new neat.system.ObjectPool(Turret.class);
     }
 }
