@@ -15,6 +15,12 @@ public class ByteStrings
         return text.normalized();
     }
 
+    /** The name resolved against the base key, as a new PooledBytes. */
+    public static PooledBytes resolve(PooledBytes name, PooledBytes base)
+    {
+        return BufferFactory.resolveKey(name, base);
+    }
+
     public static String describe(Throwable error)
     {
         return String.valueOf(error);

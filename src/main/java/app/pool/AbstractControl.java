@@ -12,8 +12,8 @@ public abstract class AbstractControl extends Component2 {
 		count = 0;
 	}
 	
-	public void recycle() {
-		super.recycle();
+	public void release() {
+		super.release();
 	}
 		
 }

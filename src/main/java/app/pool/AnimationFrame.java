@@ -2,12 +2,12 @@ package app.pool;
 
 public class AnimationFrame
         extends neat.Frame {
-    public neat.ImageRef primary = null;
-    public neat.ImageRef secondary = null;
-    public neat.ImageRef tertiary = null;
+    public neat.ResourceRef primary = null;
+    public neat.ResourceRef secondary = null;
+    public neat.ResourceRef tertiary = null;
     public int width;
     public int height;
-    public neat.ImageRef overlay = null;
+    public neat.ResourceRef overlay = null;
 
     ///////////////////////////////////////////////////////////////////////////
 
@@ -59,7 +59,7 @@ public class AnimationFrame
 
     static {
         decodedName = unscramble("");
-        pool = new neat.system.ObjectPool(classRef != null ? classRef : (classRef = loadClass(decodedName)));
+        pool = new neat.system.ObjectPool(AnimationFrame.class);
     }
 
     // Strings are stored XOR-scrambled with a five-value key.

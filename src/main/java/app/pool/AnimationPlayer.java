@@ -3,11 +3,10 @@ package app.pool;
 import neat.MapIterator;
 import neat.PooledList;
 import neat.system.ObjectPool;
-import neat.system.ResourceLoader;
-import neat.system.graphics.renderer.RenderLayer;
+import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.SceneRenderer;
 
-public class AnimationPlayer extends Actor implements Poolable {
+public class AnimationPlayer extends Actor implements Worker {
 
 	private static final String WRONG_COMPONENT_TEXT = decode("");
 	private static ObjectPool pool = new ObjectPool(AnimationPlayer.class);
@@ -40,12 +39,11 @@ public class AnimationPlayer extends Actor implements Poolable {
 		
 		//Build...
 		SceneRenderer renderer = context.getSceneRenderer();
-		ResourceLoader loader = (ResourceLoader)context.getService(ResourceLoader.TYPE);
-		baseOpacity = def.media.opacity; // ... opac de base
+		baseOpacity = def.media.alpha; // ... opac de base
 			
 		for (int i = 0; i < def.layerCount; i++) {
-			RenderLayer layer = renderer.obtainLayer();
-			layer.load(loader, def.media, context.getSettings());
+			Layer layer = renderer.createLayer();
+			host.applyLayerSetup(layer, def.media);
 			frames.add(layer);
 		}
 			
@@ -71,12 +69,12 @@ public class AnimationPlayer extends Actor implements Poolable {
 	private void onDelay(int ticks) {
 	}
 
-	private void reset() {
+	private void rewind() {
 		stopAll();
 		SceneRenderer renderer = context.getSceneRenderer();
 		MapIterator it = frames.iterator();
 		while (it.hasNext()) {
-			renderer.releaseLayer((RenderLayer)it.next());
+			renderer.releaseLayer((Layer)it.next());
 		}
 		it.recycle();
 		frames.clear();
@@ -96,7 +94,7 @@ public class AnimationPlayer extends Actor implements Poolable {
 			if (def.resetOnHide) {
 				MapIterator it = frames.iterator();
 				while (it.hasNext()) {
-					RenderLayer layer = (RenderLayer)it.next();
+					Layer layer = (Layer)it.next();
 					if (hidden) {
 						layer.stop();
 					}
@@ -130,7 +128,7 @@ public class AnimationPlayer extends Actor implements Poolable {
 		if (++frameIndex >= frames.size()) {
 			frameIndex = 0;
 		}
-		((RenderLayer)frames.get(frameIndex)).start();
+		((Layer)frames.get(frameIndex)).start();
 		
 		//Check to apply holding ticks
 		AnimationDef def = (AnimationDef)getComponent();
@@ -143,7 +141,7 @@ public class AnimationPlayer extends Actor implements Poolable {
 	{
 		MapIterator it = frames.iterator();
 		while (it.hasNext()) {
-			RenderLayer layer = (RenderLayer)it.next();
+			Layer layer = (Layer)it.next();
 			layer.stop();
 		}
 		it.recycle();
@@ -197,8 +195,8 @@ public class AnimationPlayer extends Actor implements Poolable {
 		float opacity = curveOpacity(baseOpacity * opacityScale);
 		MapIterator it = frames.iterator();
 		while (it.hasNext()) {
-			RenderLayer layer = (RenderLayer)it.next();
-			layer.setOpacity(opacity);
+			Layer layer = (Layer)it.next();
+			layer.setAlpha(opacity);
 		}
 		it.recycle();
 	}
@@ -220,7 +218,7 @@ public class AnimationPlayer extends Actor implements Poolable {
 
 	public void restart()
 	{
-		reset();
+		rewind();
 	}
 
 	public void setLocked(boolean locked)
@@ -256,7 +254,7 @@ public class AnimationPlayer extends Actor implements Poolable {
 	public void dispose() {
 	}
 
-	public void update(int ticks)
+	public void setFrame(int ticks)
 	{
 		tick(ticks);
 		onDelay(ticks);
@@ -268,8 +266,8 @@ public class AnimationPlayer extends Actor implements Poolable {
 	public void recycle() {
 		pool.free(this);
 	}
-	public void initialize() {	
-		super.initialize();
+	public void reset() {	
+		super.reset();
 		finished = false;
 		frames = PooledList.obtain();
 		frameIndex = 0;
@@ -280,11 +278,11 @@ public class AnimationPlayer extends Actor implements Poolable {
 		locked = true;
 	}
 	
-	public void release() {
-		reset();
+	public void clearReferences() {
+		rewind();
 		frames.recycle();
 		frames = null;
-		super.release();
+		super.clearReferences();
 	}
 
 	// Strings are stored XOR-encoded

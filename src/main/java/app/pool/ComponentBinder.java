@@ -8,7 +8,7 @@ public class ComponentBinder extends Actor {
 
    protected PooledCanvas findComponent(PooledBytes key) {
       neat.PooledItem item;
-      if((item = (neat.PooledItem)((PooledBase)this.getModel()).registry.lookup(key)) == null) {
+      if((item = (neat.PooledItem)((PooledBase)this.getModel()).registry.get(key)) == null) {
          return null;
       } else if(!(item instanceof PooledCanvas)) {
          throw new RuntimeException(new StringBuffer(messages[1]).append(item).toString());
@@ -27,7 +27,7 @@ public class ComponentBinder extends Actor {
       }
    }
 
-   protected void onInput(InputEvent event) {
+   protected void onInput(neat.system.EventInfo event) {
    }
 
    protected void bindModel(ControlModel model) {
@@ -51,8 +51,8 @@ public class ComponentBinder extends Actor {
       super.reset();
    }
 
-   public void release() {
-      super.release();
+   public void clearReferences() {
+      super.clearReferences();
    }
 
    private static Class loadedClass;
@@ -73,7 +73,7 @@ public class ComponentBinder extends Actor {
       char[] buffer = "".toCharArray();
       int length = buffer.length;
       int index = 0;
-      int state = length > 1?1:0;
+      int state = length != 1?1:0;
 
       while(true) {
          if(state == 0) {
@@ -120,7 +120,7 @@ public class ComponentBinder extends Actor {
       buffer = "".toCharArray();
       length = buffer.length;
       index = 0;
-      state = length > 1?1:0;
+      state = length != 1?1:0;
 
       while(true) {
          if(state == 0) {
@@ -167,7 +167,7 @@ public class ComponentBinder extends Actor {
       buffer = "".toCharArray();
       length = buffer.length;
       index = 0;
-      state = length > 1?1:0;
+      state = length != 1?1:0;
 
       while(true) {
          if(state == 0) {
@@ -212,6 +212,6 @@ public class ComponentBinder extends Actor {
       }
 
       messages = texts;
-      pool = new ObjectPool(loadedClass != null?loadedClass:(loadedClass = loadClass(messages[2])));
+      pool = new ObjectPool(ComponentBinder.class);
    }
 }

@@ -9,7 +9,9 @@ import neat.system.ObjectPool;
 
 /**
  * Keeps the roots of a controller's scene graph, by the key of their
- * component, in the order they were attached; it owns the components.
+ * component, in the order they were attached; it owns the components. A
+ * component that has an actor is run by it: the actor is the root, bound to
+ * the controller, and each update is a tick of its frame.
  */
 public class ComponentManager implements Loadable {
 
@@ -26,12 +28,15 @@ public class ComponentManager implements Loadable {
 		}
 	}
 
+	private RenderHost host;
 	private PooledHashtable byKey;
 	private Queue roots;
 	private Queue observers;
 
-	public static ComponentManager obtain() {
-		return (ComponentManager) pool.obtain();
+	public static ComponentManager obtain(RenderHost host) {
+		ComponentManager manager = (ComponentManager) pool.obtain();
+		manager.host = host;
+		return manager;
 	}
 
 	public void recycle() {
@@ -51,6 +56,7 @@ public class ComponentManager implements Loadable {
 		observers.recycle();
 		byKey = null;
 		roots = observers = null;
+		host = null;
 	}
 
 	public RootNode attach(Component2 component) {
@@ -63,13 +69,18 @@ public class ComponentManager implements Loadable {
 		if (old != null) {
 			detach(old);
 		}
-		Root root = new Root(component, owner);
+		RootNode root = component.createRoot();
+		if (root instanceof Actor) {
+			((Actor) root).attach(host, component);
+		} else {
+			root = new Root(component, owner);
+		}
 		byKey.put(component.getKeyRef().copy(), root);
 		roots.add(root);
 		return root;
 	}
 
-	/** Detaches the root and releases its component. */
+	/** Detaches the root and gives back its actor and its component. */
 	public void detach(RootNode node) {
 		Object key = byKey.getKeyForValue(node);
 		if (key == null) {
@@ -77,7 +88,13 @@ public class ComponentManager implements Loadable {
 		}
 		byKey.removeByKey(key);
 		roots.remove(node);
-		((Root) node).component.release();
+		if (node instanceof Actor) {
+			Component2 component = ((Actor) node).getComponent();
+			((Actor) node).recycle();
+			component.returnToPool();
+		} else {
+			((Root) node).component.returnToPool();
+		}
 	}
 
 	public void clear() {
@@ -102,8 +119,13 @@ public class ComponentManager implements Loadable {
 		return roots.isEmpty();
 	}
 
-	/** The roots have no per-frame work of their own. */
+	/** Each update is one tick of the frame of the roots that work by frames. */
 	public void update() {
+		for (int i = 0; i < roots.size(); i++) {
+			if (roots.get(i) instanceof Worker) {
+				((Worker) roots.get(i)).setFrame(1);
+			}
+		}
 	}
 
 	/** The roots have nothing to redraw of their own. */

@@ -14,7 +14,7 @@ public class ComputedStyle extends Tween{
 	
 	static {
 		names = new String[]{decode(""), decode("")};
-		pool = new ObjectPool(loaderClass != null ? loaderClass : (loaderClass = loadClass(names[1])));
+		pool = new ObjectPool(ComputedStyle.class);
 	}	
 	
 	public static ComputedStyle obtain(){
@@ -322,8 +322,8 @@ public class ComputedStyle extends Tween{
 		super.reset();
 	}
 
-	public void clear(){
-		super.clear();
+	public void clearReferences(){
+		super.clearReferences();
 	}
 	
 	static Class loadClass(String name){

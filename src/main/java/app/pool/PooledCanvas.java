@@ -1,8 +1,8 @@
 package app.pool;
 
 import neat.Element;
+import neat.PooledBytes;
 import neat.Shadow;
-import neat.TextBuffer;
 import neat.system.ObjectPool;
 
 /**
@@ -11,8 +11,8 @@ import neat.system.ObjectPool;
 public class PooledCanvas extends Element {
 
     public boolean active;
-    public TextBuffer primary = null;
-    public TextBuffer secondary = null;
+    public PooledBytes primary = null;
+    public PooledBytes secondary = null;
     public Element overlay = null;
 
     @Override

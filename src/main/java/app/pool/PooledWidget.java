@@ -1,8 +1,9 @@
 package app.pool;
 
-import neat.Element;
-import neat.Mask;
+import neat.PooledHashtable;
+import neat.PooledList;
 import neat.Shadow;
+import neat.ShadowRef;
 import neat.system.ObjectPool;
 
 /**
@@ -10,16 +11,16 @@ import neat.system.ObjectPool;
  */
 public class PooledWidget extends Progress {
 
-    public Element overlay = null;
-    public Mask mask = null;
+    public ShadowRef overlay = null;
+    public PooledList mask = null;
     public int capacity;
-    public LayerNode layer = null;
+    public PooledHashtable layer = null;
     public RenderNode render = null;
     public BoundsNode bounds = null;
 
     @Override
     public RootNode createRoot() {
-        return ComputedStyle.obtainRoot();
+        return ComputedStyle.obtain();
     }
 
     @Override

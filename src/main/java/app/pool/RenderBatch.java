@@ -74,6 +74,11 @@ public class RenderBatch extends RenderHost {
 		pauseTime = time;
 	}
 
+	/** The controller is hidden while its scene is paused. */
+	public boolean isHidden() {
+		return paused;
+	}
+
 	public void setSceneState(SceneState state) {
 		sceneState = state;
 	}

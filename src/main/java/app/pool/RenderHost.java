@@ -3,6 +3,7 @@ package app.pool;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import neat.Command;
+import neat.Frame;
 import neat.Item;
 import neat.ItemSet;
 import neat.BufferFactory;
@@ -24,6 +25,7 @@ public abstract class RenderHost implements Loadable {
 
    private Registry registry = null;
    private ComponentManager componentManager = null;
+   private ParentNode node = null;
    private boolean strictCheck;
    private long checkTime;
 
@@ -2217,10 +2219,38 @@ public abstract class RenderHost implements Loadable {
 
    public abstract void release();
 
+   /** Whether the controller is hidden, as while its scene is paused. */
+   public abstract boolean isHidden();
+
+   /** The node the actors attached to this controller hang on. */
+   public ParentNode getNode() {
+      return node;
+   }
+
+   /** The key that the names of attached actors resolve against. */
+   public PooledBytes getContext() {
+      return getCurrentKey();
+   }
+
+   /** Shows the frame's image on the top layer; a frame not kept goes back to its pool. */
+   public void submit(Frame frame, boolean keep) {
+      Texture tex = frame.image == null ? null : getTexture(frame.image, -1);
+      if(tex != null) {
+         clearTopLayer();
+         Layer layer = getRenderer().getTopLayer();
+         layer.setTexture(tex);
+         layer.setVisible(true);
+      }
+      if(!keep) {
+         frame.returnToPool();
+      }
+   }
+
    // ---- Lifecycle ----
 
    public void reset() {
-      componentManager = ComponentManager.obtain();
+      componentManager = ComponentManager.obtain(this);
+      node = new ParentNode(this);
       mapA = PooledHashtable.obtain();
       mapB = PooledHashtable.obtain();
       mapC = PooledHashtable.obtain();
@@ -2234,6 +2264,7 @@ public abstract class RenderHost implements Loadable {
    public void dispose() {
       componentManager.recycle();
       componentManager = null;
+      node = null;
       syncRenderer();
       mapA.recycle();
       mapA = null;

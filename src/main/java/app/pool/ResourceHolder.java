@@ -21,6 +21,12 @@ public abstract class ResourceHolder extends Actor
 
     public abstract void dispose();
 
+    /** A holder goes back to its pool with dispose(). */
+    public void recycle()
+    {
+        dispose();
+    }
+
     static
     {
         // XOR-decodes the prefix of the error message

@@ -1,6 +1,6 @@
 package app.pool;
 
-public class ScriptPlayer extends Cursor
+public class ScriptPlayer extends Actor
         implements Worker {
     private int state;
     private int itemIndex;
@@ -22,7 +22,7 @@ public class ScriptPlayer extends Cursor
                 return;
             }
 
-            neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.getService(neat.system.ResourceLoader2.shared);
+            neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared);
 
             switch (this.state) {
                 case 1: {
@@ -72,12 +72,12 @@ public class ScriptPlayer extends Cursor
 
                     neat.FrameConverter converter = neat.FrameConverter.obtain();
                     converter.setContext(host.getContext());
-                    neat.PooledIterator entries = this.currentItem.effect.elements();
+                    neat.MapIterator entries = this.currentItem.effect.elements();
                     while (entries.hasNext()) {
                         neat.PooledBytes data = (neat.PooledBytes) entries.next();
-                        neat.PooledList converted = converter.convert((neat.system.ResourceLoader2) host.getService(neat.system.ResourceLoader2.shared), host.getContext(), data);
+                        neat.PooledList converted = converter.convert((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared), host.getContext(), data);
                         if (converted != null) {
-                            neat.PooledIterator it = converted.iterator();
+                            neat.MapIterator it = converted.iterator();
                             while (it.hasNext()) {
                                 this.loopSound.add(it.next());
                             }
@@ -121,7 +121,7 @@ public class ScriptPlayer extends Cursor
             return;
         }
 
-        neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.getService(neat.system.ResourceLoader2.shared);
+        neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared);
 
         switch (this.state) {
             case 10: {
@@ -171,7 +171,7 @@ public class ScriptPlayer extends Cursor
                         }
                         return;
                     } else {
-                        neat.Frame frame = (neat.Frame) this.loopSound.removeFirst();
+                        neat.Frame frame = (neat.Frame) this.loopSound.removeAt(0);
                         host.submit(frame, false);
                     }
                 }
@@ -203,7 +203,7 @@ public class ScriptPlayer extends Cursor
     }
 
     public void stop() {
-        ((neat.system.ResourceLoader2) host.getService(neat.system.ResourceLoader2.shared)).clearQueue();
+        ((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared)).clearQueue();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -249,7 +249,7 @@ public class ScriptPlayer extends Cursor
         finished = false;
     }
 
-    public void release() {
+    public void clearReferences() {
         currentItem = null;
         if (loopSound != null) {
             loopSound.clear();
@@ -260,7 +260,7 @@ public class ScriptPlayer extends Cursor
             tempSound.recycle();
             tempSound = null;
         }
-        super.release();
+        super.clearReferences();
     }
 
     private static Class classRef;
@@ -268,7 +268,7 @@ public class ScriptPlayer extends Cursor
 
     static {
         decodedStrings = new String[]{unscramble(""), unscramble(""), unscramble("")};
-        pool = new neat.system.ObjectPool(classRef != null ? classRef : (classRef = loadClass(decodedStrings[2])));
+        pool = new neat.system.ObjectPool(ScriptPlayer.class);
     }
 
     // Strings are stored XOR-scrambled with a five-value key.

@@ -1,15 +1,15 @@
 package app.pool;
 
 import neat.Effect;
-import neat.EffectLayer;
+import neat.ResourceRef;
 import neat.system.ObjectPool;
 
 public class ShadowEffect extends Effect {
 
 	private static ObjectPool pool = new ObjectPool(ShadowEffect.class);
 	
-	public EffectLayer shadowLayer = null;
-	public EffectLayer glowLayer = null;
+	public ResourceRef shadowLayer = null;
+	public ResourceRef glowLayer = null;
 
 	public void returnToPool() {
 		pool.free(this);

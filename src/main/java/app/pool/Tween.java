@@ -1,6 +1,6 @@
 package app.pool;
 
-public abstract class Tween extends ResourceHolder implements Poolable, Drawable {
+public abstract class Tween extends ResourceHolder implements Worker, Drawable {
     protected Progress progress = null;
     private boolean pending;
     private int elapsed;
@@ -23,7 +23,7 @@ public abstract class Tween extends ResourceHolder implements Poolable, Drawable
 
     void start(Progress next, int elapsedMs) {
         if (this.progress != null) {
-            this.progress.f();
+            this.progress.returnToPool();
             this.progress = null;
         }
         if (next != null) {
@@ -53,7 +53,7 @@ public abstract class Tween extends ResourceHolder implements Poolable, Drawable
         return from + (to - from) * this.elapsed / step.i;
     }
 
-    public abstract void f();
+    public abstract void dispose();
 
     protected void bind(Component2 component) {
         super.bind(component);
@@ -82,19 +82,19 @@ public abstract class Tween extends ResourceHolder implements Poolable, Drawable
     public void hide() {
     }
 
-    public void g() {
-        super.g();
+    public void reset() {
+        super.reset();
         this.pending = true;
         this.elapsed = 0;
     }
 
-    public void h() {
+    public void clearReferences() {
         beforeStep();
         if (this.progress != null) {
-            this.progress.f();
+            this.progress.returnToPool();
             this.progress = null;
         }
-        super.h();
+        super.clearReferences();
     }
 
     // Undoes the XOR masking of an embedded string constant.

@@ -48,6 +48,11 @@ public class ObjectPool
         return obtain();
     }
 
+    public void free(Object object)
+    {
+        release(object);
+    }
+
     public void release(Object object)
     {
         if (object instanceof Loadable)

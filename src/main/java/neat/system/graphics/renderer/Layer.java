@@ -138,6 +138,15 @@ public class Layer implements Loadable {
         markDirty(3);
     }
 
+    /** A layer of an animation shows while it plays. */
+    public void start() {
+        setVisible(true);
+    }
+
+    public void stop() {
+        setVisible(false);
+    }
+
     public boolean isVisible() {
         return visible && active;
     }

@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * A node of the scene graph that actors hang on.
+ */
+public class Node {
+}
