@@ -40,6 +40,11 @@ public class MapIterator implements Recyclable
         recycle();
     }
 
+    public void free()
+    {
+        recycle();
+    }
+
     /** Empty (null) slots hold nothing and are passed over. */
     public boolean hasNext()
     {

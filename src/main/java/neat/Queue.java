@@ -29,6 +29,11 @@ public class Queue implements Loadable, Recyclable
         recycle();
     }
 
+    public void free()
+    {
+        recycle();
+    }
+
     public boolean contains(Object item)
     {
         return indexOf(item) >= 0;

@@ -1,11 +1,11 @@
 package app.pool;
 
-import neat.system.Event;
-import neat.system.Signal;
+import neat.system.MouseMovedEvent;
+import neat.system.MouseReleasedEvent;
 
 public interface Acceptor extends Visitable
 {
-    public abstract boolean accept(Event event);
+    public abstract boolean accept(MouseMovedEvent event);
 
-    public abstract boolean accept(Signal signal);
+    public abstract boolean accept(MouseReleasedEvent signal);
 }

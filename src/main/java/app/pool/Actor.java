@@ -27,6 +27,10 @@ public abstract class Actor extends Shadow implements RootNode {
 	}
 
 	protected void setItem(Component2 definition) {
+		setModel(definition);
+	}
+
+	protected void setModel(Component2 definition) {
 		bindModel(definition);
 	}
 

@@ -1,18 +1,18 @@
 package app.pool;
 
 import neat.MapIterator;
-import neat.MediaRef;
-import neat.ObjectList;
+import neat.PooledList;
+import neat.ResourceRef;
 import neat.system.MouseDraggedEvent;
 import neat.system.MouseMovedEvent;
 import neat.system.MousePressedEvent;
 import neat.system.MouseReleasedEvent;
 import neat.system.ObjectPool;
-import neat.system.graphics.renderer.SpriteRenderer;
+import neat.system.graphics.renderer.Element;
 
-public class FocusableWidget extends Actor implements Poolable, Clickable, Hoverable, Acceptor {
+public class FocusableWidget extends Actor implements Worker, Clickable, Hoverable, Acceptor {
     private static ObjectPool pool;
-    private ObjectList listeners;
+    private PooledList listeners;
     private boolean attached;
     private boolean hovered;
     private boolean pressed;
@@ -21,7 +21,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
     public int timer;
     public boolean toggled;
     public int toggleElapsed;
-    private SpriteRenderer renderer;
+    private Element renderer;
     public boolean toggleState;
     private boolean dirty;
     private boolean visible;
@@ -104,7 +104,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         this.timer = model.pressDuration;
         this.refreshState();
         if (model.pressEffect != null) {
-            final RootNode view = resources.load(model.pressEffect);
+            final RootNode view = host.findRoot(model.pressEffect);
             if (view instanceof AnimationPlayer) {
                 ((AnimationPlayer)view).advanceFrame();
             }
@@ -124,7 +124,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         this.refreshState();
         final WidgetModel model = (WidgetModel)this.getModel();
         if (model.releaseEffect != null) {
-            final RootNode view = resources.load(model.releaseEffect);
+            final RootNode view = host.findRoot(model.releaseEffect);
             if (view instanceof AnimationPlayer) {
                 ((AnimationPlayer)view).advanceFrame();
             }
@@ -279,9 +279,9 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         }
     }
     
-    public void setImage(final MediaRef media) {
+    public void setImage(final ResourceRef media) {
         this.clearImage();
-        this.renderer = resources.load(media);
+        this.renderer = host.createSprite(media);
         if (this.renderer != null && !this.positionSet) {
             this.offsetX = this.renderer.getX();
             this.offsetY = this.renderer.getY();
@@ -293,7 +293,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
     
     private void clearImage() {
         if (this.renderer != null) {
-            resources.unload(this.renderer);
+            host.releaseSprite(this.renderer);
             this.renderer = null;
         }
         this.dirty = false;
@@ -301,7 +301,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         this.state = 0;
     }
     
-    public void showImage(final MediaRef media) {
+    public void showImage(final ResourceRef media) {
         this.setImage(media);
         this.refreshState();
     }
@@ -354,7 +354,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         this.dirty = false;
         this.renderer.setPosition(this.offsetX, this.offsetY);
         if (this.renderer.getFrameCount() > 1) {
-            this.renderer.showFrame(this.state);
+            this.renderer.setFrame(this.state);
         }
         if (this.sizeSet) {
             this.renderer.setScale(this.scaleX, this.scaleY);
@@ -391,7 +391,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         return x >= left && x < right && y >= top && y < bottom;
     }
     
-    protected void applyRenderer(final SpriteRenderer renderer) {
+    protected void applyRenderer(final Element renderer) {
     }
     
     protected void setModel(final Component2 model) {
@@ -415,7 +415,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         this.applyPending();
     }
     
-    public boolean onPointerDown(final MousePressedEvent event) {
+    public boolean onPointerPress(final MousePressedEvent event) {
         if (event.primary && this.hitTest(event.x, event.y)) {
             this.activate();
             return true;
@@ -423,7 +423,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         return false;
     }
     
-    public boolean onPointerUp(final MouseReleasedEvent event) {
+    public boolean accept(final MouseReleasedEvent event) {
         if (event.primary && this.hitTest(event.x, event.y)) {
             this.deactivate();
             return true;
@@ -431,12 +431,12 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         return false;
     }
     
-    public boolean onPointerMove(final MouseMovedEvent event) {
+    public boolean accept(final MouseMovedEvent event) {
         this.setPressed(this.hitTest(event.x, event.y));
         return false;
     }
     
-    public boolean onPointerDrag(final MouseDraggedEvent event) {
+    public boolean onPointerMove(final MouseDraggedEvent event) {
         this.setPressed(this.hitTest(event.x, event.y));
         return false;
     }
@@ -451,7 +451,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
     
     public void reset() {
         super.reset();
-        this.listeners = ObjectList.obtain();
+        this.listeners = PooledList.obtain();
         this.attached = false;
         this.hovered = false;
         this.pressed = false;
@@ -468,7 +468,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         this.disabled = false;
     }
     
-    public void release() {
+    public void clearReferences() {
         this.clearImage();
         final MapIterator i = this.listeners.iterator();
         while (i.hasNext()) {
@@ -477,7 +477,7 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         i.free();
         this.listeners.free();
         this.listeners = null;
-        super.release();
+        super.clearReferences();
     }
 
     // Undoes the per-character XOR applied to embedded strings.
@@ -522,6 +522,6 @@ public class FocusableWidget extends Actor implements Poolable, Clickable, Hover
         td[2] = decode("");
         td[3] = decode("");
         messages = td;
-        pool = new ObjectPool((cachedClass != null) ? cachedClass : (cachedClass = loadClass(FocusableWidget.messages[3])));
+        pool = new ObjectPool(FocusableWidget.class);
     }
 }

@@ -1,17 +1,17 @@
 package app.pool;
 
-import neat.ObjectRef;
+import neat.ResourceRef;
 import neat.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledCursor extends Shadow
 {
-    public ObjectRef handle = null;
-    public int widthA;
-    public int widthB;
-    public int offsetA;
-    public int offsetB;
-    public int indexA;
+    public ResourceRef helpRef = null;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int mode;
     private static Class poolClass;
     private static String poolClassName;
     private static ObjectPool pool;
@@ -34,16 +34,16 @@ public class PooledCursor extends Shadow
     public void reset()
     {
         super.reset();
-        widthA = -1;
-        widthB = -1;
-        offsetA = 0;
-        offsetB = 0;
-        indexA = -1;
+        x = -1;
+        y = -1;
+        width = 0;
+        height = 0;
+        mode = -1;
     }
 
     public void clearReferences()
     {
-        if (handle != null) { handle.recycle(); handle = null; }
+        if (helpRef != null) { helpRef.recycle(); helpRef = null; }
         super.clearReferences();
     }
 
@@ -72,6 +72,6 @@ public class PooledCursor extends Shadow
             chars[i] = (char) (chars[i] ^ key);
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(PooledCursor.class);
     }
 }

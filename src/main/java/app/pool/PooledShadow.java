@@ -1,6 +1,6 @@
 package app.pool;
 
-import neat.ObjectRef;
+import neat.ResourceRef;
 import neat.Shadow;
 import neat.system.ObjectPool;
 
@@ -8,23 +8,23 @@ public class PooledShadow extends Shadow
 {
     public int currentIndex;
     public int lastIndex;
-    public ObjectRef primaryRef = null;
+    public ResourceRef primaryRef = null;
     public int pendingCount;
     public int totalCount;
-    public ObjectRef secondaryRef = null;
+    public ResourceRef secondaryRef = null;
     public int offsetX;
     public int offsetY;
-    public ObjectRef tertiaryRef = null;
+    public ResourceRef tertiaryRef = null;
     public int widthHint;
     public int heightHint;
-    public ObjectRef quaternaryRef = null;
+    public ResourceRef quaternaryRef = null;
     public int minValue;
     public int maxValue;
     public int scaleFactor;
     public int sequence;
     public int checksum;
     public int revision;
-    public ObjectRef auxRef = null;
+    public ResourceRef auxRef = null;
     public int flagBits;
     public int limitCount;
     public boolean enabled;
@@ -104,6 +104,6 @@ public class PooledShadow extends Shadow
             chars[i] = (char) (chars[i] ^ key);
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(PooledShadow.class);
     }
 }

@@ -1,5 +1,10 @@
 package app.pool;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import neat.Command;
@@ -11,6 +16,7 @@ import neat.MapIterator;
 import neat.PooledBytes;
 import neat.PooledHashtable;
 import neat.PooledList;
+import neat.ResourceRef;
 import neat.WorkerTask;
 import neat.system.Loadable;
 import neat.system.Registry;
@@ -26,6 +32,9 @@ public abstract class RenderHost implements Loadable {
    private Registry registry = null;
    private ComponentManager componentManager = null;
    private ParentNode node = null;
+
+   // The font that draws a sprite whose art is missing.
+   private static final Font SPRITE_FONT = new Font(Font.DIALOG, Font.BOLD, 20);
    private boolean strictCheck;
    private long checkTime;
 
@@ -2081,6 +2090,55 @@ public abstract class RenderHost implements Loadable {
       Element element = getRenderer().createElement();
       listA.add(element);
       return element;
+   }
+
+   /**
+    * A sprite of the image at its size. Where the art is missing, the sprite
+    * draws the characters of the name side by side, one a frame; a blank name
+    * gives a blank sprite of no size.
+    */
+   public Element createSprite(PooledBytes image) {
+      Element sprite = createElement();
+      Texture texture = image == null ? null : getCachedTexture(image, -1);
+      if(texture != null) {
+         sprite.setTexture(texture);
+         sprite.setSize(texture.getWidth(), texture.getHeight());
+      } else if(image != null && image.length() > 0) {
+         FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics().getFontMetrics(SPRITE_FONT);
+         int width = 0;
+         for(int i = 0; i < image.length(); i++) {
+            width = Math.max(width, fm.charWidth(image.charAt(i)));
+         }
+         int height = fm.getAscent() + fm.getDescent();
+         BufferedImage strip = new BufferedImage(width * image.length(), height, BufferedImage.TYPE_INT_ARGB);
+         Graphics g = strip.getGraphics();
+         g.setFont(SPRITE_FONT);
+         g.setColor(Color.YELLOW);
+         for(int i = 0; i < image.length(); i++) {
+            char c = image.charAt(i);
+            g.drawString(String.valueOf(c), i * width + (width - fm.charWidth(c)) / 2, fm.getAscent());
+         }
+         g.dispose();
+         texture = getRenderer().newBuffer(strip.getWidth(), height);
+         texture.drawRegion(strip, 0, 0, strip.getWidth(), height, 0, 0, strip.getWidth(), height);
+         sprite.setTexture(texture);
+         sprite.setSize(width, height);
+         sprite.setFrame(0);
+      }
+      return sprite;
+   }
+
+   /** Gives back a sprite, and the art drawn for it. */
+   public void releaseSprite(Element sprite) {
+      Texture texture = sprite.getTexture();
+      if(texture != null && texture.getKey() == null) {
+         getRenderer().removeTexture(texture);
+      }
+      releaseElement(sprite);
+   }
+
+   public Element createSprite(ResourceRef image) {
+      return createSprite(image.getName());
    }
 
    public Element elementFromItem(Item item) {

@@ -1,11 +1,7 @@
 package app.pool;
 
 import java.applet.AudioClip;
-import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.util.Random;
 
 import neat.IntList;
@@ -38,9 +34,6 @@ public class SpriteHost {
     // The size of a track item and how fast chains are pushed, in pixels.
     private static final int ITEM_SIZE = 14;
     private static final float PUSH_SPEED = 0.02F;
-
-    // The font that draws a node whose art is missing.
-    private static final Font NODE_FONT = new Font(Font.DIALOG, Font.BOLD, 20);
 
     private RenderHost host;
     private Random random;
@@ -551,16 +544,8 @@ public class SpriteHost {
         return createSprite(image.getName());
     }
 
-    // A sprite of the image at its size; where the art is missing, a blank
-    // sprite of no size.
     public Element createSprite(PooledBytes image) {
-        Element sprite = host.createElement();
-        Texture texture = loadTexture(image);
-        if (texture != null) {
-            sprite.setTexture(texture);
-            sprite.setSize(texture.getWidth(), texture.getHeight());
-        }
-        return sprite;
+        return host.createSprite(image);
     }
 
     public void unloadSprite(Element sprite) {
@@ -568,48 +553,18 @@ public class SpriteHost {
     }
 
     public void releaseSprite(Element sprite) {
-        host.releaseElement(sprite);
+        host.releaseSprite(sprite);
     }
 
-    // A node of the image at its size; where the art is missing, the node
-    // draws the characters of the name side by side, one a frame.
     public Element createNode(PooledBytes image) {
-        Element node = createSprite(image);
-        if (node.getTexture() == null && image != null && image.length() > 0) {
-            FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics().getFontMetrics(NODE_FONT);
-            int width = 0;
-            for (int i = 0; i < image.length(); i++) {
-                width = Math.max(width, fm.charWidth(image.charAt(i)));
-            }
-            int height = fm.getAscent() + fm.getDescent();
-            BufferedImage strip = new BufferedImage(width * image.length(), height, BufferedImage.TYPE_INT_ARGB);
-            Graphics g = strip.getGraphics();
-            g.setFont(NODE_FONT);
-            g.setColor(Color.YELLOW);
-            for (int i = 0; i < image.length(); i++) {
-                char c = image.charAt(i);
-                g.drawString(String.valueOf(c), i * width + (width - fm.charWidth(c)) / 2, fm.getAscent());
-            }
-            g.dispose();
-            Texture texture = host.getRenderer().newBuffer(strip.getWidth(), height);
-            texture.drawRegion(strip, 0, 0, strip.getWidth(), height, 0, 0, strip.getWidth(), height);
-            node.setTexture(texture);
-            node.setSize(width, height);
-            node.setFrame(0);
-        }
-        return node;
+        return createSprite(image);
     }
 
     public Element createNode(ResourceRef image) {
         return createNode(image.getName());
     }
 
-    // Gives back a node, and the art drawn for it.
     public void releaseNode(Element node) {
-        Texture texture = node.getTexture();
-        if (texture != null && texture.getKey() == null) {
-            host.getRenderer().removeTexture(texture);
-        }
         releaseSprite(node);
     }
 

@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * A part that can be clicked.
+ */
+public interface Clickable {
+}

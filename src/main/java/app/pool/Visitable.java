@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * A part that takes pointer input.
+ */
+public interface Visitable {
+}
