@@ -61,9 +61,38 @@ public class BufferFactory
         return builder.toByteString();
     }
 
+    /** The text's truth, as the words true and false give it, or the fallback. */
+    public static boolean toBoolean(PooledBytes text, boolean fallback)
+    {
+        if (text.toString().equalsIgnoreCase(String.valueOf(!fallback)))
+            return !fallback;
+        return fallback;
+    }
+
+    public static PooledBytes concat(PooledBytes first, PooledBytes second)
+    {
+        TextBuilder builder = TextBuilder.obtain();
+        if (first != null)
+            builder.appendBytes(first);
+        if (second != null)
+            builder.appendBytes(second);
+        return builder.toByteString();
+    }
+
+    /**
+     * The text as the loader reads it back under the key and the type name;
+     * both are hidden blanks (GAPS.md section 1), so the text is kept as it is.
+     */
+    public static PooledBytes encode(PooledBytes text, PooledBytes key, PooledBytes name)
+    {
+        return text.copy();
+    }
+
     /** The decimal number that the text is, or the fallback when it is none. */
     public static int parseInt(PooledBytes text, int fallback)
     {
+        if (text == null)
+            return fallback;
         try {
             return Numbers.parseInt(text);
         } catch (NumberFormatException e) {

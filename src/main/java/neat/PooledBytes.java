@@ -119,7 +119,7 @@ public class PooledBytes implements Recyclable
         return indexOf(c, 0);
     }
 
-    public int indexOf(char c, int from)
+    public int indexOf(int c, int from)
     {
         for (int i = Math.max(from, 0); i < count; i++)
             if (value[i] == c)

@@ -4,9 +4,12 @@ package neat;
  * A resource that a ResourceRef resolves to; whoever resolves one owns the
  * copy and recycles it.
  */
-public abstract class Resource
+public interface Resource
 {
-    public abstract Resource copy();
+    Resource copy();
 
-    public abstract void recycle();
+    void recycle();
+
+    /** The name it is known by, or null. */
+    PooledBytes getName();
 }

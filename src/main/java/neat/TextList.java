@@ -5,7 +5,7 @@ import neat.system.ObjectPool;
 /**
  * A resource that is a list of texts.
  */
-public class TextList extends Resource
+public class TextList implements Resource
 {
     private static ObjectPool pool = new ObjectPool(TextList.class);
 
@@ -41,6 +41,12 @@ public class TextList extends Resource
     public int size()
     {
         return entries.size();
+    }
+
+    /** A list has no name of its own. */
+    public PooledBytes getName()
+    {
+        return null;
     }
 
     public Resource copy()

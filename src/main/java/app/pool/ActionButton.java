@@ -1121,7 +1121,7 @@ public class ActionButton implements Loadable {
                     this.iconSprite.setPosition(x, y);
 
 
-                    this.iconSprite.setBlend(fade, 1f - fade);
+                    this.iconSprite.setTransform(fade, 1f - fade);
                 }
             }
 
@@ -1136,7 +1136,7 @@ public class ActionButton implements Loadable {
 
 
                     this.labelSprite.setPosition(this.anchorX + this.template.tagX, this.anchorY + this.template.tagY);
-                    this.labelSprite.setBlend(-fade, 1f);
+                    this.labelSprite.setTransform(-fade, 1f);
                 }
             }
 
@@ -1155,7 +1155,7 @@ public class ActionButton implements Loadable {
 
 
                     this.badgeSprite.setPosition(x, y);
-                    this.badgeSprite.setBlend(fade, 1f - fade);
+                    this.badgeSprite.setTransform(fade, 1f - fade);
 
 
                     // second frame is the hover state
@@ -1186,7 +1186,7 @@ public class ActionButton implements Loadable {
 
 
                     this.frameSprite.setPosition(x, y);
-                    this.frameSprite.setBlend(fade, 1f - fade);
+                    this.frameSprite.setTransform(fade, 1f - fade);
 
 
                     if (this.frameSprite.getFrameCount() > 1) {
@@ -1220,7 +1220,7 @@ public class ActionButton implements Loadable {
 
 
                     this.actionSprite.setPosition(x, y);
-                    this.actionSprite.setBlend(fade, 1f - fade);
+                    this.actionSprite.setTransform(fade, 1f - fade);
                 }
             }
 
@@ -1239,7 +1239,7 @@ public class ActionButton implements Loadable {
 
 
                     this.actionLabelSprite.setPosition(x, y);
-                    this.actionLabelSprite.setBlend(fade, 1f - fade);
+                    this.actionLabelSprite.setTransform(fade, 1f - fade);
                 }
             }
         }
@@ -1786,7 +1786,7 @@ public class ActionButton implements Loadable {
 
 
                     fx.pointer.setPosition(x, y);
-                    fx.pointer.setBlend(fade, 1f - fade);
+                    fx.pointer.setTransform(fade, 1f - fade);
                     fx.pointer.setVisible(true);
                 }
 
@@ -1799,7 +1799,7 @@ public class ActionButton implements Loadable {
 
 
                     fx.pointerShade.setPosition(x, y);
-                    fx.pointerShade.setBlend(-fade, 1f);
+                    fx.pointerShade.setTransform(-fade, 1f);
                     fx.pointerShade.setVisible(true);
                 }
             } else {
@@ -1819,7 +1819,7 @@ public class ActionButton implements Loadable {
 
 
                     fx.marker.setPosition(x, y);
-                    fx.marker.setBlend(fade, 1f - fade);
+                    fx.marker.setTransform(fade, 1f - fade);
                     fx.marker.setVisible(true);
                 }
 
@@ -1832,7 +1832,7 @@ public class ActionButton implements Loadable {
 
 
                     fx.markerShade.setPosition(x, y);
-                    fx.markerShade.setBlend(-fade, 1f);
+                    fx.markerShade.setTransform(-fade, 1f);
                     fx.markerShade.setVisible(true);
                 }
             } else {

@@ -1,5 +1,6 @@
 package app.pool;
 
+import neat.PooledBytes;
 import neat.Shadow;
 
 /**
@@ -11,11 +12,17 @@ public abstract class Actor extends Shadow implements RootNode {
 
 	protected RenderHost host = null;
 	protected NodeContext context = null;
+
+	// The kinds of actors call their controller by these names too.
+	protected RenderHost scene = null;
+	protected RenderHost renderHost = null;
 	private Component2 definition = null;
 
 	/** Binds the actor to its definition on the controller. */
 	public void attach(RenderHost host, Component2 definition) {
 		this.host = host;
+		this.scene = host;
+		this.renderHost = host;
 		this.context = host.getNode().getContext();
 		bind(definition);
 	}
@@ -31,6 +38,14 @@ public abstract class Actor extends Shadow implements RootNode {
 	}
 
 	protected void setModel(Component2 definition) {
+		setData(definition);
+	}
+
+	protected void setData(Component2 definition) {
+		applyConfig(definition);
+	}
+
+	protected void applyConfig(Component2 definition) {
 		bindModel(definition);
 	}
 
@@ -62,6 +77,19 @@ public abstract class Actor extends Shadow implements RootNode {
 		return getComponent();
 	}
 
+	public Component2 getData() {
+		return getComponent();
+	}
+
+	public Component2 getStyle() {
+		return getComponent();
+	}
+
+	/** The key of the definition the actor runs. */
+	public PooledBytes getId() {
+		return definition.getKeyRef();
+	}
+
 	/** No actor hands the images it shows to a handler in this program. */
 	public Handler getHandler() {
 		return null;
@@ -76,6 +104,8 @@ public abstract class Actor extends Shadow implements RootNode {
 	public void clearReferences() {
 		definition = null;
 		host = null;
+		scene = null;
+		renderHost = null;
 		context = null;
 	}
 }

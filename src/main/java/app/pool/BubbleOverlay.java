@@ -373,7 +373,7 @@ public class BubbleOverlay extends ScriptCanvas {
                 return false;
             }
 
-            int time = neat.ByteStrings.parseInt(value);
+            int time = neat.Numbers.parseInt(value);
 
             this.startTimer(time);
         } else if (key.equals(Commands.COMMAND__FORCE_HELP)) {
@@ -397,13 +397,13 @@ public class BubbleOverlay extends ScriptCanvas {
                 neat.PooledBytes temp = (neat.PooledBytes) params.get(Commands.COMMAND__HELP__BUBBLE_SIZE);
                 int bubbleSize = 0;
                 if (temp != null) {
-                    bubbleSize = neat.ByteStrings.parseInt(temp);
+                    bubbleSize = neat.Numbers.parseInt(temp);
                 }
 
                 temp = (neat.PooledBytes) params.get(Commands.COMMAND__HELP__X);
                 int x;
                 if (temp != null) {
-                    x = neat.ByteStrings.parseInt(temp);
+                    x = neat.Numbers.parseInt(temp);
                 } else {
                     x = this.helpX;
                 }
@@ -411,7 +411,7 @@ public class BubbleOverlay extends ScriptCanvas {
                 temp = (neat.PooledBytes) params.get(Commands.COMMAND__HELP__Y);
                 int y;
                 if (temp != null) {
-                    y = neat.ByteStrings.parseInt(temp);
+                    y = neat.Numbers.parseInt(temp);
                 } else {
                     y = this.helpY;
                 }
@@ -432,7 +432,7 @@ public class BubbleOverlay extends ScriptCanvas {
             int speed = 1;
             neat.PooledBytes temp = (neat.PooledBytes) params.get(Commands.COMMAND__SCROLL__SPEED);
             if (temp != null) {
-                speed = neat.ByteStrings.parseInt(temp);
+                speed = neat.Numbers.parseInt(temp);
             }
 
             startFade(scrollIn, speed);
@@ -450,7 +450,7 @@ public class BubbleOverlay extends ScriptCanvas {
             int time = 1;
             neat.PooledBytes temp = (neat.PooledBytes) params.get(Commands.COMMAND__FADE__TIME);
             if (temp != null) {
-                time = neat.ByteStrings.parseInt(temp);
+                time = neat.Numbers.parseInt(temp);
             }
 
             startScroll(fadeIn, time);
@@ -511,7 +511,7 @@ public class BubbleOverlay extends ScriptCanvas {
 
     static {
         decodedStrings = new String[]{unscramble(""), unscramble("")};
-        pool = new neat.system.ObjectPool(classRef != null ? classRef : (classRef = loadClass(decodedStrings[1])));
+        pool = new neat.system.ObjectPool(BubbleOverlay.class);
     }
 
     // Strings are stored XOR-scrambled with a five-value key.

@@ -5,127 +5,128 @@ import neat.PooledBytes;
 import neat.PooledHashtable;
 import neat.system.Loadable;
 import neat.system.ObjectPool;
-import app.pool.Sprite;
+import neat.system.Recyclable;
+import neat.system.graphics.renderer.Element;
 
-public class CommandLineItem implements Loadable {
+public class CommandLineItem implements Loadable, Recyclable {
 	
 	private static ObjectPool pool = new ObjectPool(CommandLineItem.class);
 
-	private RenderBatch owner = null;
-	public PooledBytes label = null;
+	private RenderHost owner = null;
+	public PooledBytes name = null;
 	public int type;
-	public PooledBytes hint = null;
-	public PooledBytes tooltip = null;
-	public PooledBytes icon = null;
-	public boolean enabled;
-	public Widget onClick = null;
-	public Widget onChange = null;
-	public float ratio;
-	public int progress;
-	public int phase;
-	public int stepA;
-	public int stepB;
-	public int stepC;
-	public int stepD;
-	public boolean locked;
-	public boolean active;
-	public PooledBytes variable = null;
-	public PooledBytes selectVariable = null;
-	public PooledBytes selectValue = null;
+	public PooledBytes text = null;
+	public PooledBytes normalText = null;
+	public PooledBytes activeText = null;
+	public boolean isText;
+	public Widget textWidget = null;
+	public Widget effectWidget = null;
+	public float effectShade;
+	public int x;
+	public int y;
+	public int clipX;
+	public int clipY;
+	public int clipWidth;
+	public int clipHeight;
+	public boolean upToDate;
+	public boolean hovered;
+	public PooledBytes textVariable = null;
+	public PooledBytes targetVariable = null;
+	public PooledBytes targetValue = null;
 	public PooledBytes checkVariable = null;
-	public PooledBytes trueValue = null;
-	public PooledBytes falseValue = null;
+	public PooledBytes checkedText = null;
+	public PooledBytes uncheckedText = null;
 	public PooledBytes radioVariable = null;
-	public PooledBytes valueVariable = null;
-	public int valueChange;
-	public int valueMin;
-	public int valueMax;
-	public PooledBytes valuePrefix = null;
-	public PooledBytes valueExt = null;
-	public boolean valueLooped;
-	public Sprite sprite = null;
-	public boolean spriteOwned;
-	public PooledBytes keyA = null;
-	public PooledBytes keyB = null;
-	public boolean hidden;
-	public int focusIndex;
-	public int lastIndex;
-	public PooledBytes textC = null;
-	public int count;
-	public PooledBytes textD = null;
-	public int rowA;
-	public int rowB;
-	public int rowC;
-	public int rowD;
-	public Sprite spriteA = null;
-	public Sprite spriteB = null;
-	public Sprite spriteC = null;
-	public Sprite spriteD = null;
-	public Sprite spriteE = null;
-	public Sprite spriteF = null;
-	public int trackIndex;
+	public PooledBytes spinVariable = null;
+	public int spinStep;
+	public int spinMin;
+	public int spinMax;
+	public PooledBytes spinPrefix = null;
+	public PooledBytes spinSuffix = null;
+	public boolean spinWrap;
+	public Element sprite = null;
+	public boolean ownsSprite;
+	public PooledBytes spriteVariable = null;
+	public PooledBytes spriteName = null;
+	public boolean spriteHasPos;
+	public int priority;
+	public int spriteX;
+	public PooledBytes animation = null;
+	public int spriteY;
+	public PooledBytes savedAnimation = null;
+	public int animPos;
+	public int animTicks;
+	public int animFrames;
+	public int loopCount;
+	public Element bodySprite = null;
+	public Element middleSprite = null;
+	public Element rightSprite = null;
+	public Element bottomSprite = null;
+	public Element icon = null;
+	public Element secondIcon = null;
+	public int savedAnimPos;
 	
 
-	// type: 1 text, 2 variable, 3 select, 4 checkbox, 5 radio, 6 value, 0 none
+	// type: 1 text, 2 textVariable, 3 select, 4 checkbox, 5 radio, 6 value, 0 none
 	public void applyCommand(PooledBytes buttonType, PooledHashtable commandData) {
-		if(buttonType.equals(VARIABLES.COMMAND__LINE__TYPE__TEXT)) {
+		if(buttonType.equals(Variables.COMMAND__LINE__TYPE__TEXT)) {
 			type = 1;
-		} else if(buttonType.equals(VARIABLES.COMMAND__LINE__TYPE__VARIABLE)) {
+		} else if(buttonType.equals(Variables.COMMAND__LINE__TYPE__VARIABLE)) {
 			type = 2;
-			variable = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VARIABLE__VARIABLE);
-		    if(variable != null) {
-		        variable = variable.copy();
+			textVariable = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VARIABLE__VARIABLE);
+		    if(textVariable != null) {
+		        textVariable = textVariable.copy();
 		    }
-		} else if(buttonType.equals(VARIABLES.COMMAND__LINE__TYPE__SELECT)) {
+		} else if(buttonType.equals(Variables.COMMAND__LINE__TYPE__SELECT)) {
 			type = 3;
-			selectVariable = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__SELECT__VARIABLE);
-		    if(selectVariable != null) {
-		        selectVariable = selectVariable.copy();
+			targetVariable = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__SELECT__VARIABLE);
+		    if(targetVariable != null) {
+		        targetVariable = targetVariable.copy();
 		    }
-		    selectValue = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__SELECT__VALUE);
-		    if(selectValue != null) {
-		        selectValue = selectValue.copy();
+		    targetValue = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__SELECT__VALUE);
+		    if(targetValue != null) {
+		        targetValue = targetValue.copy();
 		    }
-		} else if(buttonType.equals(VARIABLES.COMMAND__LINE__TYPE__CHECKBOX)) {
+		} else if(buttonType.equals(Variables.COMMAND__LINE__TYPE__CHECKBOX)) {
 			type = 4;
-			checkVariable = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__CHECKBOX__VARIABLE);
+			checkVariable = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__CHECKBOX__VARIABLE);
 		    if(checkVariable != null) {
 		        checkVariable = checkVariable.copy();
 		    }
-		    trueValue = (PooledBytes) commandData.get(VARIABLES.VARIABLE__BUTTON__TRUE);
-		    if(trueValue != null) {
-		        trueValue = trueValue.copy();
+		    checkedText = (PooledBytes) commandData.get(Variables.VARIABLE__BUTTON__TRUE);
+		    if(checkedText != null) {
+		        checkedText = checkedText.copy();
 		    }
-		    falseValue = (PooledBytes) commandData.get(VARIABLES.VARIABLE__BUTTON__FALSE);
-		    if(falseValue != null) {
-		        falseValue = falseValue.copy();
+		    uncheckedText = (PooledBytes) commandData.get(Variables.VARIABLE__BUTTON__FALSE);
+		    if(uncheckedText != null) {
+		        uncheckedText = uncheckedText.copy();
 		    }
-		} else if(buttonType.equals(VARIABLES.COMMAND__LINE__TYPE__RADIO)) {
+		} else if(buttonType.equals(Variables.COMMAND__LINE__TYPE__RADIO)) {
 			type = 5;
-			radioVariable = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__RADIO__VARIABLE);
+			radioVariable = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__RADIO__VARIABLE);
 		    if(radioVariable != null) {
 		        radioVariable = radioVariable.copy();
 		    }
-		} else if(buttonType.equals(VARIABLES.COMMAND__LINE__TYPE__VALUE)) {
+		} else if(buttonType.equals(Variables.COMMAND__LINE__TYPE__VALUE)) {
 			type = 6;
-			valueVariable = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__VARIABLE);
-			if(valueVariable != null) {
-			    valueVariable = valueVariable.copy();
+			spinVariable = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__VARIABLE);
+			if(spinVariable != null) {
+			    spinVariable = spinVariable.copy();
 			}
-			valueChange = BufferFactory.toInt((PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__CHANGE), 1);
-			valueMin = BufferFactory.toInt((PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__MIN), 0);
-			valueMax = BufferFactory.toInt((PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__MAX), 100);
-			valuePrefix = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__PREFIX);
-			if(valuePrefix != null) {
-			    valuePrefix = valuePrefix.copy();
+			spinStep = BufferFactory.parseInt((PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__CHANGE), 1);
+			spinMin = BufferFactory.parseInt((PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__MIN), 0);
+			spinMax = BufferFactory.parseInt((PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__MAX), 100);
+			spinPrefix = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__PREFIX);
+			if(spinPrefix != null) {
+			    spinPrefix = spinPrefix.copy();
 			}
-			valueExt = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__EXT);
-			if(valueExt != null) {
-			    valueExt = valueExt.copy();
+			spinSuffix = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__EXT);
+			if(spinSuffix != null) {
+			    spinSuffix = spinSuffix.copy();
 			}
-			final PooledBytes isLooped = (PooledBytes) commandData.get(VARIABLES.COMMAND__LINE__TYPE__VALUE__IS_LOOPED);
+			final PooledBytes isLooped = (PooledBytes) commandData.get(Variables.COMMAND__LINE__TYPE__VALUE__IS_LOOPED);
 			if(isLooped != null) {
-			    valueLooped = isLooped.equals(VARIABLES.VARIABLE__BUTTON__TRUE);
+			    spinWrap = isLooped.equals(Variables.VARIABLE__BUTTON__TRUE);
 			}
 		} else {
 			type = 0;
@@ -133,156 +134,156 @@ public class CommandLineItem implements Loadable {
 	}	
 
 
-	public static CommandLineItem obtain(RenderBatch owner) {
+	public static CommandLineItem obtain(RenderHost owner) {
 		CommandLineItem commandLineItem = (CommandLineItem) pool.acquire();
 		commandLineItem.owner = owner;
 		return commandLineItem;
 	}
 
-	public void release() {
+	public void recycle() {
 		pool.release(this);
 	}
 
 	public void reset() {
 		type = 0;
-		progress = 0;
-		phase = 0;
-		enabled = true;
-		ratio = -1.0f;
-		stepA = 0;
-		stepB = 0;
-		stepC = 0;
-		stepD = 0;
-		locked = false;
-		active = false;
-		valueChange = 0;
-		valueMin = 0;
-		valueMax = 0;
-		valueLooped = false;
-		spriteOwned = false;
-		focusIndex = -1;
-		lastIndex = -1;
-		hidden = false;
-		count = 0;
-		rowA = 0;
-		rowB = 0;
-		rowC = 0;
-		rowD = 0;
-		trackIndex = -1;
+		x = 0;
+		y = 0;
+		isText = true;
+		effectShade = -1.0f;
+		clipX = 0;
+		clipY = 0;
+		clipWidth = 0;
+		clipHeight = 0;
+		upToDate = false;
+		hovered = false;
+		spinStep = 0;
+		spinMin = 0;
+		spinMax = 0;
+		spinWrap = false;
+		ownsSprite = false;
+		priority = -1;
+		spriteX = -1;
+		spriteHasPos = false;
+		spriteY = 0;
+		animPos = 0;
+		animTicks = 0;
+		animFrames = 0;
+		loopCount = 0;
+		savedAnimPos = -1;
 	}
 	
-	public void recycle() {
-		if(label != null) {
-			label.release();
-			label = null;
+	public void dispose() {
+		if(name != null) {
+			name.release();
+			name = null;
 		}
-		if(hint != null) {
-			hint.release();
-			hint = null;
+		if(text != null) {
+			text.release();
+			text = null;
 		}
-		if(tooltip != null) {
-			tooltip.release();
-			tooltip = null;
+		if(normalText != null) {
+			normalText.release();
+			normalText = null;
 		}
-		if(icon != null) {
-			icon.release();
-			icon = null;
+		if(activeText != null) {
+			activeText.release();
+			activeText = null;
 		}
-		if(onClick != null) {
-			onClick.display(owner);
-			onClick = null;
+		if(textWidget != null) {
+			textWidget.display(owner);
+			textWidget = null;
 		}
-		if(onChange != null) {
-			onChange.display(owner);
-			onChange = null;
+		if(effectWidget != null) {
+			effectWidget.display(owner);
+			effectWidget = null;
 		}
-		if(variable != null) {
-			variable.release();
-			variable = null;
+		if(textVariable != null) {
+			textVariable.release();
+			textVariable = null;
 		}
-		if(selectVariable != null) {
-			selectVariable.release();
-			selectVariable = null;
+		if(targetVariable != null) {
+			targetVariable.release();
+			targetVariable = null;
 		}
-		if(selectValue != null) {
-			selectValue.release();
-			selectValue = null;
+		if(targetValue != null) {
+			targetValue.release();
+			targetValue = null;
 		}
 		if(checkVariable != null) {
 			checkVariable.release();
 			checkVariable = null;
 		}
-		if(trueValue != null) {
-			trueValue.release();
-			trueValue = null;
+		if(checkedText != null) {
+			checkedText.release();
+			checkedText = null;
 		}
-		if(falseValue != null) {
-			falseValue.release();
-			falseValue = null;
+		if(uncheckedText != null) {
+			uncheckedText.release();
+			uncheckedText = null;
 		}
 		if(radioVariable != null) {
 			radioVariable.release();
 			radioVariable = null;
 		}
-		if(valueVariable != null) {
-			valueVariable.release();
-			valueVariable = null;
+		if(spinVariable != null) {
+			spinVariable.release();
+			spinVariable = null;
 		}
-		if(valuePrefix != null) {
-			valuePrefix.release();
-			valuePrefix = null;
+		if(spinPrefix != null) {
+			spinPrefix.release();
+			spinPrefix = null;
 		}
-		if(valueExt != null) {
-			valueExt.release();
-			valueExt = null;
+		if(spinSuffix != null) {
+			spinSuffix.release();
+			spinSuffix = null;
 		}
 		if(sprite != null) {
-			if(spriteOwned) {
+			if(ownsSprite) {
 				owner.releaseSprite(sprite);
 			} else {
 				sprite.setActive(false);
 			}
 			sprite = null;
 		}
-		if(keyA != null) {
-			keyA.release();
-			keyA = null;
+		if(spriteVariable != null) {
+			spriteVariable.release();
+			spriteVariable = null;
 		}
-		if(keyB != null) {
-			keyB.release();
-			keyB = null;
+		if(spriteName != null) {
+			spriteName.release();
+			spriteName = null;
 		}
-		if(textC != null) {
-			textC.release();
-			textC = null;
+		if(animation != null) {
+			animation.release();
+			animation = null;
 		}
-		if(textD != null) {
-			textD.release();
-			textD = null;
+		if(savedAnimation != null) {
+			savedAnimation.release();
+			savedAnimation = null;
 		}
-		if(spriteA != null) {
-			owner.releaseSprite(spriteA);
-			spriteA = null;
+		if(bodySprite != null) {
+			owner.releaseSprite(bodySprite);
+			bodySprite = null;
 		}
-		if(spriteB != null) {
-			owner.releaseSprite(spriteB);
-			spriteB = null;
+		if(middleSprite != null) {
+			owner.releaseSprite(middleSprite);
+			middleSprite = null;
 		}
-		if(spriteC != null) {
-			owner.releaseSprite(spriteC);
-			spriteC = null;
+		if(rightSprite != null) {
+			owner.releaseSprite(rightSprite);
+			rightSprite = null;
 		}
-		if(spriteD != null) {
-			owner.releaseSprite(spriteD);
-			spriteD = null;
+		if(bottomSprite != null) {
+			owner.releaseSprite(bottomSprite);
+			bottomSprite = null;
 		}
-		if(spriteE != null) {
-			owner.releaseSprite(spriteE);
-			spriteE = null;
+		if(icon != null) {
+			owner.releaseSprite(icon);
+			icon = null;
 		}
-		if(spriteF != null) {
-			owner.releaseSprite(spriteF);
-			spriteF = null;
+		if(secondIcon != null) {
+			owner.releaseSprite(secondIcon);
+			secondIcon = null;
 		}
 		owner = null;
 	}

@@ -11,7 +11,8 @@ import neat.system.ObjectPool;
  * Keeps the roots of a controller's scene graph, by the key of their
  * component, in the order they were attached; it owns the components. A
  * component that has an actor is run by it: the actor is the root, bound to
- * the controller, and each update is a tick of its frame.
+ * the controller and set up with release() if it is a Worker, and each update
+ * is a tick of its frame.
  */
 public class ComponentManager implements Loadable {
 
@@ -72,6 +73,9 @@ public class ComponentManager implements Loadable {
 		RootNode root = component.createRoot();
 		if (root instanceof Actor) {
 			((Actor) root).attach(host, component);
+			if (root instanceof Worker) {
+				((Worker) root).release();
+			}
 		} else {
 			root = new Root(component, owner);
 		}

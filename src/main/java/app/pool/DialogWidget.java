@@ -1,12 +1,13 @@
 package app.pool;
 
 import neat.BufferFactory;
-import neat.Item;
 import neat.Loader;
 import neat.MapIterator;
-import neat.Model;
+import neat.Numbers;
 import neat.PooledBytes;
 import neat.PooledHashtable;
+import neat.Resource;
+import neat.ResourceRef;
 import neat.TextBuilder;
 import neat.system.KeyReleasedEvent;
 import neat.system.MouseDraggedEvent;
@@ -16,11 +17,11 @@ import neat.system.MouseReleasedEvent;
 import neat.system.ObjectPool;
 import neat.system.PooledKeyEvent;
 import neat.system.ResourceLoader2;
-import neat.system.graphics.renderer.Bounds;
-import neat.system.graphics.renderer.RenderSprite;
-import neat.system.graphics.renderer.RenderTarget;
+import neat.system.graphics.renderer.Element;
+import neat.system.graphics.renderer.Layer;
+import neat.system.graphics.renderer.Rect;
 
-public class DialogWidget extends ResourceHolder implements Poolable,Clickable,Hoverable,Acceptor,Resizable,Closable {
+public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hoverable,Acceptor,Resizable,Closable {
 
     private static final PooledBytes typeKey;
     private static final PooledBytes keyA;
@@ -28,21 +29,21 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     private static ObjectPool pool;
 
     private PooledBytes currentName=null;
-    private RenderTarget renderer=null;
-    private RenderSprite background=null;
+    private Layer renderer=null;
+    private Element background=null;
     private int backgroundX,backgroundY,backgroundWidth,backgroundHeight;
-    private RenderSprite edgeLeft=null;
-    private RenderSprite edgeRight=null;
-    private RenderSprite capLeft=null;
-    private RenderSprite capRight=null;
+    private Element edgeLeft=null;
+    private Element edgeRight=null;
+    private Element capLeft=null;
+    private Element capRight=null;
     private int edgeLeftHeight;
     private int edgeRightHeight;
     private int capLeftWidth;
     private int capRightWidth;
-    private RenderSprite innerLeft=null;
-    private RenderSprite innerRight=null;
-    private RenderSprite innerLeftCap=null;
-    private RenderSprite innerRightCap=null;
+    private Element innerLeft=null;
+    private Element innerRight=null;
+    private Element innerLeftCap=null;
+    private Element innerRightCap=null;
     private int innerLeftHeight;
     private int innerRightHeight;
     private int innerLeftCapWidth;
@@ -67,7 +68,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     private PooledHashtable buttons=null;
     private PooledHashtable pendingItems=null;
 
-    private RenderSprite hoverImage=null;
+    private Element hoverImage=null;
     private int mouseX;
     private int mouseY;
     private boolean mouseMoved;
@@ -136,7 +137,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 ,PooledBytes.of(decode(toChars(""))),PooledBytes.of(decode(toChars("")))
                 ,PooledBytes.of("")
         };
-        pool=new ObjectPool((poolClass!=null?poolClass:(poolClass=loadClass(messages[17]))));
+        pool=new ObjectPool(DialogWidget.class);
     }
 
     /*
@@ -152,23 +153,23 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         if (style.states==null) return;
         if (style.states.size()<=0) return;
 
-        Item item=null;
-        if (name!=null) item=(Item)style.states.get(name);
-        if (item==null) item=(Item)style.states.getAt(0);
+        ResourceRef item=null;
+        if (name!=null) item=(ResourceRef)style.states.get(name);
+        if (item==null) item=(ResourceRef)style.states.getAt(0);
         if (item==null) {
             throw new RuntimeException(new StringBuffer().append(messages[4]).append(name).append(messages[7]).append(style).append("").toString());
         }
 
-        Model model=item.getModel();
+        Resource model=item.resolve();
         if (!(model instanceof StateSpec)) {
             throw new RuntimeException(new StringBuffer().append(messages[3]).append(name).append(messages[2]).append(item).append("").toString());
         }
 
         StateSpec spec=(StateSpec)model;
         if (spec.overlay!=null) {
-            renderer=renderHost.createTarget(spec.overlay);
+            renderer=renderHost.createLayer(spec.overlay);
             if (renderer!=null) {
-                if (spec.overlayConfig!=null) renderHost.configure(renderer,spec.overlayConfig);
+                if (spec.overlayConfig!=null) renderHost.applyLayerSetup(renderer,spec.overlayConfig);
                 renderer.setVisible(true);
             }
 
@@ -244,7 +245,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         originY=spec.areaY;
         width=spec.areaWidth;
         height=spec.areaHeight;
-        spec.release();
+        spec.recycle();
 
         if (name!=null) currentName=name.copy();
 
@@ -294,10 +295,10 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         }
         if (renderer!=null) {
             renderer.setVisible(false);
-            renderHost.releaseTarget(renderer);
+            renderHost.releaseLayer(renderer);
             renderer=null;
         }
-        renderHost.getDisplay().refresh();
+        renderHost.getRenderer().flush();
     }
 
     public void initLayers() {
@@ -305,19 +306,19 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
 
         ViewStyle style=(ViewStyle)getStyle();
         if (style.mainLayer!=null) {
-            layerMain=renderHost.createLayer(style.mainLayer);
+            layerMain=renderHost.getLayerSet(style.mainLayer);
             if (layerMain==null) {
                 throw new RuntimeException(new StringBuffer(messages[9]).append(style.mainLayer).toString());
             }
         }
         if (style.altLayer!=null) {
-            layerAlt=renderHost.createLayer(style.altLayer);
+            layerAlt=renderHost.getLayerSet(style.altLayer);
             if (layerAlt==null) {
                 throw new RuntimeException(new StringBuffer(messages[10]).append(style.altLayer).toString());
             }
         }
         if (style.topLayer!=null) {
-            layerTop=renderHost.createLayer(style.topLayer);
+            layerTop=renderHost.getLayerSet(style.topLayer);
             if (layerTop==null) {
                 throw new RuntimeException(new StringBuffer(messages[8]).append(style.topLayer).toString());
             }
@@ -330,15 +331,15 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         closeDialog();
 
         if (layerMain!=null) {
-            renderHost.releaseLayer(layerMain);
+            renderHost.releaseLayerSet(layerMain);
             layerMain=null;
         }
         if (layerAlt!=null) {
-            renderHost.releaseLayer(layerAlt);
+            renderHost.releaseLayerSet(layerAlt);
             layerAlt=null;
         }
         if (layerTop!=null) {
-            renderHost.releaseLayer(layerTop);
+            renderHost.releaseLayerSet(layerTop);
             layerTop=null;
         }
         clearRenderers();
@@ -374,7 +375,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     }
 
     void bindLayer(LayerSet layers, PooledBytes name) {
-        layers.bind(renderHost,name);
+        layers.select(renderHost,name);
     }
 
     private void layoutRenderers() {
@@ -461,7 +462,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         enabled=false;
         enabled2=true;
         HintPanel hintPanel=requireRef().getHintPanel();
-        if (hintPanel!=null) hintPanel.dismiss();
+        if (hintPanel!=null) hintPanel.endDrag();
         refreshState();
         requireRef().relayout();
     }
@@ -516,13 +517,13 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     }
 
     /** Shows the dialog resource. */
-    public Dialog openDialog(Item item) {
-        Model model=item.getModel();
+    public Dialog openDialog(ResourceRef item) {
+        Resource model=item.resolve();
         if (!(model instanceof DialogSpec)) {
             throw new RuntimeException(new StringBuffer(messages[0]).append(model).toString());
         }
         Dialog d=showDialog((DialogSpec)model);
-        item.dispose();
+        item.recycle();
         return d;
     }
 
@@ -584,15 +585,15 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
 
     private void moveBy(int x, int y) {
         layoutRenderers();
-        if (textLayer!=null) textLayer.move(renderHost,x,y);
-        if (iconLayer!=null) iconLayer.move(renderHost,x,y);
+        if (textLayer!=null) textLayer.moveBy(renderHost,x,y);
+        if (iconLayer!=null) iconLayer.moveBy(renderHost,x,y);
         if (hoverImage!=null) hoverImage.setPosition(hoverImage.getX()+x,hoverImage.getY()+y);
 
-        MapIterator s1=buttons.keys();
+        MapIterator s1=buttons.iterator();
         while (s1.hasNext()) {
             PooledBytes name=(PooledBytes)s1.next();
             CommandLineItem item=(CommandLineItem)buttons.get(name);
-            if (item.textWidget!=null) item.textWidget.move(renderHost,x,y);
+            if (item.textWidget!=null) item.textWidget.moveBy(renderHost,x,y);
             if (item.sprite!=null) item.sprite.setPosition(item.sprite.getX()+x,item.sprite.getY()+y);
             if (item.bodySprite!=null) item.bodySprite.setPosition(item.bodySprite.getX()+x,item.bodySprite.getY()+y);
             if (item.middleSprite!=null) item.middleSprite.setPosition(item.middleSprite.getX()+x,item.middleSprite.getY()+y);
@@ -608,7 +609,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             exists=dialog.isReady();
         }
         if (exists) {
-            applyState(dialog.getState());
+            applyState(dialog.getStateName());
         }
         if (background!=null) background.setVisible(shown);
         if (edgeLeft!=null) edgeLeft.setVisible(shown);
@@ -649,11 +650,11 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         }
 
         if (textLayer!=null) {
-            textLayer.dispose(renderHost);
+            textLayer.display(renderHost);
             textLayer=null;
         }
         if (iconLayer!=null) {
-            iconLayer.dispose(renderHost);
+            iconLayer.display(renderHost);
             iconLayer=null;
         }
 
@@ -663,25 +664,25 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 textLayer=layers.createWidget(renderHost);
             }
             if (layerName!=null) textLayer.setStyle(renderHost,layerName);
-            textLayer.setPosition(renderHost,originX,originY);
-            textLayer.setClip(renderHost,originX,originY,width,height);
+            textLayer.setOffset(renderHost,originX,originY);
+            textLayer.setClipRect(renderHost,originX,originY,width,height);
             textLayer.setText(renderHost,textName);
-            textLayer.alignText(renderHost);
-            textLayer.setVisible(renderHost,true);
+            textLayer.centerOnClip(renderHost,true,true);
+            textLayer.enable(renderHost);
 
             if (style.effectFont!=null) {
                 // icon
                 if (iconLayer==null) {
                     iconLayer=layers.createWidget(renderHost);
                 }
-                iconLayer.setFont(renderHost,style.effectFont,true);
-                iconLayer.setPosition(renderHost,originX+style.effectX,originY+style.effectY);
-                iconLayer.setClip(renderHost,originX+style.effectX,originY+style.effectY,width,height);
+                iconLayer.setStyle(renderHost,style.effectFont,true);
+                iconLayer.setOffset(renderHost,originX+style.effectX,originY+style.effectY);
+                iconLayer.setClipRect(renderHost,originX+style.effectX,originY+style.effectY,width,height);
                 iconLayer.setText(renderHost,textName);
                 if (style.effectShade!=1.0F) iconLayer.setShade(renderHost,style.effectShade,1.0F);
-                iconLayer.setPriority(renderHost,textLayer.getPriority()-1);
-                iconLayer.alignText(renderHost);
-                iconLayer.setVisible(renderHost,true);
+                iconLayer.setAlpha(renderHost,textLayer.getAlpha()-1);
+                iconLayer.centerOnClip(renderHost,true,true);
+                iconLayer.enable(renderHost);
             }
 
         }
@@ -693,7 +694,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             // cursor
             PooledBytes cursorName=dialog.getCursor();
             if (cursorName!=null&&style.sprites!=null) {
-                Item i=(Item)style.sprites.get(cursorName);
+                ResourceRef i=(ResourceRef)style.sprites.get(cursorName);
                 if (i!=null) {
                     hoverImage=renderHost.createSprite(i);
                     if (hoverImage!=null) {
@@ -710,7 +711,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         if (exists) {
             PooledBytes value, name;
             int val;
-            Item item;
+            ResourceRef item;
             PooledHashtable h;
 
             MapIterator s1=dialog.commandLines();
@@ -720,7 +721,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 name=(PooledBytes)h.get(Variables.COMMAND__LINE__NAME);
                 if (name==null) continue;
 
-                // Create a new Command Line Item.
+                // Create a new Command Line ResourceRef.
                 CommandLineItem cmi=CommandLineItem.obtain(renderHost);
                 this.buttons.put(name.copy(),cmi);
                 cmi.name=name.copy();
@@ -747,11 +748,11 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 if (value!=null) cmi.isText=BufferFactory.toBoolean(value,true);
                 cmi.x=-1;
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__X);
-                if (value!=null) cmi.x=BufferFactory.parseInt(value);
+                if (value!=null) cmi.x=Numbers.parseInt(value);
                 if (cmi.x!=-1) cmi.x+=originX;
                 cmi.y=-1;
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__Y);
-                if (value!=null) cmi.y=BufferFactory.parseInt(value);
+                if (value!=null) cmi.y=Numbers.parseInt(value);
                 if (cmi.y!=-1) cmi.y+=originY;
                 cmi.clipX=originX;
                 cmi.clipY=originY;
@@ -765,7 +766,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__BUTTON_SIZE);
 
                 if (value!=null) {
-                    val=BufferFactory.parseIntOrDefault(value,0);
+                    val=BufferFactory.parseInt(value,0);
                     if (val>0&&style.buttonBody!=null) {
                         cmi.bodySprite=renderHost.createSprite(style.buttonBody);
                         if (cmi.bodySprite==null) throw new RuntimeException(new StringBuffer().append(messages[1]).append(style.buttonBody).append("").toString());
@@ -876,7 +877,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 // z-order
                 cmi.priority=-1;
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__PRIORITY);
-                if (value!=null) cmi.priority=BufferFactory.parseIntOrDefault(value,-1);
+                if (value!=null) cmi.priority=BufferFactory.parseInt(value,-1);
 
                 /*
                  * Pick item sprite.
@@ -884,14 +885,14 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__SPRITE);
                 if (value!=null&&style.sprites!=null) {
                     // variable?
-                    item=(Item)style.sprites.get(value);
+                    item=(ResourceRef)style.sprites.get(value);
                     if (item==null) {
                         PooledBytes variable=dialog.getVariable(value);
                         if (variable!=null) {
                             // replace name
                             cmi.spriteVariable=value.copy();
                             value=variable;
-                            item=(Item)style.sprites.get(value);
+                            item=(ResourceRef)style.sprites.get(value);
                         }
                     }
                     cmi.spriteX=cmi.x;
@@ -916,20 +917,20 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 if (cmi.x<0) cmi.x=originX;
                 if (cmi.y<0) cmi.y=originY;
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__FONT);
-                if (value!=null) val=BufferFactory.parseInt(value);
+                if (value!=null) val=Numbers.parseInt(value);
                 else val=this.dialog.getFont();
 
                 layers=layerFor(val);
                 // Offset &#1079;&#1085;&#1072;&#1095;&#1077;&#1085;&#1080;&#1077;.
-                int offset=BufferFactory.parseIntOrDefault((PooledBytes)h.get(Variables.COMMAND__LINE__CLIP_OFFSET),0);
+                int offset=BufferFactory.parseInt((PooledBytes)h.get(Variables.COMMAND__LINE__CLIP_OFFSET),0);
                 // text
                 cmi.textWidget=layers.createWidget(renderHost);
-                cmi.textWidget.setPosition(renderHost,cmi.x+offset,cmi.y);
-                cmi.textWidget.setClip(renderHost,cmi.clipX+offset,cmi.clipY,cmi.clipWidth-offset*2,cmi.clipHeight);
-                if (cmi.priority>=0) cmi.textWidget.setPriority(renderHost,cmi.priority);
-                if (cmi.isText) cmi.textWidget.alignText(renderHost);
+                cmi.textWidget.setOffset(renderHost,cmi.x+offset,cmi.y);
+                cmi.textWidget.setClipRect(renderHost,cmi.clipX+offset,cmi.clipY,cmi.clipWidth-offset*2,cmi.clipHeight);
+                if (cmi.priority>=0) cmi.textWidget.setAlpha(renderHost,cmi.priority);
+                if (cmi.isText) cmi.textWidget.centerOnClip(renderHost,true,true);
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__TYPE);
-                cmi.textWidget.setVisible(renderHost,true);
+                cmi.textWidget.enable(renderHost);
                 PooledBytes effectFont;
                 int left,top;
                 float spacingX;
@@ -947,14 +948,14 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                 if (effectFont!=null) {
                     // text icon
                     cmi.effectWidget=layers.createWidget(renderHost);
-                    cmi.effectWidget.setFont(renderHost,effectFont,true);
-                    cmi.effectWidget.setPosition(renderHost,cmi.x+offset+left,cmi.y+top);
-                    cmi.effectWidget.setClip(renderHost,cmi.clipX+offset+left,cmi.clipY+top,cmi.clipWidth-(offset*2),cmi.clipHeight);
+                    cmi.effectWidget.setStyle(renderHost,effectFont,true);
+                    cmi.effectWidget.setOffset(renderHost,cmi.x+offset+left,cmi.y+top);
+                    cmi.effectWidget.setClipRect(renderHost,cmi.clipX+offset+left,cmi.clipY+top,cmi.clipWidth-(offset*2),cmi.clipHeight);
                     cmi.effectShade=spacingX;
                     if (cmi.effectShade!=1.0F) cmi.effectWidget.setShade(renderHost,cmi.effectShade,1.0F);
-                    cmi.effectWidget.setPriority(renderHost,cmi.textWidget.getPriority()+1);
-                    if (cmi.isText) cmi.effectWidget.alignText(renderHost);
-                    cmi.effectWidget.setVisible(renderHost,true);
+                    cmi.effectWidget.setAlpha(renderHost,cmi.textWidget.getAlpha()+1);
+                    if (cmi.isText) cmi.effectWidget.centerOnClip(renderHost,true,true);
+                    cmi.effectWidget.enable(renderHost);
                 }
 
                 cmi.upToDate=false;
@@ -966,7 +967,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     }
 
     private void clearButtons() {
-        this.buttons.releaseAll();
+        this.buttons.clearAll();
     }
 
     private void redraw() {
@@ -978,14 +979,14 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
      */
     public void setMouseInside(boolean force) {
         if (shown&&dialog!=null) {
-            MapIterator s1=buttons.keys();
+            MapIterator s1=buttons.iterator();
             while (s1.hasNext()) {
                 PooledBytes name=(PooledBytes)s1.next();
                 CommandLineItem cmi=(CommandLineItem)buttons.get(name);
                 boolean hovered=false;
                 boolean disabled=!enabled2&&cmi.bodySprite!=null;
-                if (cmi.textWidget!=null&&cmi.textWidget.getContent()!=null) {
-                    Bounds bounds=cmi.textWidget.getBounds();
+                if (cmi.textWidget!=null&&cmi.textWidget.getText()!=null) {
+                    Rect bounds=cmi.textWidget.getBounds();
                     if (bounds.isSet()) {
                         hovered=mouseX>=bounds.getX()&&mouseY>=bounds.getY()&&mouseX<bounds.getX()+bounds.getWidth()&&mouseY<bounds.getY()+bounds.getHeight();
                     }
@@ -1032,16 +1033,16 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                     boolean toggle=false;
                     boolean checked=false;
                     if (cmi.hovered) {
-                        if (cmi.activeText!=null) tb.append(cmi.activeText);
+                        if (cmi.activeText!=null) tb.appendBytes(cmi.activeText);
                     } else if (cmi.normalText!=null) {
-                        tb.append(cmi.normalText);
+                        tb.appendBytes(cmi.normalText);
                     }
-                    if (cmi.text!=null) tb.append(cmi.text);
+                    if (cmi.text!=null) tb.appendBytes(cmi.text);
                     if (cmi.type!=0) {
                         if (cmi.type==2) {
                             if (cmi.textVariable!=null) {
                                 PooledBytes value=dialog.getVariable(cmi.textVariable);
-                                if (value!=null) tb.append(value);
+                                if (value!=null) tb.appendBytes(value);
                             }
                         } else if (cmi.type==4) {
                             toggle=true;
@@ -1051,24 +1052,24 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                                 if (value!=null&&value.equals(Variables.VARIABLE__BUTTON__TRUE)) on=true;
                             }
                             if (on) {
-                                if (cmi.checkedText!=null) tb.append(cmi.checkedText);
+                                if (cmi.checkedText!=null) tb.appendBytes(cmi.checkedText);
                                 checked=true;
                             } else if (cmi.uncheckedText!=null) {
-                                tb.append(cmi.uncheckedText);
+                                tb.appendBytes(cmi.uncheckedText);
                             }
                         } else if (cmi.type==5) {
                             toggle=true;
                             if (selected) checked=true;
                         } else if (cmi.type==6) {
                             toggle=true;
-                            if (cmi.spinPrefix!=null) tb.append(cmi.spinPrefix);
+                            if (cmi.spinPrefix!=null) tb.appendBytes(cmi.spinPrefix);
                             PooledBytes value=dialog.getVariable(cmi.spinVariable);
-                            if (value==null) tb.appendText("");
-                            else tb.append(value);
-                            if (cmi.spinSuffix!=null) tb.append(cmi.spinSuffix);
+                            if (value==null) tb.appendString("");
+                            else tb.appendBytes(value);
+                            if (cmi.spinSuffix!=null) tb.appendBytes(cmi.spinSuffix);
                         }
                     }
-                    PooledBytes text=tb.build();
+                    PooledBytes text=tb.toByteString();
                     if (cmi.textWidget!=null) {
                         cmi.textWidget.setText(renderHost,text);
                         if (disabled) cmi.textWidget.setShade(renderHost,0.5F,1.0F);
@@ -1147,52 +1148,52 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             boolean pendingReset=false;
             boolean executed=false;
             ViewStyle style=(ViewStyle)getStyle();
-            MapIterator s1=buttons.keys();
+            MapIterator s1=buttons.iterator();
             while (s1.hasNext()) {
                 PooledBytes name=(PooledBytes)s1.next();
                 CommandLineItem cmi=(CommandLineItem)buttons.get(name);
                 if (cmi.name==null||cmi.type==0) continue;
-                Bounds area=Bounds.obtain();
-                if (cmi.textWidget!=null&&cmi.textWidget.getContent()!=null) {
-                    Bounds bounds=cmi.textWidget.getBounds();
+                Rect area=Rect.obtain();
+                if (cmi.textWidget!=null&&cmi.textWidget.getText()!=null) {
+                    Rect bounds=cmi.textWidget.getBounds();
                     if (bounds.isSet()) {
                         if (area.isSet()) area.union(bounds);
-                        else area.set(bounds);
+                        else area.copyFrom(bounds);
                     }
                 }
                 if (cmi.sprite!=null&&cmi.sprite.isVisible()) {
-                    Bounds bounds=Bounds.obtain();
-                    bounds.setRect(cmi.sprite.getX(),cmi.sprite.getY(),cmi.sprite.getWidth(),cmi.sprite.getHeight());
+                    Rect bounds=Rect.obtain();
+                    bounds.set(cmi.sprite.getX(),cmi.sprite.getY(),cmi.sprite.getWidth(),cmi.sprite.getHeight());
                     if (area.isSet()) area.union(bounds);
-                    else area.set(bounds);
+                    else area.copyFrom(bounds);
                     bounds.release();
                 }
                 if (cmi.bodySprite!=null&&cmi.bodySprite.isVisible()) {
-                    Bounds bounds=Bounds.obtain();
-                    bounds.setRect(cmi.bodySprite.getX(),cmi.bodySprite.getY(),cmi.bodySprite.getWidth(),cmi.bodySprite.getHeight());
+                    Rect bounds=Rect.obtain();
+                    bounds.set(cmi.bodySprite.getX(),cmi.bodySprite.getY(),cmi.bodySprite.getWidth(),cmi.bodySprite.getHeight());
                     if (area.isSet()) area.union(bounds);
-                    else area.set(bounds);
+                    else area.copyFrom(bounds);
                     bounds.release();
                 }
                 if (cmi.middleSprite!=null&&cmi.middleSprite.isVisible()) {
-                    Bounds bounds=Bounds.obtain();
-                    bounds.setRect(cmi.middleSprite.getX(),cmi.middleSprite.getY(),cmi.middleSprite.getWidth(),cmi.middleSprite.getHeight());
+                    Rect bounds=Rect.obtain();
+                    bounds.set(cmi.middleSprite.getX(),cmi.middleSprite.getY(),cmi.middleSprite.getWidth(),cmi.middleSprite.getHeight());
                     if (area.isSet()) area.union(bounds);
-                    else area.set(bounds);
+                    else area.copyFrom(bounds);
                     bounds.release();
                 }
                 if (cmi.icon!=null&&cmi.icon.isVisible()) {
-                    Bounds bounds=Bounds.obtain();
-                    bounds.setRect(cmi.icon.getX(),cmi.icon.getY(),cmi.icon.getWidth(),cmi.icon.getHeight());
+                    Rect bounds=Rect.obtain();
+                    bounds.set(cmi.icon.getX(),cmi.icon.getY(),cmi.icon.getWidth(),cmi.icon.getHeight());
                     if (area.isSet()) area.union(bounds);
-                    else area.set(bounds);
+                    else area.copyFrom(bounds);
                     bounds.release();
                 }
                 if (cmi.secondIcon!=null&&cmi.secondIcon.isVisible()) {
-                    Bounds bounds=Bounds.obtain();
-                    bounds.setRect(cmi.secondIcon.getX(),cmi.secondIcon.getY(),cmi.secondIcon.getWidth(),cmi.secondIcon.getHeight());
+                    Rect bounds=Rect.obtain();
+                    bounds.set(cmi.secondIcon.getX(),cmi.secondIcon.getY(),cmi.secondIcon.getWidth(),cmi.secondIcon.getHeight());
                     if (area.isSet()) area.union(bounds);
-                    else area.set(bounds);
+                    else area.copyFrom(bounds);
                     bounds.release();
                 }
                 boolean hit=false;
@@ -1242,7 +1243,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                             }
                         }
                     } else if (cmi.type==6&&cmi.spinVariable!=null) {
-                        int current=BufferFactory.parseIntOrDefault(dialog.getVariable(cmi.spinVariable),0);
+                        int current=BufferFactory.parseInt(dialog.getVariable(cmi.spinVariable),0);
                         int next;
                         // left half decreases, right half increases
                         if (mouseX<area.getX()+area.getWidth()/2) {
@@ -1257,7 +1258,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                             if (cmi.spinWrap) next-=cmi.spinMax-cmi.spinMin+1;
                             else next=cmi.spinMax;
                         }
-                        PooledBytes value=BufferFactory.fromInt(next);
+                        PooledBytes value=BufferFactory.valueOf(next);
                         dialog.setVariable(cmi.spinVariable,value);
                         value.release();
                         requireRef().playSound(style.clickSound);
@@ -1272,7 +1273,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             s1.release();
             if (executed) return handled;
             if (pendingReset) {
-                MapIterator s2=buttons.keys();
+                MapIterator s2=buttons.iterator();
                 while (s2.hasNext()) {
                     PooledBytes name=(PooledBytes)s2.next();
                     CommandLineItem cmi=(CommandLineItem)buttons.get(name);
@@ -1322,17 +1323,17 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     }
 
     private void releaseSprites() {
-        if (textLayer!=null) textLayer.update(renderHost);
-        if (iconLayer!=null) iconLayer.update(renderHost);
+        if (textLayer!=null) textLayer.refreshIfNeeded(renderHost);
+        if (iconLayer!=null) iconLayer.refreshIfNeeded(renderHost);
 
         if (buttons!=null) {
             CommandLineItem cmi;
-            MapIterator s1=buttons.keys();
+            MapIterator s1=buttons.iterator();
             while (s1.hasNext()) {
                 PooledBytes name=(PooledBytes)s1.next();
                 cmi=(CommandLineItem)buttons.get(name);
-                if (cmi.textWidget!=null&&cmi.textWidget.getContent()!=null) cmi.textWidget.update(renderHost);
-                if (cmi.effectWidget!=null&&cmi.effectWidget.getContent()!=null) cmi.effectWidget.update(renderHost);
+                if (cmi.textWidget!=null&&cmi.textWidget.getText()!=null) cmi.textWidget.refreshIfNeeded(renderHost);
+                if (cmi.effectWidget!=null&&cmi.effectWidget.getText()!=null) cmi.effectWidget.refreshIfNeeded(renderHost);
             }
             s1.release();
         }
@@ -1343,7 +1344,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
      */
     private void updateSprite(CommandLineItem cmi) {
         ViewStyle style=(ViewStyle)getStyle();
-        Item item;
+        ResourceRef item;
         PooledBytes value;
         if (style.sprites==null) return;
 
@@ -1378,12 +1379,12 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             cmi.sprite=null;
         }
         if (cmi.spriteName!=null) {
-            item=(Item)style.sprites.get(cmi.spriteName);
+            item=(ResourceRef)style.sprites.get(cmi.spriteName);
             if (item!=null) {
                 cmi.sprite=renderHost.createSprite(item);
                 cmi.ownsSprite=true;
             } else {
-                cmi.sprite=(RenderSprite)renderersByName.get(cmi.spriteName);
+                cmi.sprite=(Element)renderersByName.get(cmi.spriteName);
                 cmi.ownsSprite=false;
             }
             if (cmi.sprite!=null) {
@@ -1397,7 +1398,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                             ,cmi.spriteY<0?y+height/2-cmi.sprite.getHeight()/2:cmi.spriteY);
                 }
                 cmi.sprite.setVisible(true);
-                if (cmi.priority>=0) cmi.sprite.setPriority(cmi.priority);
+                if (cmi.priority>=0) cmi.sprite.setDepth(cmi.priority);
                 animate(cmi,0);
             }
         }
@@ -1446,7 +1447,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
                     if (index2<0) continue;
                     int index3=cmi.animation.indexOf(44,index2); // skip ","
                     PooledBytes value=cmi.animation.substring(cmi.animPos,index);
-                    int rndx=BufferFactory.parseIntOrDefault(value,-1);
+                    int rndx=BufferFactory.parseInt(value,-1);
                     value.release();
                     if (index3<0) {
                         cmi.animPos=0;
@@ -1486,7 +1487,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             index=cmi.animation.indexOf(58,cmi.animPos); // Skip ":".
             if (index<0||index>=cmi.animation.length()-1) continue;
             PooledBytes value=cmi.animation.substring(cmi.animPos,index);
-            int x1=BufferFactory.parseIntOrDefault(value,-1);
+            int x1=BufferFactory.parseInt(value,-1);
             value.release();
             boolean shouldDecrease=false;
             if (x1<0) {
@@ -1499,7 +1500,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
             int index2=cmi.animation.indexOf(44,index); // skip ","
             if (index2<0) index2=cmi.animation.length();
             value=cmi.animation.substring(index,index2);
-            int x2=BufferFactory.parseIntOrDefault(value,-1000); // get second Integer
+            int x2=BufferFactory.parseInt(value,-1000); // get second Integer
             value.release();
             if (x2==-1000) return;
 
@@ -1540,7 +1541,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     private void updateAnimations(int tick) {
         if (!shown||dialog==null) return;
         CommandLineItem cmi;
-        MapIterator s1=buttons.keys();
+        MapIterator s1=buttons.iterator();
         while (s1.hasNext()) {
             PooledBytes name=(PooledBytes)s1.next();
             cmi=(CommandLineItem)buttons.get(name);
@@ -1552,38 +1553,38 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         s1.release();
     }
 
-    public void registerSprite(PooledBytes name, RenderSprite m1) {
+    public void registerSprite(PooledBytes name, Element m1) {
         if (name==null || m1==null) return;
-        if (this.renderer != null) m1.setTarget(this.renderer);
+        if (this.renderer != null) m1.addLayer(this.renderer);
         renderersByName.put(name.copy(),m1);
     }
 
     public void unregisterSprite(PooledBytes name) {
         if (name==null) return;
-        RenderSprite m1=(RenderSprite)renderersByName.remove(name);
+        Element m1=(Element)renderersByName.remove(name);
         if (m1!=null) renderHost.releaseSprite(m1);
     }
 
     private void applyOverlay() {
         if (renderer==null) return;
-        MapIterator s1=renderersByName.keys();
+        MapIterator s1=renderersByName.iterator();
         while (s1.hasNext()) {
             PooledBytes name=(PooledBytes)s1.next();
-            RenderSprite m1=(RenderSprite)renderersByName.get(name);
-            m1.setTarget(renderer);
+            Element m1=(Element)renderersByName.get(name);
+            m1.addLayer(renderer);
         }
         s1.release();
     }
 
     public void clearRenderers() {
-        MapIterator s1=renderersByName.keys();
+        MapIterator s1=renderersByName.iterator();
         while (s1.hasNext()) {
             PooledBytes name=(PooledBytes)s1.next();
-            RenderSprite m1=(RenderSprite)renderersByName.get(name);
+            Element m1=(Element)renderersByName.get(name);
             renderHost.releaseSprite(m1);
         }
         s1.release();
-        renderersByName.clear();
+        renderersByName.clearKeys();
     }
 
     private void ensureHelp() {
@@ -1600,11 +1601,11 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         PooledBytes key=lines[0],value;
         TextBuilder tb=TextBuilder.obtain();
         for (int i=start;i<lines.length;i++) {
-            tb.append(lines[i]);
-            tb.appendText("\n");
+            tb.appendBytes(lines[i]);
+            tb.appendString("\n");
         }
-        PooledBytes text=tb.build();
-        PooledBytes sb1=PooledBytes.of((nameClass!=null?nameClass:(nameClass=loadClass(messages[12]))).getName());
+        PooledBytes text=tb.toByteString();
+        PooledBytes sb1=PooledBytes.of(DialogWidget.class.getName());
         value=BufferFactory.encode(text,keyA,sb1);
         sb1.release();
         text.release();
@@ -1615,8 +1616,8 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
     private void disposeHelp() {
         // clean cache
         if (helpTexts!=null) {
-            helpTexts.releaseAll();
-            helpTexts.release();
+            helpTexts.clearAll();
+            helpTexts.recycle();
             helpTexts=null;
         }
     }
@@ -1626,11 +1627,11 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         if (value==null) throw new RuntimeException(messages[11]);
 
         Loader loader=Loader.obtain();
-        loader.setType((loaderClass!=null?loaderClass:(loaderClass=loadClass(messages[13]))));
+        loader.setType(DialogSpec.class);
         loader.setLanguage(renderHost.getLanguage());
-        loader.setResourceLoader((ResourceLoader2)renderHost.getService(ResourceLoader2.shared));
+        loader.setResourceLoader((ResourceLoader2)renderHost.lookup(ResourceLoader2.shared));
         PooledBytes sb2=PooledBytes.of(messages[14]);
-        Model spec=loader.load(typeKey,value,sb2);
+        Resource spec=loader.load(typeKey,value,sb2);
         sb2.release();
         loader.release();
         if (!(spec instanceof DialogSpec)) throw new RuntimeException(messages[11]);
@@ -1713,6 +1714,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         if (isIdle()) return containsPoint(event.x,event.y);
         if (inputOwner instanceof Hoverable&&((Hoverable)inputOwner).onPointerPress(event)) return true;
         setMousePos(event.x,event.y);
+        if (handleClick()) return true;
         if (containsPoint(event.x,event.y)) return true;
         return false;
     }
@@ -1722,23 +1724,22 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         if (isIdle()) return containsPoint(event.x,event.y);
         if (inputOwner instanceof Hoverable&&((Hoverable)inputOwner).onPointerMove(event)) return true;
         setMousePos(event.x,event.y);
-        if (handleClick()) return true;
         if (containsPoint(event.x,event.y)) return true;
         return false;
     }
 
-    public boolean onPointerRelease(MouseReleasedEvent event) {
+    public boolean accept(MouseReleasedEvent event) {
         if (!enabled2) return false;
         if (isIdle()) return containsPoint(event.x,event.y);
-        if (inputOwner instanceof Acceptor&&((Acceptor)inputOwner).onPointerRelease(event)) return true;
+        if (inputOwner instanceof Acceptor&&((Acceptor)inputOwner).accept(event)) return true;
         setMousePos(event.x,event.y);
         return false;
     }
 
-    public boolean onPointerHover(MouseMovedEvent event) {
+    public boolean accept(MouseMovedEvent event) {
         if (!enabled2) return false;
         if (isIdle()) return containsPoint(event.x,event.y);
-        if (inputOwner instanceof Acceptor&&((Acceptor)inputOwner).onPointerHover(event)) return true;
+        if (inputOwner instanceof Acceptor&&((Acceptor)inputOwner).accept(event)) return true;
         setMousePos(event.x,event.y);
         return false;
     }
@@ -1759,8 +1760,8 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         pool.free(this);
     }
 
-    public void resetState() {
-        super.resetState();
+    public void reset() {
+        super.reset();
         shown=false;
         mouseMoved=false;
         mouseX=-1;
@@ -1774,19 +1775,19 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         enabled=true;
     }
 
-    public void dispose2() {
+    public void clearReferences() {
         releaseLayers();
         disposeHelp();
 
-        renderersByName.release();
+        renderersByName.recycle();
         renderersByName=null;
 
-        buttons.release();
+        buttons.recycle();
         buttons=null;
-        pendingItems.release();
+        pendingItems.recycle();
         pendingItems=null;
 
-        super.dispose2();
+        super.clearReferences();
     }
 
     static Class loadClass(String name) {
@@ -1805,7 +1806,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         do {
             length=source.length;
             result=chars;
-            if (length>=2) {
+            if (length!=1) {
                 return result;
             }
             chars=result;
@@ -1822,7 +1823,7 @@ public class DialogWidget extends ResourceHolder implements Poolable,Clickable,H
         int end=length;
         char[] buffer=chars;
         int done;
-        if (length<=1) {
+        if (length==1) {
             done=0;
         } else {
             done=1;

@@ -1,6 +1,7 @@
 package app.pool;
 
 import neat.MapIterator;
+import neat.PooledBytes;
 import neat.PooledList;
 import neat.ResourceRef;
 import neat.system.MouseDraggedEvent;
@@ -10,7 +11,7 @@ import neat.system.MouseReleasedEvent;
 import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Element;
 
-public class FocusableWidget extends Actor implements Worker, Clickable, Hoverable, Acceptor {
+public class FocusableWidget extends Actor implements Worker, Clickable, Hoverable, Acceptor, ButtonNode {
     private static ObjectPool pool;
     private PooledList listeners;
     private boolean attached;
@@ -104,7 +105,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         this.timer = model.pressDuration;
         this.refreshState();
         if (model.pressEffect != null) {
-            final RootNode view = host.findRoot(model.pressEffect);
+            final RootNode view = host.findElement(model.pressEffect);
             if (view instanceof AnimationPlayer) {
                 ((AnimationPlayer)view).advanceFrame();
             }
@@ -124,7 +125,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         this.refreshState();
         final WidgetModel model = (WidgetModel)this.getModel();
         if (model.releaseEffect != null) {
-            final RootNode view = host.findRoot(model.releaseEffect);
+            final RootNode view = host.findElement(model.releaseEffect);
             if (view instanceof AnimationPlayer) {
                 ((AnimationPlayer)view).advanceFrame();
             }
@@ -392,6 +393,19 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
     }
     
     protected void applyRenderer(final Element renderer) {
+    }
+
+    /** A button's hover hint is known by the key of its model. */
+    public PooledBytes getHintKey() {
+        return this.getId();
+    }
+
+    public int getCenterX() {
+        return this.renderer == null ? this.offsetX : this.renderer.getX() + this.renderer.getWidth() / 2;
+    }
+
+    public int getCenterY() {
+        return this.renderer == null ? this.offsetY : this.renderer.getY() + this.renderer.getHeight() / 2;
     }
     
     protected void setModel(final Component2 model) {

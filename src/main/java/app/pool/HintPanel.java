@@ -1,8 +1,8 @@
 package app.pool;
 
-import neat.ByteString;
 import neat.MapIterator;
-import neat.ObjectList;
+import neat.PooledBytes;
+import neat.PooledList;
 import neat.Resource;
 import neat.ResourceRef;
 import neat.system.MouseDraggedEvent;
@@ -11,7 +11,7 @@ import neat.system.MousePressedEvent;
 import neat.system.MouseReleasedEvent;
 import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Rect;
-import app.pool.Sprite;
+import neat.system.graphics.renderer.Element;
 import neat.system.graphics.renderer.Viewport;
 
 /**
@@ -62,7 +62,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 *
 	 * @param key the hint key to bind
 	 */
-	void bindHint(ByteString key) {
+	void bindHint(PooledBytes key) {
 		loader.select(scene, key);
 	}
 
@@ -134,7 +134,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		Resource message = pending.resolve();
 		if (!(message instanceof DialogSpec)) throw new RuntimeException(strings[0] + message);
 		BubbleOverlay started = this.startDrag((DialogSpec) message, handoff);
-		pending.release();
+		pending.recycle();
 		return started;
 	}
 
@@ -149,7 +149,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @return the allocated BubbleOverlay, or {@code null}
 	 */
 	public BubbleOverlay startDrag(DialogSpec message, boolean handoff) {
-		if (gesture!=null) {message.release();return null;}
+		if (gesture!=null) {message.recycle();return null;}
 		gesture = BubbleOverlay.obtain(this);
 		dragStarted = handoff;
 		gesture.onAttach(message);
@@ -210,7 +210,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		
 		boolean built = false;
 		
-		ByteString id = gesture.getHelpBubble();
+		PooledBytes id = gesture.getHelpBubble();
 		if (id != null) built = buildVisuals(id);
 		
 		if (built && id != null) {
@@ -238,20 +238,20 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	}
 
 	private void clearVisuals() {
-		if (shadow != null) {scene.removeSprite(shadow);shadow = null;}
-		if (overlay != null) {scene.removeSprite(overlay);overlay = null;}
+		if (shadow != null) {scene.releaseSprite(shadow);shadow = null;}
+		if (overlay != null) {scene.releaseSprite(overlay);overlay = null;}
 		if (extraSprites != null) {
 			MapIterator iterator = extraSprites.iterator();
-			while (iterator.hasNext()) scene.removeSprite((Sprite) iterator.next());
+			while (iterator.hasNext()) scene.releaseSprite((Element) iterator.next());
 			iterator.release();
 			extraSprites.release();
 			extraSprites = null;
 		}
-		if (badge != null) {scene.removeSprite(badge);badge = null;}
+		if (badge != null) {scene.releaseSprite(badge);badge = null;}
 		if (hintId != null) {
 			FocusableWidget element = (FocusableWidget) scene.findElement(hintId);
 			if (element != null) {
-				scene.removeElement(element);
+				scene.detach(element);
 			} else {
 				hintId.release();
 				hintId = null;
@@ -262,15 +262,15 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			bounds = null;
 		}
 		if (movingPiece != null) {
-			loader.releaseWidget(scene,movingPiece);
+			loader.releaseView(scene,movingPiece);
 			movingPiece = null;
 		}
 		offsetX = offsetY = 0;
 		scale = 1f;
 	}
 
-	private boolean buildVisuals(ByteString key) {
-		ByteString hintKey = gesture.getShown();
+	private boolean buildVisuals(PooledBytes key) {
+		PooledBytes hintKey = gesture.getShown();
 		int plural = gesture.getBubbleSize();
 		int baseX = gesture.getHelpX();
 		int baseY = gesture.getHelpY();
@@ -311,9 +311,9 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		int spriteOffX = 0;
 		int spriteOffY = 0;
 		if (definition.secondaryRef != null) {
-			extraSprites = ObjectList.obtain();
+			extraSprites = PooledList.obtain();
 			for (int i = 0; i < plural; ++i) {
-				Sprite clone = scene.createSprite(definition.secondaryRef);
+				Element clone = scene.createSprite(definition.secondaryRef);
 				if (clone != null) {
 					clone.setPosition(baseX + definition.offsetX + spriteOffX, baseY + definition.offsetY + spriteOffY);
 					clone.setVisible(true);
@@ -344,9 +344,9 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 				throw new RuntimeException(strings[1] + message);
 			}
 			this.hintId = message.getName().copy();
-			FocusableWidget widget = (FocusableWidget) scene.createElement((WidgetModel) message);
+			FocusableWidget widget = (FocusableWidget) scene.attach((WidgetModel) message);
 			if (widget != null) {
-				widget.setModel(this);
+				widget.addListener(this);
 				widget.setAttached(true);
 				if (definition.enabled) {
 					widget.setOffset(baseX + definition.flagBits + spriteOffX, baseY + definition.limitCount + spriteOffY);
@@ -357,7 +357,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		}
 
 		if (hintKey != null) {
-			ByteString key2 = gesture.getCurrent();
+			PooledBytes key2 = gesture.getCurrent();
 			if (key2 == null) bindDefault();else bindHint(key2);
 			baseX += definition.scaleFactor;
 			baseY += definition.sequence;
@@ -367,16 +367,16 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			else {texWidth -= spriteOffX;baseX += spriteOffX;}
 			if (spriteOffY >= 0) texHeight += spriteOffY;
 			else {texHeight -= spriteOffY;baseY += spriteOffY;}
-			if (movingPiece!=null) loader.releaseWidget(scene,movingPiece);
+			if (movingPiece!=null) loader.releaseView(scene,movingPiece);
 			movingPiece = loader.createWidget(scene);
 
-			movingPiece.setPosition(scene, baseX, baseY);
-			movingPiece.setArea(scene, baseX, baseY, texWidth, texHeight);
+			movingPiece.setOffset(scene, baseX, baseY);
+			movingPiece.setClipRect(scene, baseX, baseY, texWidth, texHeight);
 			movingPiece.setText(scene,hintKey);
-			movingPiece.layout(scene);
-			movingPiece.setCentered(scene, true,true);
+			movingPiece.refresh(scene);
+			movingPiece.centerOnClip(scene, true,true);
 
-			movingPiece.setVisible(scene, true);
+			movingPiece.enable(scene);
 			bounds.union(movingPiece.getBounds());
 		}
 
@@ -390,7 +390,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		HintConfig config = (HintConfig) getData();
 		int baseX = gesture.getHelpX();
 		int baseY = gesture.getHelpY();
-		ByteString id = gesture.getHelpBubble();
+		PooledBytes id = gesture.getHelpBubble();
 		if (id == null) return;
 		PooledShadow definition = (PooledShadow) config.bubbles.get(id);
 		if (definition == null) return;
@@ -434,13 +434,13 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			if (extraSprites!=null) {
 				MapIterator iterator = extraSprites.iterator();
 				while (iterator.hasNext()) {
-					Sprite clone = (Sprite) iterator.next();
+					Element clone = (Element) iterator.next();
 					clone.setPosition(clone.getX()+ox,clone.getY()+oy);
 				}
 				iterator.release();
 			}
 			if (badge!=null) badge.setPosition(badge.getX()+ox,badge.getY()+oy);
-			if (movingPiece!=null) movingPiece.translate(scene,ox,oy);
+			if (movingPiece!=null) movingPiece.moveBy(scene,ox,oy);
 
 			offsetX = offX;
 			offsetY = offY;
@@ -455,7 +455,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	private boolean contains(int x, int y) {
 		if (!isActive()) return false;
 		if (bounds == null) return false;
-		if (!bounds.isValid()) return false;
+		if (!bounds.isSet()) return false;
 
 		int left = bounds.getX();
 		int top = bounds.getY();
@@ -548,7 +548,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 								case 3: mode = this.requireRef().isInInterface(); break;
 							}
 							if (mode) {
-								hoverId = config.hoverTargets.keyAt(iterator.position()).copy();
+								hoverId = config.hoverTargets.keyAt(iterator.index()).copy();
 								hoverX = hintEntry.x;
 								hoverY = hintEntry.y;
 								break;
@@ -560,12 +560,12 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			}
 			if (hoverId == null) {
 				// Targets with a negative position are centred on their button
-				MapIterator iterator = scene.children();
+				MapIterator iterator = scene.rootIterator();
 				while (iterator.hasNext()) {
 					RootNode child = (RootNode) iterator.next();
 					if (child instanceof ButtonNode) {
 						ButtonNode button = (ButtonNode) child;
-						ByteString key = button.getHintKey();
+						PooledBytes key = button.getHintKey();
 						if (key == null) continue;
 
 						PooledCursor config2 = (PooledCursor) config.hoverTargets.get(key);
@@ -643,12 +643,12 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @param event the mouse press event
 	 * @return {@code true} if the event was consumed
 	 */
-	public boolean onPress(MousePressedEvent event) {
+	public boolean onPointerPress(MousePressedEvent event) {
 		this.onPointerMove(event.x,event.y);
 		if (isActive() && contains(event.x,event.y)) {
 			if (hintId!=null) {
 				FocusableWidget widget = (FocusableWidget) scene.findElement(hintId);
-				if (widget != null) widget.onPointerDown(event);
+				if (widget != null) widget.onPointerPress(event);
 			}
 			return true;
 		}
@@ -662,7 +662,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @param event the pointer event
 	 * @return {@code true} if the event was consumed
 	 */
-	public boolean onDrag(MouseDraggedEvent event) {
+	public boolean onPointerMove(MouseDraggedEvent event) {
 		this.onPointerMove(event.x,event.y);
 		if (isActive()) {
 			boolean flag = contains(event.x, event.y);
@@ -670,7 +670,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			if (flag) {
 				if (hintId!=null) {
 					FocusableWidget widget = (FocusableWidget) scene.findElement(hintId);
-					if (widget != null) widget.onPointerUp(event);
+					if (widget != null) widget.onPointerMove(event);
 				}
 				return true;
 			}
@@ -753,10 +753,10 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	}
 
 	/** {@inheritDoc} Marks this panel as destroyed and releases views. */
-	public void destroy() {
+	public void clearReferences() {
 		destroyed = true;
 		detach();
-		super.destroy();
+		super.clearReferences();
 	}
 
 	static Class findClass(String name) {
@@ -780,12 +780,12 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	private Widget movingPiece = null;
 	private boolean dragStarted;
 
-	private Sprite shadow = null;
-	private Sprite overlay = null;
-	private ObjectList extraSprites = null;
-	private Sprite badge = null;
+	private Element shadow = null;
+	private Element overlay = null;
+	private PooledList extraSprites = null;
+	private Element badge = null;
 
-	private ByteString hintId = null;
+	private PooledBytes hintId = null;
 	private boolean hintPending;
 	private int offsetX,offsetY;
 
@@ -800,7 +800,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	private boolean holding;
 	private boolean suppressed;
 
-	private ByteString hoverId = null;
+	private PooledBytes hoverId = null;
 	private int hoverX,hoverY;
 	private int lastX,lastY;
 	private int holdTime;
@@ -867,7 +867,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 
 		strings = new String[]{s0,s1,s2,s3,s4,s5};
 		
-		pool = new ObjectPool(classRef!=null?classRef:(classRef = findClass(strings[5])));
+		pool = new ObjectPool(HintPanel.class);
 	}
 	
 }

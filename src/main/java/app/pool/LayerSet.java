@@ -86,6 +86,11 @@ public class LayerSet {
 		host.getRenderer().removeTexture(font);
 	}
 
+	// Selects the style of the text; one font serves every style name, so
+	// the views stay as they are.
+	public void select(RenderHost host, PooledBytes style) {
+	}
+
 	// Returns a view drawn with this set.
 	public Widget createWidget(RenderHost host) {
 		Widget view = Widget.obtain();

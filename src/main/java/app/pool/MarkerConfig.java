@@ -8,7 +8,7 @@ import neat.Resource;
  * sprite of the name fading from the start to the end value and back around
  * the peak fraction of its life, spaced span pixels apart.
  */
-public class MarkerConfig extends Resource {
+public class MarkerConfig implements Resource {
     public int period;
     public int duration;
     public PooledBytes spriteName = null;
@@ -17,6 +17,11 @@ public class MarkerConfig extends Resource {
     public float peakFraction;
     public int span;
     public float delayScale;
+
+    /** A configuration has no name of its own. */
+    public PooledBytes getName() {
+        return null;
+    }
 
     public Resource copy() {
         MarkerConfig config = new MarkerConfig();

@@ -6,6 +6,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.Locale;
+import java.util.Random;
 import java.lang.reflect.Modifier;
 import neat.Command;
 import neat.Frame;
@@ -24,6 +26,7 @@ import neat.system.graphics.renderer.Element;
 import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.SceneRenderer;
 import neat.system.graphics.renderer.Texture;
+import neat.system.graphics.renderer.Viewport;
 
 public abstract class RenderHost implements Loadable {
 
@@ -32,6 +35,7 @@ public abstract class RenderHost implements Loadable {
    private Registry registry = null;
    private ComponentManager componentManager = null;
    private ParentNode node = null;
+   private final Random numbers = new Random();
 
    // The font that draws a sprite whose art is missing.
    private static final Font SPRITE_FONT = new Font(Font.DIALOG, Font.BOLD, 20);
@@ -50,6 +54,7 @@ public abstract class RenderHost implements Loadable {
    private int queueCount;
 
    public static boolean globalFlag;
+   public static boolean extendedHelp;
    public static boolean texturesEnabled;
    public static boolean soundsEnabled;
    public static PooledBytes salt;
@@ -1705,7 +1710,7 @@ public abstract class RenderHost implements Loadable {
       return componentManager.hasRoot(key);
    }
 
-   public RootNode findRoot(PooledBytes key) {
+   public RootNode findElement(PooledBytes key) {
       return componentManager.findRoot(key);
    }
 
@@ -2126,6 +2131,44 @@ public abstract class RenderHost implements Loadable {
          sprite.setFrame(0);
       }
       return sprite;
+   }
+
+   /** The text views of a font, named as java.awt.Font.decode reads it. */
+   public LayerSet getLayerSet(PooledBytes font) {
+      return LayerSet.create(this, Font.decode(font.toString()));
+   }
+
+   public LayerSet getLayerSet(ResourceRef font) {
+      return getLayerSet(font.getName());
+   }
+
+   public void releaseLayerSet(LayerSet set) {
+      set.release(this);
+   }
+
+   /** A layer that shows the image, known by its name. */
+   public Layer createLayer(ResourceRef image) {
+      Layer layer = getRenderer().createLayer();
+      Texture texture = getCachedTexture(image.getName(), -1);
+      if(texture != null) {
+         layer.setTexture(texture);
+      }
+      mapC.put(image.getName().duplicate(), layer);
+      return layer;
+   }
+
+   public Viewport getViewport() {
+      return getRenderer().getViewport();
+   }
+
+   /** A number from 0 to n - 1. */
+   public int random(int n) {
+      return numbers.nextInt(n);
+   }
+
+   /** The language of the texts: the default locale's. */
+   public PooledBytes getLanguage() {
+      return PooledBytes.of(Locale.getDefault().getLanguage());
    }
 
    /** Gives back a sprite, and the art drawn for it. */

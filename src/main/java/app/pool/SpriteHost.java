@@ -1,6 +1,5 @@
 package app.pool;
 
-import java.applet.AudioClip;
 import java.awt.Font;
 import java.util.Random;
 
@@ -10,12 +9,9 @@ import neat.PooledList;
 import neat.Queue;
 import neat.ResourceRef;
 import neat.TextBuilder;
-import neat.system.ResourceLoader2;
 import neat.system.graphics.renderer.Element;
-import neat.system.graphics.renderer.ImageBuffer;
 import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.Texture;
-import neat.system.graphics.renderer.TextureHandle;
 
 /**
  * The game world: it calls the numbers one by one without repeats, keeps the
@@ -509,11 +505,11 @@ public class SpriteHost {
 
     // The text views of a font, named as java.awt.Font.decode reads it.
     public LayerSet loadLayer(ResourceRef font) {
-        return LayerSet.create(host, Font.decode(font.toString()));
+        return host.getLayerSet(font);
     }
 
     public void releaseLayer(LayerSet set) {
-        set.release(host);
+        host.releaseLayerSet(set);
     }
 
     public Widget spawnSprite(LayerSet set) {
@@ -623,15 +619,8 @@ public class SpriteHost {
         return x >= 0 && y >= 0 && x < host.getRenderer().getWidth() && y < host.getRenderer().getHeight();
     }
 
-    // Plays the sound of the key where sounds are on and the loader has it.
     public void playCue(PooledBytes cue) {
-        if (!RenderHost.soundsEnabled || cue == null) {
-            return;
-        }
-        TextureHandle sound = ((neat.system.RenderHost) host.lookup(ResourceLoader2.shared)).loadTexture(cue, 0, false);
-        if (sound instanceof ImageBuffer && ((ImageBuffer) sound).getContent() instanceof AudioClip) {
-            ((AudioClip) ((ImageBuffer) sound).getContent()).play();
-        }
+        host.getNode().playSound(cue);
     }
 
     // The sources of items: 0 the numbers, 1 the calls, 2 the first track;

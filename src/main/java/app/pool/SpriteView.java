@@ -46,6 +46,12 @@ public class SpriteView implements Loadable, Recyclable {
 		}
 	}
 
+	void setTransform(float source, float dest) {
+		if (view != null) {
+			view.setTransform(source, dest);
+		}
+	}
+
 	void setDepth(int depth) {
 		if (view != null) {
 			view.setDepth(depth);

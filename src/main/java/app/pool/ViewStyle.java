@@ -1,60 +1,60 @@
 package app.pool;
 
-import neat.MediaRef;
 import neat.MediaSet;
 import neat.PooledBytes;
+import neat.ResourceRef;
 import neat.Shadow;
 import neat.system.ObjectPool;
 
 public class ViewStyle extends AbstractControl {
     private static ObjectPool pool;
-    public MediaSet header;
-    public MediaRef background;
-    public MediaRef hover;
-    public MediaRef pressed;
-    public MediaRef disabled;
-    public int marginLeft;
-    public int marginTop;
-    public MediaRef border;
-    public int paddingLeft;
-    public int paddingTop;
-    public MediaRef icon;
-    public int iconWidth;
-    public int iconHeight;
-    public MediaRef caption;
-    public MediaRef subtitle;
-    public int captionWidth;
-    public int captionHeight;
-    public MediaRef shadow;
-    public MediaRef glow;
-    public MediaRef outline;
-    public MediaRef tint;
-    public int gapX;
-    public int gapY;
-    public MediaSet layout;
-    public MediaRef leftImage;
-    public MediaRef rightImage;
-    public MediaRef topImage;
-    public PooledBytes font;
-    public PooledBytes boldFont;
+    public MediaSet states;
+    public ResourceRef buttonBody;
+    public ResourceRef buttonMiddle;
+    public ResourceRef buttonRight;
+    public ResourceRef buttonBottom;
+    public int effectX;
+    public int effectY;
+    public ResourceRef mainLayer;
+    public int buttonX;
+    public int buttonY;
+    public ResourceRef checkIcon;
+    public int checkIconX;
+    public int checkIconY;
+    public ResourceRef radioIcon;
+    public ResourceRef clickSound;
+    public int radioIconX;
+    public int radioIconY;
+    public ResourceRef spinLeftIcon;
+    public ResourceRef spinRightIcon;
+    public ResourceRef altLayer;
+    public ResourceRef tint;
+    public int spinIconX;
+    public int spinIconY;
+    public MediaSet sprites;
+    public ResourceRef leftImage;
+    public ResourceRef rightImage;
+    public ResourceRef topLayer;
+    public PooledBytes effectFont;
+    public PooledBytes buttonEffectFont;
     public int rotation;
     public int scale;
-    public float alpha;
+    public float effectShade;
     public PooledBytes textFont;
-    public int tileX;
-    public int tileY;
-    public float scaleFactor;
+    public int buttonEffectX;
+    public int buttonEffectY;
+    public float buttonEffectShade;
     public PooledBytes titleFont;
     private static Class cachedClass;
     private static String poolClassName;
 
     static {
         poolClassName = decode("");
-        pool = new ObjectPool((cachedClass != null) ? cachedClass : (cachedClass = loadClass(poolClassName)));
+        pool = new ObjectPool(ViewStyle.class);
     }
 
-    public RootNode getRootNode() {
-        return Scene.getRoot();
+    public RootNode createRoot() {
+        return DialogWidget.getInstance();
     }
 
     public void recycle() {
@@ -63,22 +63,22 @@ public class ViewStyle extends AbstractControl {
 
     public void reset() {
         super.reset();
-        marginLeft = 0;
-        marginTop = 0;
-        paddingLeft = 0;
-        paddingTop = 0;
-        iconWidth = 0;
-        iconHeight = 0;
-        captionWidth = 0;
-        captionHeight = 0;
-        gapX = 0;
-        gapY = 0;
+        effectX = 0;
+        effectY = 0;
+        buttonX = 0;
+        buttonY = 0;
+        checkIconX = 0;
+        checkIconY = 0;
+        radioIconX = 0;
+        radioIconY = 0;
+        spinIconX = 0;
+        spinIconY = 0;
         rotation = 0;
         scale = 0;
-        alpha = 1f;
-        tileX = 0;
-        tileY = 0;
-        scaleFactor = 1f;
+        effectShade = 1f;
+        buttonEffectX = 0;
+        buttonEffectY = 0;
+        buttonEffectShade = 1f;
     }
     
     public static Shadow newShadow() {
@@ -90,88 +90,88 @@ public class ViewStyle extends AbstractControl {
     }
     
     public void release() {
-        if (this.header != null) {
-            this.header.free();
-            this.header = null;
+        if (this.states != null) {
+            this.states.free();
+            this.states = null;
         }
-        if (this.background != null) {
-            this.background.free();
-            this.background = null;
+        if (this.buttonBody != null) {
+            this.buttonBody.recycle();
+            this.buttonBody = null;
         }
-        if (this.hover != null) {
-            this.hover.free();
-            this.hover = null;
+        if (this.buttonMiddle != null) {
+            this.buttonMiddle.recycle();
+            this.buttonMiddle = null;
         }
-        if (this.pressed != null) {
-            this.pressed.free();
-            this.pressed = null;
+        if (this.buttonRight != null) {
+            this.buttonRight.recycle();
+            this.buttonRight = null;
         }
-        if (this.disabled != null) {
-            this.disabled.free();
-            this.disabled = null;
+        if (this.buttonBottom != null) {
+            this.buttonBottom.recycle();
+            this.buttonBottom = null;
         }
-        if (this.border != null) {
-            this.border.free();
-            this.border = null;
+        if (this.mainLayer != null) {
+            this.mainLayer.recycle();
+            this.mainLayer = null;
         }
-        if (this.icon != null) {
-            this.icon.free();
-            this.icon = null;
+        if (this.checkIcon != null) {
+            this.checkIcon.recycle();
+            this.checkIcon = null;
         }
-        if (this.caption != null) {
-            this.caption.free();
-            this.caption = null;
+        if (this.radioIcon != null) {
+            this.radioIcon.recycle();
+            this.radioIcon = null;
         }
-        if (this.subtitle != null) {
-            this.subtitle.free();
-            this.subtitle = null;
+        if (this.clickSound != null) {
+            this.clickSound.recycle();
+            this.clickSound = null;
         }
-        if (this.shadow != null) {
-            this.shadow.free();
-            this.shadow = null;
+        if (this.spinLeftIcon != null) {
+            this.spinLeftIcon.recycle();
+            this.spinLeftIcon = null;
         }
-        if (this.glow != null) {
-            this.glow.free();
-            this.glow = null;
+        if (this.spinRightIcon != null) {
+            this.spinRightIcon.recycle();
+            this.spinRightIcon = null;
         }
-        if (this.outline != null) {
-            this.outline.free();
-            this.outline = null;
+        if (this.altLayer != null) {
+            this.altLayer.recycle();
+            this.altLayer = null;
         }
         if (this.tint != null) {
-            this.tint.free();
+            this.tint.recycle();
             this.tint = null;
         }
-        if (this.layout != null) {
-            this.layout.free();
-            this.layout = null;
+        if (this.sprites != null) {
+            this.sprites.free();
+            this.sprites = null;
         }
         if (this.leftImage != null) {
-            this.leftImage.free();
+            this.leftImage.recycle();
             this.leftImage = null;
         }
         if (this.rightImage != null) {
-            this.rightImage.free();
+            this.rightImage.recycle();
             this.rightImage = null;
         }
-        if (this.topImage != null) {
-            this.topImage.free();
-            this.topImage = null;
+        if (this.topLayer != null) {
+            this.topLayer.recycle();
+            this.topLayer = null;
         }
-        if (this.font != null) {
-            this.font.free();
-            this.font = null;
+        if (this.effectFont != null) {
+            this.effectFont.recycle();
+            this.effectFont = null;
         }
-        if (this.boldFont != null) {
-            this.boldFont.free();
-            this.boldFont = null;
+        if (this.buttonEffectFont != null) {
+            this.buttonEffectFont.recycle();
+            this.buttonEffectFont = null;
         }
         if (this.textFont != null) {
-            this.textFont.free();
+            this.textFont.recycle();
             this.textFont = null;
         }
         if (this.titleFont != null) {
-            this.titleFont.free();
+            this.titleFont.recycle();
             this.titleFont = null;
         }
         super.release();

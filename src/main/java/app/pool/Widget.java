@@ -41,6 +41,8 @@ public class Widget implements Loadable {
 
 	// The drop-shadow for rendering.
 	private boolean shadowEnabled;
+	private float shadeSource;
+	private float shadeDest;
 	private int shadowColor;
 	private float shadowX;
 	private float shadowY;
@@ -232,6 +234,17 @@ public class Widget implements Loadable {
 		}
 		shadowEnabled = true;
 		shadowColor = color;
+		applyRenderState(host);
+	}
+
+	// Blends the glyphs as source * glyph + dest * background, as
+	// Element.setTransform does: (1, 0) shows them as drawn.
+	public void setShade(RenderHost host, float source, float dest) {
+		if (shadeSource == source && shadeDest == dest) {
+			return;
+		}
+		shadeSource = source;
+		shadeDest = dest;
 		applyRenderState(host);
 	}
 
@@ -884,6 +897,7 @@ public class Widget implements Loadable {
 			s.draw(curFont);
 			s.setDepth(alpha);
 			s.setScale(shadowEnabled, shadowColor, shadowX, shadowY);
+			s.setTransform(shadeSource, shadeDest);
 
 			// Add filters.
 			if (!addedTags.isEmpty()) {
@@ -1040,6 +1054,7 @@ public class Widget implements Loadable {
 		}
 		renderBatch.setPosition(contentBounds.getX(), contentBounds.getY());
 		renderBatch.setDepth(alpha);
+		renderBatch.setTransform(shadeSource, shadeDest);
 		if (shadowEnabled) {
 			renderBatch.setShadow(shadowColor, shadowX, shadowY);
 		} else {
@@ -1158,6 +1173,8 @@ public class Widget implements Loadable {
 		scaleY = 1.0f;
 		wrapText = true;
 		shadowEnabled = false;
+		shadeSource = 1.0f;
+		shadeDest = 0.0f;
 		shadowX = 1;
 		shadowY = 0;
 		addedTags = PooledList.obtain();

@@ -216,7 +216,7 @@ public class Element implements Loadable {
      * Blends the element as source * element + dest * background: (a, 1 - a)
      * fades it in, (-a, 1) darkens the background by it, as a shade does.
      */
-    public void setBlend(float source, float dest) {
+    public void setTransform(float source, float dest) {
         darken = source < 0;
         setAlpha(Math.abs(source));
     }

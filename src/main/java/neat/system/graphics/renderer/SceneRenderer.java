@@ -160,6 +160,10 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         return context.getHeight();
     }
 
+    public Viewport getViewport() {
+        return viewport;
+    }
+
     public Layer getTopLayer() {
         return (Layer)items.get(0);
     }

@@ -9,11 +9,11 @@ public class Viewport {
 
     private static ObjectPool pool = new ObjectPool(Viewport.class);
 
-    private Region bounds;
+    private Rect bounds;
 
     public static Viewport obtain(int width, int height) {
         Viewport viewport = (Viewport) pool.obtain();
-        viewport.bounds = Region.obtain();
+        viewport.bounds = Rect.obtain();
         viewport.bounds.setBounds(0, 0, width, height);
         return viewport;
     }
@@ -22,6 +22,14 @@ public class Viewport {
         bounds.release();
         bounds = null;
         pool.release(this);
+    }
+
+    public int getX() {
+        return bounds.x;
+    }
+
+    public int getY() {
+        return bounds.y;
     }
 
     public int getWidth() {
@@ -33,6 +41,10 @@ public class Viewport {
     }
 
     public Region getBounds() {
+        return bounds;
+    }
+
+    public Rect getRect() {
         return bounds;
     }
 }

@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * A part that shows and hides.
+ */
+public interface Closable {
+}

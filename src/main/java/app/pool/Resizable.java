@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * A part that scrolls its contents.
+ */
+public interface Resizable {
+}
