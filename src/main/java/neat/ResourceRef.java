@@ -23,6 +23,12 @@ public class ResourceRef
         return ref;
     }
 
+    /** Another reference to copies of the name and the resource. */
+    public ResourceRef copy()
+    {
+        return obtain(name, resource);
+    }
+
     public PooledBytes getName()
     {
         return name;

@@ -1,7 +1,8 @@
 package app.pool;
 
 /**
- * A part that can be clicked.
+ * A part that brings what it shows up to date as the frame is drawn.
  */
 public interface Clickable {
+	void flush();
 }

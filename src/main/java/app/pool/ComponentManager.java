@@ -12,7 +12,7 @@ import neat.system.ObjectPool;
  * component, in the order they were attached; it owns the components. A
  * component that has an actor is run by it: the actor is the root, bound to
  * the controller and set up with release() if it is a Worker, and each update
- * is a tick of its frame.
+ * advances its frame.
  */
 public class ComponentManager implements Loadable {
 
@@ -123,17 +123,22 @@ public class ComponentManager implements Loadable {
 		return roots.isEmpty();
 	}
 
-	/** Each update is one tick of the frame of the roots that work by frames. */
-	public void update() {
+	/** The roots that work by frames advance by the time elapsed, in milliseconds. */
+	public void update(int elapsed) {
 		for (int i = 0; i < roots.size(); i++) {
 			if (roots.get(i) instanceof Worker) {
-				((Worker) roots.get(i)).setFrame(1);
+				((Worker) roots.get(i)).setFrame(elapsed);
 			}
 		}
 	}
 
-	/** The roots have nothing to redraw of their own. */
+	/** As the frame is drawn, the roots that show something bring it up to date. */
 	public void refresh() {
+		for (int i = 0; i < roots.size(); i++) {
+			if (roots.get(i) instanceof Clickable) {
+				((Clickable) roots.get(i)).flush();
+			}
+		}
 	}
 
 	public void addObserver(Observer observer) {

@@ -1704,7 +1704,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         onAction(tick);
     }
 
-    public void tick() {
+    public void flush() {
         releaseSprites();
         flushMouse();
     }

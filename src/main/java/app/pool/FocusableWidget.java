@@ -421,6 +421,11 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         this.refreshState();
     }
     
+    /** A button is set up once it is bound to its model. */
+    public void release() {
+        this.start();
+    }
+
     public void setFrame(final int ms) {
         this.tick(ms);
     }

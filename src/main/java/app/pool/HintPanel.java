@@ -592,7 +592,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 
 		PooledCursor hintEntry = findHoverTarget();
 		if (hintEntry != null) {
-			BubbleOverlay nevel = this.beginGesture(hintEntry.helpRef, true);
+			BubbleOverlay nevel = this.beginGesture(hintEntry.helpRef.copy(), true);
 			if (nevel != null) {
 				holding = true;
 				nevel.setHelpPosition(lastX,lastY);
@@ -632,7 +632,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	}
 
 	/** Refreshes the bubble's text widget if needed. */
-	public void flushHint() {
+	public void flush() {
 		clearPiece();
 	}
 

@@ -3,6 +3,7 @@ package app.pool;
 import java.awt.Font;
 
 import neat.BufferFactory;
+import neat.MediaSet;
 import neat.PooledBytes;
 import neat.PooledHashtable;
 import neat.ResourceRef;
@@ -21,8 +22,9 @@ import neat.system.ResourceLoader2;
  * each frame's update and draw and the input; update and draw run the roots
  * of its scene graph, the game world with its number card and its track of
  * numbered items, and a text view shows the loader's progress. A hint
- * points at the cell of a called number; the pointer goes to the hint, and
- * the clicks it does not take go to the card.
+ * points at the cell of a called number, an options dialog shows, and a help
+ * bubble greets the player until its button is pressed. The pointer goes to
+ * the hint, the bubble, the dialog and then the card, as each leaves it.
  */
 public class RenderBatch extends RenderHost {
 
@@ -39,6 +41,21 @@ public class RenderBatch extends RenderHost {
 	private SpriteHost world;
 	private PuzzleBoard board;
 	private ActionButton hint;
+	private DialogWidget dialog;
+	private HintPanel help;
+
+	// The plainest dialog and help scripts (see DialogSpec).
+	private static final String OPTIONS = String.join("\n",
+			"@STATE=main",
+			"@SET{sound=TRUE}",
+			"Options",
+			"@LINE{NAME=sound,TYPE=CHECKBOX,VARIABLE=sound,TEXT=Sound: ,TRUE=on,FALSE=off,IS_TEXT=FALSE,X=10,Y=56,NORMAL_TEXT=  ,ACTIVE_TEXT=> }");
+	private static final String GREETING = String.join("\n",
+			"@FORCE_HELP",
+			"@HELP{BUBBLE=bar,BUBBLE_SIZE=20,X=380,Y=170}",
+			"Daub the called numbers",
+			"@SHOW=ON",
+			"@WAIT=600000");
 
 	public static RenderBatch obtain() {
 		return (RenderBatch) pool.obtain();
@@ -83,7 +100,7 @@ public class RenderBatch extends RenderHost {
 		sceneState = state;
 	}
 
-	/** Starts the roots attached so far, the progress text, and the world with its card, its track and its hint. */
+	/** Starts the roots attached so far, the progress text, the world with its card, its track and its hint, the dialog and the help bubble. */
 	public void start() {
 		refreshRoots();
 		layers = LayerSet.create(this, new Font(Font.DIALOG, Font.PLAIN, 16));
@@ -107,6 +124,53 @@ public class RenderBatch extends RenderHost {
 		hint.setTemplate(createHintTemplate());
 		hint.activate();
 		hint.setHeld(true);
+		dialog = (DialogWidget) attach(createDialogStyle());
+		dialog.showDialog(new DialogSpec(PooledBytes.of(OPTIONS)));
+		dialog.show();
+		help = (HintPanel) attach(createHelpConfig());
+		help.show();
+		help.setEnabled(true);
+		help.startDrag(new DialogSpec(PooledBytes.of(GREETING)), false);
+	}
+
+	// The plainest dialog style: one view state, an area with no art, and a
+	// font.
+	private static ViewStyle createDialogStyle() {
+		ViewStyle style = ViewStyle.obtain();
+		style.keyRef = PooledBytes.of("options");
+		style.mainLayer = ResourceRef.obtain(PooledBytes.of("Dialog-PLAIN-14"), null);
+		StateSpec main = new StateSpec();
+		main.areaX = 400;
+		main.areaY = 230;
+		main.areaWidth = 220;
+		main.areaHeight = 80;
+		style.states = MediaSet.obtain();
+		style.states.put(PooledBytes.of("main"), ResourceRef.obtain(PooledBytes.of("main"), main));
+		return style;
+	}
+
+	// The plainest help: a bubble of text over a bar of "_" parts, with an
+	// "x" button at the bar's end that closes it.
+	private static HintConfig createHelpConfig() {
+		HintConfig config = new HintConfig();
+		config.keyRef = PooledBytes.of("help");
+		config.layerSet = PooledBytes.of("Dialog-PLAIN-14");
+		PooledShadow bar = PooledShadow.obtain();
+		bar.secondaryRef = ResourceRef.obtain(PooledBytes.of("_"), null);
+		bar.currentIndex = -1;
+		bar.offsetY = 4;
+		bar.revision = 20;
+		WidgetModel close = new WidgetModel();
+		close.keyRef = PooledBytes.of("close");
+		close.image = ResourceRef.obtain(PooledBytes.of("xX"), null);
+		close.displayMode = 2;
+		close.pressDuration = 100;
+		bar.auxRef = ResourceRef.obtain(PooledBytes.of("close"), close);
+		bar.flagBits = 190;
+		bar.limitCount = 4;
+		config.bubbles = PooledHashtable.obtain();
+		config.bubbles.put(PooledBytes.of("bar"), bar);
+		return config;
 	}
 
 	// The plainest hint: shown once, by itself, it points at the ball of the
@@ -165,7 +229,7 @@ public class RenderBatch extends RenderHost {
 	}
 
 	public void update(int delta) {
-		updateRoots();
+		updateRoots(delta);
 		PooledBytes progress = BufferFactory.valueOf(((ResourceLoader2) lookup(ResourceLoader2.shared)).getProgress());
 		progressText.setText(this, progress);
 		progressText.centerOnClip(this, true, true);
@@ -200,19 +264,27 @@ public class RenderBatch extends RenderHost {
 	// The game's parts take the input.
 
 	public void handleEvent(MousePressedEvent event) {
-		if (!hint.handleClick(event.x, event.y)) {
+		if (!hint.handleClick(event.x, event.y) && !help.onPointerPress(event) && !dialog.onPointerPress(event)) {
 			board.handleClick(event.x, event.y);
 		}
 	}
 
 	public void handleEvent(MouseReleasedEvent event) {
+		if (!help.accept(event)) {
+			dialog.accept(event);
+		}
 	}
 
 	public void handleEvent(MouseDraggedEvent event) {
+		if (!help.onPointerMove(event)) {
+			dialog.onPointerMove(event);
+		}
 	}
 
 	public void handleEvent(MouseMovedEvent event) {
 		hint.updateCursor(event.x, event.y);
+		help.accept(event);
+		dialog.accept(event);
 		board.setPointer(event.x, event.y);
 	}
 

@@ -1722,8 +1722,8 @@ public abstract class RenderHost implements Loadable {
       componentManager.refresh();
    }
 
-   public void updateRoots() {
-      componentManager.update();
+   public void updateRoots(int elapsed) {
+      componentManager.update(elapsed);
    }
 
    public boolean hasRootsPending() {

@@ -114,10 +114,10 @@ public class ActorTest {
         assertEquals(255 * 0.675, red(), 2);
 
         // the layer holds for two ticks of the frame loop
-        host.updateRoots();
+        host.updateRoots(1);
         player.advanceFrame();
         assertFalse(second.isVisible());
-        host.updateRoots();
+        host.updateRoots(1);
         player.advanceFrame();
         assertTrue(second.isVisible());
 
@@ -159,20 +159,20 @@ public class ActorTest {
         ScriptPlayer player = (ScriptPlayer) host.attach(script(pickup(2, "a,b", "c"), pickup(-2, "d,e")));
         player.start();
         assertTrue(player.isRunning());
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(List.of("a", "b"), host.submitted);
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(List.of("a", "b", "c"), host.submitted);
 
         // the next item sends a frame every second tick
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(List.of("a", "b", "c", "d"), host.submitted);
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(4, host.submitted.size());
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(List.of("a", "b", "c", "d", "e"), host.submitted);
-        host.updateRoots();
-        host.updateRoots();
+        host.updateRoots(1);
+        host.updateRoots(1);
         assertFalse(player.isRunning());
     }
 
@@ -184,7 +184,7 @@ public class ActorTest {
         player.start();
         try {
             for (int tries = 0; tries < 200; tries++) {
-                host.updateRoots();
+                host.updateRoots(1);
                 assertTrue(host.submitted.isEmpty());
                 Thread.sleep(10);
             }
@@ -224,10 +224,10 @@ public class ActorTest {
         next.render.scaleX = -1;
         assertEquals(1.0F, tween.getScaleX(), 0.001F);
 
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(20, host.getNode().getValue());
         host.getNode().d(0);
-        host.updateRoots();
+        host.updateRoots(1);
         assertEquals(0, host.getNode().getValue());
     }
 
@@ -263,8 +263,9 @@ public class ActorTest {
     @Test
     public void theRunningProgramsFrameAdvancesAnAttachedComponent() {
         host.start();
-        host.attach(style(7, 1000, 1000));
+        ComputedStyle tween = (ComputedStyle) host.attach(style(10, 1000, 1000));
+        tween.start(style(30, 1000, 1000), 500);
         host.update(16);
-        assertEquals(7, host.getNode().getValue());
+        assertEquals(20, host.getNode().getValue());
     }
 }

@@ -32,6 +32,19 @@ public class WidgetTest {
         return host;
     }
 
+    /** The lit pixels of the box in a new frame, once the host's roots have brought what they show up to date. */
+    static int lit(PoolScene scene, RenderContext context, RenderHost host, int x, int y, int width, int height) {
+        host.refreshRoots();
+        ((SceneRenderer) scene.lookup(SceneRenderer.lock)).render();
+        int count = 0;
+        for (int rgb : ((BufferedImage) context.getImage()).getRGB(x, y, width, height, null, 0, width)) {
+            if ((rgb & 0xffffff) != 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Before
     public void setUp() {
         host = boundHost(scene, context);
