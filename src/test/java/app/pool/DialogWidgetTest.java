@@ -46,6 +46,7 @@ public class DialogWidgetTest {
         main.areaY = 20;
         main.areaWidth = 280;
         main.areaHeight = 200;
+        main.background = ResourceRef.obtain(PooledBytes.of("#"), null);
         style.states = MediaSet.obtain();
         style.states.put(PooledBytes.of("main"), ResourceRef.obtain(PooledBytes.of("main"), main));
         dialog = (DialogWidget) host.attach(style);
