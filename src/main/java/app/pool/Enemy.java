@@ -1,17 +1,17 @@
 package app.pool;
 
-public class Enemy extends neat.jb {
+public class Enemy extends neat.Shadow {
     // Hands this instance back to the shared pool.
-    public void b_3() {
-        pool.a(this);
+    public void recycle() {
+        pool.release(this);
     }
 
-    public static neat.jb newShadow() {
-        return ((neat.jb) pool.a());
+    public static neat.Shadow newShadow() {
+        return ((neat.Shadow) pool.obtain());
     }
 
     public static Enemy obtain() {
-        return ((Enemy) pool.a());
+        return ((Enemy) pool.obtain());
     }
 
     public int health;
@@ -19,8 +19,8 @@ public class Enemy extends neat.jb {
     public int score;
     public int cooldown;
     public int shots;
-    public neat.sb target = null;
-    public neat.kb body = null;
+    public neat.PooledBytes target = null;
+    public neat.ResourceRef body = null;
     public int ammo;
     public int moveSpeed;
     public boolean alive;
@@ -28,16 +28,16 @@ public class Enemy extends neat.jb {
     public int waypoint;
     public int priority;
     public int lastHit;
-    public neat.sb ai = null;
+    public neat.PooledBytes ai = null;
     public int stun;
     public int angle;
     public boolean enraged;
-    private static neat.system.g pool;
+    private static neat.system.ObjectPool pool;
     private static Class enemyClass;
     private static String className = loadStringData("");
 
-    public void g() {
-        super.g();
+    public void reset() {
+        super.reset();
         this.health = 0;
         this.armor = 0;
         this.score = 0;
@@ -55,20 +55,20 @@ public class Enemy extends neat.jb {
         this.enraged = false;
     }
 
-    public void h() {
+    public void clearReferences() {
         if (target != null) {
-            target.f();
+            target.recycle();
             target = null;
         }
         if (body != null) {
-            body.f();
+            body.recycle();
             body = null;
         }
         if (ai != null) {
-            ai.f();
+            ai.recycle();
             ai = null;
         }
-        super.h();
+        super.clearReferences();
     }
 
     static Class loadClass(String className) {
@@ -107,6 +107,6 @@ public class Enemy extends neat.jb {
     }
 
     static {
-        pool = new neat.system.g((enemyClass != null ? enemyClass : (enemyClass = loadClass(className))));
+        pool = new neat.system.ObjectPool(Enemy.class);
     }
 }

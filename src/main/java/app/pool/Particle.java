@@ -4,23 +4,23 @@ package app.pool;
  * @class Particle
  *		一个粒子.
  */
-public class Particle extends neat.jb {
-	private static neat.system.g pool;
+public class Particle extends neat.Shadow {
+	private static neat.system.ObjectPool pool;
 	
 	public void recycle() {
-		pool.a(this);
+		pool.release(this);
 	}
 	
-	public static neat.jb newShadow() {
-		return (neat.jb) pool.a();
+	public static neat.Shadow newShadow() {
+		return (neat.Shadow) pool.obtain();
 	}
 	
 	public static Particle obtain() {
-		return (Particle) pool.a();
+		return (Particle) pool.obtain();
 	}
 	
-	public void g() {
-		super.g();
+	public void reset() {
+		super.reset();
 
 		lifetime		= 1000;
 		scaleX			= 1;
@@ -33,8 +33,8 @@ public class Particle extends neat.jb {
 		frameOffset		= 0;
 	}
 
-	public void h() {
-		super.h();
+	public void clearReferences() {
+		super.clearReferences();
 
 	}
 	
@@ -89,7 +89,7 @@ public class Particle extends neat.jb {
 			chars[index] = (char) (chars[index] ^ key);
 		}
 		poolClassName = new String(chars).intern();
-		pool = new neat.system.g(particleClass != null ? particleClass : (particleClass = loadClass(poolClassName)));
+		pool = new neat.system.ObjectPool(Particle.class);
 	}
 	
 	static Class loadClass(String className) {

@@ -1,33 +1,33 @@
 package app.pool;
 
-public class Projectile extends neat.jb {
+public class Projectile extends neat.Shadow {
     // Hands this instance back to the shared pool.
-    public void b_3() {
-        pool.a(this);
+    public void recycle() {
+        pool.release(this);
     }
 
-    public static neat.jb newShadow() {
-        return ((neat.jb) pool.a());
+    public static neat.Shadow newShadow() {
+        return ((neat.Shadow) pool.obtain());
     }
 
     public static Projectile obtain() {
-        return ((Projectile) pool.a());
+        return ((Projectile) pool.obtain());
     }
 
-    public neat.kb trail = null;
+    public neat.ResourceRef trail = null;
     public int damage;
     public int speed;
     public int lifetime;
-    public neat.kb sprite = null;
+    public neat.ResourceRef sprite = null;
     public int frames;
     public int index;
-    public neat.kb effect = null;
-    private static neat.system.g pool;
+    public neat.ResourceRef effect = null;
+    private static neat.system.ObjectPool pool;
     private static Class targetClass;
     private static String className = loadStringData("");
 
-    public void g() {
-        super.g();
+    public void reset() {
+        super.reset();
         this.damage = 0;
         this.speed = 0;
         this.lifetime = 0;
@@ -35,20 +35,20 @@ public class Projectile extends neat.jb {
         this.index = 0;
     }
 
-    public void h() {
+    public void clearReferences() {
         if (trail != null) {
-            trail.f();
+            trail.recycle();
             trail = null;
         }
         if (sprite != null) {
-            sprite.f();
+            sprite.recycle();
             sprite = null;
         }
         if (effect != null) {
-            effect.f();
+            effect.recycle();
             effect = null;
         }
-        super.h();
+        super.clearReferences();
     }
 
     static Class loadClass(String className) {
@@ -87,6 +87,6 @@ public class Projectile extends neat.jb {
     }
 
     static {
-        pool = new neat.system.g((targetClass != null ? targetClass : (targetClass = loadClass(className))));
+        pool = new neat.system.ObjectPool(Projectile.class);
     }
 }

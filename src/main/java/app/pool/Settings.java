@@ -1,23 +1,23 @@
 package app.pool;
 
-public final class Settings extends neat.lb {
+public final class Settings extends neat.ShadowBase {
     // Hands this instance back to the shared pool.
-    public void b_3() {
-        pool.a(this);
+    public void recycle() {
+        pool.release(this);
     }
 
-    public static neat.jb newShadow() {
-        return ((neat.jb) pool.a());
+    public static neat.Shadow newShadow() {
+        return ((neat.Shadow) pool.obtain());
     }
 
     public static Settings obtain() {
-        return ((Settings) pool.a());
+        return ((Settings) pool.obtain());
     }
 
-    private static neat.system.g pool;
+    private static neat.system.ObjectPool pool;
     private static Class settingsClass;
     private static String className = loadStringData("");
-    public static transient neat.sb _default;
+    public static transient neat.PooledBytes _default;
 
     static Class loadClass(String className) {
         try {
@@ -55,6 +55,6 @@ public final class Settings extends neat.lb {
     }
 
     static {
-        pool = new neat.system.g((Settings.settingsClass != null ? Settings.settingsClass : (Settings.settingsClass = loadClass(className))));
+        pool = new neat.system.ObjectPool(Settings.class);
     }
 }

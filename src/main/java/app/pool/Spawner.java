@@ -1,36 +1,36 @@
 package app.pool;
 
-public class Spawner extends neat.jb {
+public class Spawner extends neat.Shadow {
     // Hands this instance back to the shared pool.
-    public void b_3() {
-        pool.a(this);
+    public void recycle() {
+        pool.release(this);
     }
 
-    public static neat.jb newShadow() {
-        return ((neat.jb) pool.a());
+    public static neat.Shadow newShadow() {
+        return ((neat.Shadow) pool.obtain());
     }
 
     public static Spawner obtain() {
-        return ((Spawner) pool.a());
+        return ((Spawner) pool.obtain());
     }
 
-    public neat.kb sprite = null;
+    public neat.ResourceRef sprite = null;
     public boolean looping;
     public int spawnCount;
     public int maxSpawn;
-    public neat.kb marker = null;
+    public neat.ResourceRef marker = null;
     public int spawned;
     public int interval;
-    public neat.kb spawnPoint = null;
+    public neat.ResourceRef spawnPoint = null;
     public int delay;
     public int batchSize;
-    public neat.sb template = null;
-    private static neat.system.g pool;
+    public neat.PooledBytes template = null;
+    private static neat.system.ObjectPool pool;
     private static Class spawnerClass;
     private static String className = loadStringData("");
 
-    public void g() {
-        super.g();
+    public void reset() {
+        super.reset();
         this.looping = false;
         this.spawnCount = -1;
         this.maxSpawn = -1;
@@ -40,24 +40,24 @@ public class Spawner extends neat.jb {
         this.batchSize = -1;
     }
 
-    public void h() {
+    public void clearReferences() {
         if (sprite != null) {
-            sprite.f();
+            sprite.recycle();
             sprite = null;
         }
         if (marker != null) {
-            marker.f();
+            marker.recycle();
             marker = null;
         }
         if (spawnPoint != null) {
-            spawnPoint.f();
+            spawnPoint.recycle();
             spawnPoint = null;
         }
         if (template != null) {
-            template.f();
+            template.recycle();
             template = null;
         }
-        super.h();
+        super.clearReferences();
     }
 
     static Class loadClass(String className) {
@@ -96,6 +96,6 @@ public class Spawner extends neat.jb {
     }
 
     static {
-        pool = new neat.system.g((spawnerClass != null ? spawnerClass : (spawnerClass = loadClass(className))));
+        pool = new neat.system.ObjectPool(Spawner.class);
     }
 }
