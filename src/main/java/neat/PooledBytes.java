@@ -85,6 +85,16 @@ public class PooledBytes implements Recyclable
         recycle();
     }
 
+    public void dispose()
+    {
+        recycle();
+    }
+
+    public void free()
+    {
+        recycle();
+    }
+
     public int length()
     {
         return count;

@@ -1,7 +1,7 @@
 package app.pool;
 
 import neat.PooledBytes;
-import neat.PooledObject;
+import neat.Shadow;
 import neat.system.ObjectPool;
 
 public class AssetBundle extends AbstractControl {
@@ -19,12 +19,12 @@ public class AssetBundle extends AbstractControl {
     public PooledBytes fontA = null;
     public PooledBytes fontB = null;
 
-    public RootNode getDatabase() { return Database.getRoot(); }
+    public RootNode createRoot() { return Database.getRoot(); }
 
     public void register() { factory.put(this); }
 
-    public static PooledObject newShadow() {
-        return (PooledObject) factory.take();
+    public static Shadow newShadow() {
+        return (Shadow) factory.take();
     }
 
     public static AssetBundle getInstance() {
@@ -91,7 +91,7 @@ public class AssetBundle extends AbstractControl {
         boolean done;
         int len = encoded.length;
         int k = 0;
-        for (;;) {
+        while (k < len) {
             int v = encoded[k];
             int code = k % 5;
             int xor;
@@ -110,8 +110,7 @@ public class AssetBundle extends AbstractControl {
                 break;
             }
         }
-        factory = new ObjectPool(
-            loader != null ? loader : (loader = loadClass(nameKey)));
+        factory = new ObjectPool(AssetBundle.class);
     }
 
     static Class loadClass(String name) {

@@ -2,14 +2,15 @@ package app.pool;
 
 import neat.Command;
 import neat.PooledBytes;
+import neat.Shadow;
 import neat.system.Loadable;
 
 /**
- * Base of the scene's data components: a command known by its key. Pooled
- * kinds are set up by reset() and cleaned by release(), and go back with
- * returnToPool(); createRoot() makes the actor that runs a component.
+ * Base of the scene's data components: a record and a command known by its
+ * key. Pooled kinds are set up by reset() and cleaned by release(), and go
+ * back with returnToPool(); createRoot() makes the actor that runs one.
  */
-public abstract class Component2 implements Command, ControlModel, Loadable {
+public abstract class Component2 extends Shadow implements Command, ControlModel, Loadable {
 
 	/** The key the component is known by. */
 	public PooledBytes keyRef = null;

@@ -17,7 +17,7 @@ public class Decoration extends Shadow {
 	
 	static {
 		className = decode("");
-		pool = new ObjectPool(styleClass != null ? styleClass :  (styleClass = loadClass(className)));
+		pool = new ObjectPool(Decoration.class);
 	}
 
 	public void release(){
@@ -38,9 +38,9 @@ public class Decoration extends Shadow {
 		super.reset();
 	}
 
-	public void clear(){
+	public void clearReferences(){
 		if(drawable != null){
-			drawable.dispose();
+			drawable.recycle();
 			drawable = null;
 		}
 		
@@ -49,7 +49,7 @@ public class Decoration extends Shadow {
 			text = null;
 		}
 		
-		super.clear();
+		super.clearReferences();
 	}
 
 	static Class loadClass(String name){

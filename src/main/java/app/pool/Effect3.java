@@ -16,7 +16,7 @@ public class Effect3 extends Style
 	static
 	{
 		className = decode("");
-		pool3 = new ObjectPool(styleClass2 != null ? styleClass2 : (styleClass2 = loadClass2(className)));
+		pool3 = new ObjectPool(Effect3.class);
 	}
 
 	public void release()
@@ -40,7 +40,7 @@ public class Effect3 extends Style
 		priority = -1;
 	}
 
-	public void clear()
+	public void clearReferences()
 	{
 		if (tooltip != null)
 		{
@@ -48,7 +48,7 @@ public class Effect3 extends Style
 			tooltip = null;
 		}
 
-		super.clear();
+		super.clearReferences();
 	}
 
 	static Class loadClass2(String name)

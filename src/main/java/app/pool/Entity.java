@@ -1,36 +1,36 @@
 package app.pool;
 
-public abstract class Entity implements neat.system.eb {
-    private Container owner = null;
+public abstract class Entity implements neat.system.Loadable, RootNode {
+    private neat.PooledList owner = null;
     protected RenderBatch batch = null;
-    private neat.system.graphics.renderer.m group = null;
-    private Timer timer = null;
+    private neat.system.graphics.renderer.Layer group = null;
+    private Countdown timer = null;
 
-    public final Container getOwner() {
+    public final neat.PooledList getOwner() {
         return owner;
     }
 
     protected void releaseTimer() {
         if (timer != null) {
-            timer.f();
+            timer.recycle();
             timer = null;
         }
     }
 
     protected void releaseGroup() {
         if (group != null) {
-            batch.remove(group);
+            batch.releaseLayer(group);
             group = null;
         }
         releaseTimer();
     }
 
-    public void g() {
+    public void reset() {
     }
 
-    public void h() {
+    public void dispose() {
         if (batch != null) {
-            batch.remove(this);
+            batch.detach(this);
             batch = null;
         }
 
@@ -40,5 +40,5 @@ public abstract class Entity implements neat.system.eb {
         }
     }
 
-    public abstract void f();
+    public abstract void recycle();
 }

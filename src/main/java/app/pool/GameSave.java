@@ -1,19 +1,20 @@
 package app.pool;
 
-import neat.PooledObject;
-import neat.PooledRecord;
+import neat.PooledBytes;
+import neat.Shadow;
+import neat.ShadowBase;
 import neat.system.ObjectPool;
 
-public class GameSave extends PooledRecord {
+public class GameSave extends ShadowBase {
     private static ObjectPool factory;
 
-    public static transient SaveEntry _default;
-    public static transient SaveEntry saveData;
+    public static transient PooledBytes _default;
+    public static transient PooledBytes saveData;
 
     public void register() { factory.put(this); }
 
-    public static PooledObject newShadow() {
-        return (PooledObject) factory.take();
+    public static Shadow newShadow() {
+        return (Shadow) factory.take();
     }
 
     public static GameSave getInstance() {
@@ -28,7 +29,7 @@ public class GameSave extends PooledRecord {
         boolean done;
         int len = encoded.length;
         int k = 0;
-        for (;;) {
+        while (k < len) {
             int v = encoded[k];
             int code = k % 5;
             int xor;
@@ -47,8 +48,7 @@ public class GameSave extends PooledRecord {
                 break;
             }
         }
-        factory = new ObjectPool(
-            loadedClass != null ? loadedClass : (loadedClass = loadClass(nameKey)));
+        factory = new ObjectPool(GameSave.class);
     }
 
     static Class loadClass(String name) {

@@ -6,4 +6,7 @@ public interface Listener {
     public void onUpdate(FocusableWidget widget);
 
     public void onFinish(FocusableWidget widget);
+
+    /** Gives the listener back, as a Transition that holds it is cleared. */
+    public void dispose();
 }

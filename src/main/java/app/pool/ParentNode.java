@@ -79,6 +79,11 @@ public class ParentNode extends Node {
 	}
 
 	public ScreenManager getScreenManager() {
+		return (ScreenManager) findRoot(ScreenManager.class);
+	}
+
+	/** A scene holds data only, so it has no actor and ComponentManager keeps it as a plain root. */
+	public static RootNode newRoot() {
 		return null;
 	}
 

@@ -1,11 +1,12 @@
 package app.pool;
 
 import neat.PooledBytes;
-import neat.PooledHandle;
-import neat.PooledObject;
+import neat.Poolable;
+import neat.PooledList;
+import neat.ResourceRef;
 import neat.system.ObjectPool;
 
-public class PlayerState extends PooledObject {
+public class PlayerState extends Poolable {
     private static ObjectPool runtimeFactory;
 
     public int hitPoints;
@@ -13,17 +14,17 @@ public class PlayerState extends PooledObject {
     public int lives;
     public int level;
     public int ammo;
-    public PooledHandle inventory = null;
+    public ResourceRef inventory = null;
     public PooledBytes cursor = null;
     public int slot;
     public PooledOption statsA = null;
     public PooledOption statsB = null;
-    public EffectList effects = null;
+    public PooledList effects = null;
 
     public void register() { runtimeFactory.put(this); }
 
-    public static PooledObject newShadow() {
-        return (PooledObject) runtimeFactory.take();
+    public static Poolable newShadow() {
+        return (Poolable) runtimeFactory.take();
     }
 
     public static PlayerState getInstance() {
@@ -42,7 +43,7 @@ public class PlayerState extends PooledObject {
 
     public void dispose() {
         if (inventory != null) {
-            inventory.release();
+            inventory.recycle();
             inventory = null;
         }
         if (cursor != null) {
@@ -72,7 +73,7 @@ public class PlayerState extends PooledObject {
         boolean done;
         int len = encoded.length;
         int k = 0;
-        for (;;) {
+        while (k < len) {
             int v = encoded[k];
             int code = k % 5;
             int xor;
@@ -91,8 +92,7 @@ public class PlayerState extends PooledObject {
                 break;
             }
         }
-        runtimeFactory = new ObjectPool(
-            loader != null ? loader : (loader = loadClass(nameKey)));
+        runtimeFactory = new ObjectPool(PlayerState.class);
     }
 
     static Class loadClass(String name) {

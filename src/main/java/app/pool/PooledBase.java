@@ -11,4 +11,13 @@ public class PooledBase extends Component2 {
 	public RootNode createRoot() {
 		return ComponentBinder.obtain();
 	}
+
+	public void release() {
+		super.release();
+		if (registry != null) {
+			registry.clearAll();
+			registry.recycle();
+			registry = null;
+		}
+	}
 }

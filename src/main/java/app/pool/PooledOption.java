@@ -1,11 +1,11 @@
 package app.pool;
 
-import neat.LeafShadow;
 import neat.PooledBytes;
 import neat.Shadow;
+import neat.ShadowBase;
 import neat.system.ObjectPool;
 
-public class PooledOption extends LeafShadow
+public class PooledOption extends ShadowBase
 {
     public static transient PooledBytes _default;
     private static Class poolClass;
@@ -52,6 +52,6 @@ public class PooledOption extends LeafShadow
             chars[i] = (char) (chars[i] ^ key);
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(PooledOption.class);
     }
 }

@@ -1,65 +1,64 @@
 package app.pool;
 
-import neat.MixRef;
-import neat.ObjectRef;
 import neat.PooledBytes;
+import neat.ResourceRef;
 import neat.Shadow;
 import neat.system.ObjectPool;
 
 public class PooledScene extends PooledBase
 {
-    public ObjectRef rootRef = null;
-    public MixRef mixRef = null;
-    public ObjectRef secondaryRef = null;
+    public ResourceRef rootRef = null;
+    public ResourceRef mixRef = null;
+    public ResourceRef secondaryRef = null;
     public PooledBytes bytes1 = null;
     public PooledBytes bytes2 = null;
-    public ObjectRef ref1 = null;
-    public ObjectRef ref2 = null;
-    public ObjectRef ref3 = null;
-    public ObjectRef ref4 = null;
-    public ObjectRef ref5 = null;
-    public ObjectRef ref6 = null;
-    public ObjectRef ref7 = null;
-    public ObjectRef ref8 = null;
-    public ObjectRef ref9 = null;
-    public ObjectRef ref10 = null;
-    public ObjectRef ref11 = null;
-    public ObjectRef ref12 = null;
+    public ResourceRef ref1 = null;
+    public ResourceRef ref2 = null;
+    public ResourceRef ref3 = null;
+    public ResourceRef ref4 = null;
+    public ResourceRef ref5 = null;
+    public ResourceRef ref6 = null;
+    public ResourceRef ref7 = null;
+    public ResourceRef ref8 = null;
+    public ResourceRef ref9 = null;
+    public ResourceRef ref10 = null;
+    public ResourceRef ref11 = null;
+    public ResourceRef ref12 = null;
     public int countA;
     public PooledBytes bytes3 = null;
     public PooledBytes bytes4 = null;
-    public ObjectRef ref13 = null;
+    public ResourceRef ref13 = null;
     public int countB;
     public PooledBytes bytes5 = null;
-    public ObjectRef ref14 = null;
+    public ResourceRef ref14 = null;
     public int countC;
     public PooledBytes bytes6 = null;
     public PooledBytes bytes7 = null;
     public PooledBytes bytes8 = null;
     public PooledBytes bytes9 = null;
     public PooledBytes bytes10 = null;
-    public ObjectRef ref15 = null;
+    public ResourceRef ref15 = null;
     public PooledBytes bytes11 = null;
-    public ObjectRef ref16 = null;
-    public ObjectRef ref17 = null;
-    public ObjectRef ref18 = null;
-    public ObjectRef ref19 = null;
-    public ObjectRef ref20 = null;
-    public ObjectRef ref21 = null;
+    public ResourceRef ref16 = null;
+    public ResourceRef ref17 = null;
+    public ResourceRef ref18 = null;
+    public ResourceRef ref19 = null;
+    public ResourceRef ref20 = null;
+    public ResourceRef ref21 = null;
     public int countD;
-    public ObjectRef ref22 = null;
-    public ObjectRef ref23 = null;
-    public ObjectRef ref24 = null;
-    public MixRef mixRef2 = null;
-    public MixRef mixRef3 = null;
-    public ObjectRef ref25 = null;
-    public ObjectRef ref26 = null;
-    public ObjectRef ref27 = null;
-    public ObjectRef ref28 = null;
-    public ObjectRef ref29 = null;
-    public MixRef mixRef4 = null;
-    public ObjectRef ref30 = null;
-    public ObjectRef ref31 = null;
+    public ResourceRef ref22 = null;
+    public ResourceRef ref23 = null;
+    public ResourceRef ref24 = null;
+    public ResourceRef mixRef2 = null;
+    public ResourceRef mixRef3 = null;
+    public ResourceRef ref25 = null;
+    public ResourceRef ref26 = null;
+    public ResourceRef ref27 = null;
+    public ResourceRef ref28 = null;
+    public ResourceRef ref29 = null;
+    public ResourceRef mixRef4 = null;
+    public ResourceRef ref30 = null;
+    public ResourceRef ref31 = null;
     public int countE;
     public int countF;
     public PooledBytes bytes12 = null;
@@ -71,12 +70,12 @@ public class PooledScene extends PooledBase
     private static String poolClassName;
     private static ObjectPool pool;
 
-    public Root createRoot()
+    public RootNode createRoot()
     {
         return ParentNode.newRoot();
     }
 
-    public void release()
+    public void returnToPool()
     {
         pool.release(this);
     }
@@ -103,9 +102,9 @@ public class PooledScene extends PooledBase
         countG = 0;
     }
 
-    public void clearReferences()
+    public void release()
     {
-        super.clearReferences();
+        super.release();
         if (rootRef != null) { rootRef.recycle(); rootRef = null; }
         if (mixRef != null) { mixRef.recycle(); mixRef = null; }
         if (secondaryRef != null) { secondaryRef.recycle(); secondaryRef = null; }
@@ -185,6 +184,6 @@ public class PooledScene extends PooledBase
             chars[i] = (char) (chars[i] ^ key);
         }
         poolClassName = new String(chars).intern();
-        pool = new ObjectPool(poolClass != null ? poolClass : (poolClass = loadClass(poolClassName)));
+        pool = new ObjectPool(PooledScene.class);
     }
 }

@@ -6,7 +6,7 @@ import neat.system.ObjectPool;
 public class Screen extends AbstractControl {
    private static ObjectPool pool;
 
-   public RootNode createView() {
+   public RootNode createRoot() {
       return ScreenManager.getRootNode();
    }
 
@@ -570,6 +570,21 @@ public class Screen extends AbstractControl {
          this.refVb2 = null;
       }
 
+      if(this.refP != null) {
+         this.refP.recycle();
+         this.refP = null;
+      }
+
+      if(this.refI2 != null) {
+         this.refI2.recycle();
+         this.refI2 = null;
+      }
+
+      if(this.refDb2 != null) {
+         this.refDb2.recycle();
+         this.refDb2 = null;
+      }
+
       super.release();
    }
 
@@ -591,7 +606,7 @@ public class Screen extends AbstractControl {
       byte state;
       int index;
       char[] buffer;
-      if(length > 1) {
+      if(length != 1) {
          buffer = chars;
          index = 0;
          state = 1;
@@ -642,7 +657,7 @@ public class Screen extends AbstractControl {
          } else {
             String decoded = (new String(buffer)).intern();
             lookupName = decoded;
-            pool = new ObjectPool(loadedClass != null?loadedClass:(loadedClass = loadClass(lookupName)));
+            pool = new ObjectPool(Screen.class);
             break;
          }
       }

@@ -1,9 +1,10 @@
 package app.pool;
 
 /**
- * The screen that runs under the dialogs: a help dialog suspends it.
+ * The runtime of a Screen: the screen that runs under the dialogs, which a
+ * help dialog suspends. A controller's node finds it among its roots.
  */
-public class ScreenManager {
+public class ScreenManager implements RootNode {
 	private boolean active = true;
 
 	public boolean isActive() {
@@ -12,5 +13,9 @@ public class ScreenManager {
 
 	public void suspend() {
 		active = false;
+	}
+
+	public static RootNode getRootNode() {
+		return new ScreenManager();
 	}
 }

@@ -50,7 +50,7 @@ public class Style extends Shadow{
 	
 	static {
 		styleClassName = decode("");
-		pool = new ObjectPool(styleClass != null ? styleClass :  (styleClass = loadClass(styleClassName)));
+		pool = new ObjectPool(Style.class);
 	}
 
 	public void release(){
@@ -85,7 +85,11 @@ public class Style extends Shadow{
 		mode = -1;
 	}
 
-	public void clear(){
+	public void clearReferences(){
+		if(border != null){
+			border.dispose();
+			border = null;
+		}
 		if(leftBorder != null){
 			leftBorder.dispose();
 			leftBorder = null;
@@ -142,7 +146,7 @@ public class Style extends Shadow{
 			hoverImage.dispose();
 			hoverImage = null;
 		}
-		super.clear();
+		super.clearReferences();
 	}
 
 	static Class loadClass(String name){

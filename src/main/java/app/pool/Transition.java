@@ -14,7 +14,7 @@ public class Transition extends Shadow{
 	
 	static {
 		className = decode("");
-		pool = new ObjectPool(styleClass != null ? styleClass :  (styleClass = loadClass(className)));
+		pool = new ObjectPool(Transition.class);
 	}
 
 	public void release(){
@@ -35,12 +35,12 @@ public class Transition extends Shadow{
 		super.reset();
 	}
 	
-	public void clear(){
+	public void clearReferences(){
 		if(listener != null){
 			listener.dispose();
 			listener = null;
 		}
-		super.clear();
+		super.clearReferences();
 	}
 
 	static Class loadClass(String name){

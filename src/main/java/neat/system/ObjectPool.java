@@ -48,7 +48,17 @@ public class ObjectPool
         return obtain();
     }
 
+    public Object take()
+    {
+        return obtain();
+    }
+
     public void free(Object object)
+    {
+        release(object);
+    }
+
+    public void put(Object object)
     {
         release(object);
     }

@@ -136,6 +136,9 @@ public class HintPanelTest {
             public void onFinish(FocusableWidget widget) {
                 heard.add("finish");
             }
+
+            public void dispose() {
+            }
         });
         int detached = lit(200, 150, 30, 30);
         button.setAttached(true);
