@@ -39,6 +39,7 @@ public abstract class RenderHost implements Loadable {
 
    // The font that draws a sprite whose art is missing.
    private static final Font SPRITE_FONT = new Font(Font.DIALOG, Font.BOLD, 20);
+   private static final FontMetrics SPRITE_METRICS = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics().getFontMetrics(SPRITE_FONT);
    private boolean strictCheck;
    private long checkTime;
 
@@ -2109,7 +2110,7 @@ public abstract class RenderHost implements Loadable {
          sprite.setTexture(texture);
          sprite.setSize(texture.getWidth(), texture.getHeight());
       } else if(image != null && image.length() > 0) {
-         FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).getGraphics().getFontMetrics(SPRITE_FONT);
+         FontMetrics fm = SPRITE_METRICS;
          int width = 0;
          for(int i = 0; i < image.length(); i++) {
             width = Math.max(width, fm.charWidth(image.charAt(i)));

@@ -51,10 +51,7 @@ public abstract class ScriptCanvas implements Loadable {
 		if (spec == null || position >= spec.script.length()) {
 			return false;
 		}
-		int end = spec.script.indexOf('\n', position);
-		if (end < 0) {
-			end = spec.script.length();
-		}
+		int end = lineEnd(position);
 		PooledBytes line = spec.script.substring(position, end);
 		boolean done = true;
 		if (line.length() > 0 && line.charAt(0) == '@') {
@@ -72,14 +69,17 @@ public abstract class ScriptCanvas implements Loadable {
 		return true;
 	}
 
+	// Where the line that starts at the position ends.
+	private int lineEnd(int start) {
+		int end = spec.script.indexOf('\n', start);
+		return end < 0 ? spec.script.length() : end;
+	}
+
 	/** Where the script goes on after the line that is the given text, or -1 when no line is. */
 	protected int findLine(PooledBytes target) {
 		int at = 0;
 		while (spec != null && at < spec.script.length()) {
-			int end = spec.script.indexOf('\n', at);
-			if (end < 0) {
-				end = spec.script.length();
-			}
+			int end = lineEnd(at);
 			PooledBytes line = spec.script.substring(at, end);
 			boolean found = line.equals(target);
 			line.recycle();
