@@ -667,8 +667,8 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
             textLayer.setOffset(renderHost,originX,originY);
             textLayer.setClipRect(renderHost,originX,originY,width,height);
             textLayer.setText(renderHost,textName);
-            textLayer.centerOnClip(renderHost,true,true);
             textLayer.enable(renderHost);
+            textLayer.centerOnClip(renderHost,true,true);
 
             if (style.effectFont!=null) {
                 // icon
@@ -681,8 +681,8 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 iconLayer.setText(renderHost,textName);
                 if (style.effectShade!=1.0F) iconLayer.setShade(renderHost,style.effectShade,1.0F);
                 iconLayer.setAlpha(renderHost,textLayer.getAlpha()-1);
-                iconLayer.centerOnClip(renderHost,true,true);
                 iconLayer.enable(renderHost);
+                iconLayer.centerOnClip(renderHost,true,true);
             }
 
         }

@@ -374,9 +374,9 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			movingPiece.setClipRect(scene, baseX, baseY, texWidth, texHeight);
 			movingPiece.setText(scene,hintKey);
 			movingPiece.refresh(scene);
-			movingPiece.centerOnClip(scene, true,true);
-
 			movingPiece.enable(scene);
+
+			movingPiece.centerOnClip(scene, true,true);
 			bounds.union(movingPiece.getBounds());
 		}
 

@@ -7,7 +7,7 @@ import neat.system.Loadable;
 
 /**
  * Runs the script of a DialogSpec one line at a time. Text lines go into the
- * text being built; a command goes to handleCommand (KEY=VALUE, or KEY alone
+ * text being built, joined by Widget's line-break tag {n}; a command goes to handleCommand (KEY=VALUE, or KEY alone
  * with an empty value) or handleParamCommand (KEY{NAME=VALUE,...}), which
  * answer false while they are busy, so that the line is tried again later.
  * Pooled kinds are set up by reset() and cleaned by release(), which stops
@@ -58,7 +58,7 @@ public abstract class ScriptCanvas implements Loadable {
 			done = runCommand(line, text);
 		} else {
 			if (text.length() > 0) {
-				text.appendChar('\n');
+				text.appendString("{n}");
 			}
 			text.appendBytes(line);
 		}

@@ -67,14 +67,57 @@ public class DialogWidgetTest {
         return value == null ? null : value.toString();
     }
 
+    /** The lit rows of a column band, as [first, last, bands of lit rows]. */
+    private int[] litRows(int x, int width) {
+        int first = -1, last = -1, bands = 0;
+        for (int y = 0; y < 240; y++) {
+            if (lit(x, y, width, 1) > 0) {
+                if (last != y - 1) {
+                    bands++;
+                }
+                first = first < 0 ? y : first;
+                last = y;
+            }
+        }
+        return new int[] {first, last, bands};
+    }
+
     @Test
     public void aShownDialogShowsItsTextAndOneButtonPerCommandLine() {
         assertTrue(dialog.isActive());
-        assertTrue(lit(20, 20, 280, 30) > 0);
+        assertTrue(lit(20, 110, 280, 20) > 0);
         for (int y = 60; y <= 150; y += 30) {
             assertTrue(lit(30, y, 60, 16) > 0);
         }
         assertEquals(0, lit(30, 165, 60, 16));
+    }
+
+    private void showText(String text) {
+        dialog.hide();
+        dialog.showDialog(new DialogSpec(PooledBytes.of("@STATE=main\n" + text)));
+        dialog.show();
+    }
+
+    @Test
+    public void twoTextLinesShowAsTwoLines() {
+        showText("Table settings\nPick and confirm");
+        assertEquals(2, litRows(20, 280)[2]);
+    }
+
+    @Test
+    public void theTextSitsCentredInItsArea() {
+        showText("Table settings");
+        int[] rows = litRows(20, 280);
+        assertEquals(120, (rows[0] + rows[1]) / 2, 3);
+        int left = 20;
+        while (lit(left, 20, 1, 200) == 0) {
+            left++;
+        }
+        int right = 299;
+        while (lit(right, 20, 1, 200) == 0) {
+            right--;
+        }
+        assertEquals(160, (left + right) / 2, 3);
     }
 
     @Test

@@ -74,11 +74,12 @@ public class HintPanelTest {
     }
 
     @Test
-    public void aScriptShowsItsBubbleWithItsTextAtItsPlaceWaitsAndEnds() {
+    public void aScriptShowsItsBubbleWithItsTextCentredAtItsPlaceWaitsAndEnds() {
         panel.startDrag(script("@HELP{BUBBLE=b1,X=100,Y=50}", "Hello", "@SHOW=ON", "@WAIT=100"), false);
         host.updateRoots(0);
         assertTrue(panel.isDragging());
         assertTrue(lit(100, 50, 80, 20) > 0);
+        assertTrue(lit(145, 45, 35, 30) > 0);
         assertEquals(0, lit(0, 0, 320, 45));
         host.updateRoots(60);
         assertTrue(panel.isDragging());
