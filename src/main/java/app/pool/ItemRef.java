@@ -49,6 +49,8 @@ public class ItemRef implements Loadable, Recyclable {
         y = 0;
         track = null;
         trackIndex = -1;
+        position = 0;
+        size = 0;
         removed = false;
     }
 

@@ -466,9 +466,10 @@ public class SpriteHost {
         popupTimes.remove(0, popupTimes.size());
     }
 
-    // True while no effect or popup plays.
+    // True while the world stands still, paused: a board's pattern play
+    // waits in its pause until the world goes on.
     public boolean isIdle() {
-        return effectTime == 0 && popups.isEmpty();
+        return paused;
     }
 
     // A pattern plays once per world.
@@ -607,7 +608,7 @@ public class SpriteHost {
 
     // Busy while a board plays a pattern or an effect or popup plays.
     public boolean isBusy() {
-        return playingBoard != null || !isIdle();
+        return playingBoard != null || effectTime != 0 || !popups.isEmpty();
     }
 
     // Locked until it starts calling.

@@ -30,6 +30,7 @@ public class PuzzleBoardTest {
         layout.ref12 = ResourceRef.obtain(null, null);
         TextList patterns = TextList.obtain();
         patterns.add(PooledBytes.of("0b0b1b2b3b4"));
+        patterns.add(PooledBytes.of("0b0i1n2g3o4b4i3g1o0"));
         layout.ref9 = ResourceRef.obtain(PooledBytes.of("patterns"), patterns);
         board = PuzzleBoard.obtain(world);
         board.setOrigin(10, 10);
@@ -142,6 +143,28 @@ public class PuzzleBoardTest {
         assertTrue(board.isBusy());
         play(40);
         assertFalse(board.isBusy());
-        assertTrue(world.isIdle());
+        assertFalse(world.isBusy());
+    }
+
+    @Test
+    public void aPatternOfNineCellsEndsItsPlayAndTheWorldCallsAgain() {
+        board.resetRows();
+        board.setPuzzleIndex(1);
+        world.start(200, 10);
+        IntList open = IntList.obtain();
+        board.collectCells(open, false, false);
+        for (int i = 0; i < open.size(); i++) {
+            Cell cell = cellOf(open.get(i));
+            if (cell.row == cell.col || cell.row + cell.col == 4) {
+                while (!world.isOccupied(cell.value)) {
+                    world.callNumber();
+                }
+                click(cell);
+            }
+        }
+        int last = world.getPickedValue();
+        play(100);
+        assertFalse(board.isBusy());
+        assertNotEquals(last, world.getPickedValue());
     }
 }

@@ -101,6 +101,17 @@ public class TrackRunnerTest {
     }
 
     @Test
+    public void aBallCalledAfterTrackItemsWentBackStartsClean() {
+        for (ItemRef item : chain(3)) {
+            world.destroyItem(item, 0, 0);
+        }
+        world.update(0);
+        ItemRef ball = world.getItem(world.callNumber());
+        assertEquals(0, ball.getSize());
+        assertEquals(0, ball.getPosition());
+    }
+
+    @Test
     public void aCursorClampsToItsTrackAndFollowsThePoint() {
         world.addTrack(0, 0, PooledBytes.of("4".repeat(50) + "6".repeat(50)), new RunnerConfig());
         Cursor cursor = new Cursor() {
