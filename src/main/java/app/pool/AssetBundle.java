@@ -21,7 +21,7 @@ public class AssetBundle extends AbstractControl {
 
     public RootNode createRoot() { return Database.getRoot(); }
 
-    public void register() { factory.put(this); }
+    public void returnToPool() { factory.put(this); }
 
     public static Shadow newShadow() {
         return (Shadow) factory.take();

@@ -11,5 +11,6 @@ public class Progress extends Component2 {
 	public void reset() {
 		super.reset();
 		h = -1;
+		i = 0;
 	}
 }

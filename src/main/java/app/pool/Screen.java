@@ -10,7 +10,7 @@ public class Screen extends AbstractControl {
       return ScreenManager.getRootNode();
    }
 
-   public void free() {
+   public void returnToPool() {
       pool.recycle(this);
    }
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.Consumer;
 
 import neat.PooledBytes;
 import neat.PooledList;
 import neat.ResourceRef;
 import neat.ShadowRef;
 import neat.TextList;
+import neat.system.graphics.renderer.RenderContext;
 import org.junit.Test;
 
 public class RecordsTest {
@@ -22,8 +24,9 @@ public class RecordsTest {
         {Transition.class, "obtain", "release", null, null},
         {PooledOption.class, "obtain", "release", null, null},
         {PooledScene.class, "obtain", "returnToPool", "countA", 0},
-        {Screen.class, "obtain", "free", "limit", 10},
-        {AssetBundle.class, "getInstance", "register", null, null},
+        {Screen.class, "obtain", "returnToPool", "limit", 10},
+        {AssetBundle.class, "getInstance", "returnToPool", null, null},
+        {PooledWidget.class, "obtain", "returnToPool", "i", 0},
         {GameSave.class, "getInstance", "register", null, null},
         {PlayerState.class, "getInstance", "register", "hitPoints", 9},
         {Settings.class, "obtain", "recycle", null, null},
@@ -47,28 +50,59 @@ public class RecordsTest {
         if (type == neat.PooledHashtable.class) return neat.PooledHashtable.obtain();
         if (type == PooledOption.class) return PooledOption.obtain();
         if (type == Listener.class) return HintPanel.obtain();
+        if (type == RenderNode.class) return new RenderNode();
+        if (type == BoundsNode.class) return new BoundsNode();
         throw new AssertionError(type);
     }
 
+    // Obtains the record, fills its fields, gives it back the given way and
+    // checks that it let go of every reference and comes out again with its
+    // default.
+    private static void cycle(Object[] record, Consumer<Object> giveBack) throws Exception {
+        Class type = (Class) record[0];
+        Object instance = type.getMethod((String) record[1]).invoke(null);
+        assertSame(type, instance.getClass());
+        if (record[3] != null) {
+            assertEquals(type.getName(), record[4], type.getField((String) record[3]).get(instance));
+            type.getField((String) record[3]).set(instance, record[4] instanceof Float ? (Object) 0.5F : (Object) 8203);
+        }
+        for (Field field : type.getFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                field.set(instance, reference(field.getType()));
+            }
+        }
+        giveBack.accept(instance);
+        for (Field field : type.getFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                assertNull(type.getName() + "." + field.getName(), field.get(instance));
+            }
+        }
+        Object again = type.getMethod((String) record[1]).invoke(null);
+        assertSame(type.getName(), instance, again);
+        if (record[3] != null) {
+            assertEquals(type.getName(), record[4], type.getField((String) record[3]).get(again));
+        }
+    }
+
     @Test
-    public void eachRecordLoadsWithItsDefaultsAndLetsGoOfEveryReferenceItHolds() throws Exception {
+    public void eachRecordLoadsWithItsDefaultsAndGoesBackCleanToItsPool() throws Exception {
         for (Object[] record : RECORDS) {
-            Class type = (Class) record[0];
-            Object instance = type.getMethod((String) record[1]).invoke(null);
-            assertSame(type, instance.getClass());
-            if (record[3] != null) {
-                assertEquals(type.getName(), record[4], type.getField((String) record[3]).get(instance));
-            }
-            for (Field field : type.getFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-                    field.set(instance, reference(field.getType()));
+            cycle(record, instance -> {
+                try {
+                    instance.getClass().getMethod((String) record[2]).invoke(instance);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
                 }
-            }
-            type.getMethod((String) record[2]).invoke(instance);
-            for (Field field : type.getFields()) {
-                if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-                    assertNull(type.getName() + "." + field.getName(), field.get(instance));
-                }
+            });
+        }
+    }
+
+    @Test
+    public void aComponentDetachedFromTheControllerGoesBackCleanToItsPool() throws Exception {
+        RenderBatch host = WidgetTest.boundHost(PoolScene.obtain(), new RenderContext(10, 10));
+        for (Object[] record : RECORDS) {
+            if (Component2.class.isAssignableFrom((Class) record[0])) {
+                cycle(record, instance -> host.detach(host.attach((Component2) instance)));
             }
         }
     }
