@@ -7,9 +7,10 @@ import neat.system.Loadable;
 
 /**
  * Runs the script of a DialogSpec one line at a time. Text lines go into the
- * text being built, joined by Widget's line-break tag {n}; a command goes to handleCommand (KEY=VALUE, or KEY alone
- * with an empty value) or handleParamCommand (KEY{NAME=VALUE,...}), which
- * answer false while they are busy, so that the line is tried again later.
+ * text being built, joined by Widget's line-break tag {n}; a command goes to
+ * handleCommand (KEY=VALUE, or KEY alone with an empty value) or
+ * handleParamCommand (KEY{NAME=VALUE,...}), which answer false while they are
+ * busy, so that the line is tried again later.
  * Pooled kinds are set up by reset() and cleaned by release(), which stops
  * the script.
  */
