@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import neat.PooledBytes;
@@ -44,7 +45,7 @@ public class LayerSet {
 		set.views = PooledList.obtain();
 		int width = 0;
 		for (char c = FIRST_GLYPH; c <= LAST_GLYPH; c++) {
-			width += fm.charWidth(c);
+			width += cell(awtFont, fm, c).width;
 		}
 		BufferedImage strip = new BufferedImage(width, set.lineHeight, BufferedImage.TYPE_INT_ARGB);
 		Graphics g = strip.getGraphics();
@@ -53,26 +54,35 @@ public class LayerSet {
 		int x = 0;
 		for (char c = FIRST_GLYPH; c <= LAST_GLYPH; c++) {
 			int advance = fm.charWidth(c);
-			g.drawString(String.valueOf(c), x, set.baseline);
+			Rectangle cell = cell(awtFont, fm, c);
+			g.drawString(String.valueOf(c), x - cell.x, set.baseline);
 
 			// Widget reads innerTop as the x-offset, innerLeft as the height
 			// above the baseline and innerRight as the advance.
 			ViewMetrics m = ViewMetrics.obtain();
 			m.left = x;
-			m.right = x + advance;
+			m.right = x + cell.width;
 			m.bottom = set.lineHeight;
+			m.innerTop = -cell.x;
 			m.innerLeft = set.baseline;
 			m.innerRight = advance;
 			TextBuilder key = TextBuilder.obtain();
 			key.appendChar('!');
 			key.appendChar(c);
 			set.metrics.put(key.toByteString(), m);
-			x += advance;
+			x += cell.width;
 		}
 		g.dispose();
 		set.font = host.getRenderer().newBuffer(width, set.lineHeight);
 		set.font.drawRegion(strip, 0, 0, width, set.lineHeight, 0, 0, width, set.lineHeight);
 		return set;
+	}
+
+	// The columns of a glyph's cell from its origin: its advance and any ink
+	// that reaches past it, so no glyph's ink lands in a neighbour's cell.
+	private static Rectangle cell(Font awtFont, FontMetrics fm, char c) {
+		Rectangle ink = awtFont.createGlyphVector(fm.getFontRenderContext(), String.valueOf(c)).getPixelBounds(null, 0, 0);
+		return ink.union(new Rectangle(0, ink.y, fm.charWidth(c), ink.height));
 	}
 
 	// Gives back the views, the metrics and the glyph texture.

@@ -143,6 +143,19 @@ public class WidgetTest {
     }
 
     @Test
+    public void aGlyphShowsNoInkOfItsNeighbours() {
+        // In this font the hook of j reaches left of its origin, into the cell of i before it.
+        LayerSet bold = LayerSet.create(host, new Font(Font.DIALOG, Font.BOLD, 14));
+        Widget view = bold.createWidget(host);
+        view.setClipRect(host, 0, 0, 200, 100);
+        view.enable(host);
+        view.setText(host, PooledBytes.of("i"));
+        int baseline = view.getBounds().getY() + bold.getBaseline();
+        assertTrue(lit(scene, context, host, 0, 0, 200, baseline) > 0);
+        assertEquals(0, lit(scene, context, host, 0, baseline, 200, 100 - baseline));
+    }
+
+    @Test
     public void drawClippedDrawsOnlyWhatLiesInTheClip() {
         final int[] drawn = new int[8];
         Graphics surface = new Graphics() {
