@@ -43,9 +43,11 @@ public class LayerSet {
 		set.lineSpacing = fm.getLeading();
 		set.metrics = PooledHashtable.obtain();
 		set.views = PooledList.obtain();
+		Rectangle[] cells = new Rectangle[LAST_GLYPH - FIRST_GLYPH + 1];
 		int width = 0;
 		for (char c = FIRST_GLYPH; c <= LAST_GLYPH; c++) {
-			width += cell(awtFont, fm, c).width;
+			cells[c - FIRST_GLYPH] = cell(awtFont, fm, c);
+			width += cells[c - FIRST_GLYPH].width;
 		}
 		BufferedImage strip = new BufferedImage(width, set.lineHeight, BufferedImage.TYPE_INT_ARGB);
 		Graphics g = strip.getGraphics();
@@ -54,7 +56,7 @@ public class LayerSet {
 		int x = 0;
 		for (char c = FIRST_GLYPH; c <= LAST_GLYPH; c++) {
 			int advance = fm.charWidth(c);
-			Rectangle cell = cell(awtFont, fm, c);
+			Rectangle cell = cells[c - FIRST_GLYPH];
 			g.drawString(String.valueOf(c), x - cell.x, set.baseline);
 
 			// Widget reads innerTop as the x-offset, innerLeft as the height
