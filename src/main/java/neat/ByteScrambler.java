@@ -68,7 +68,7 @@ public class ByteScrambler implements Loadable
     }
 
     /**
-     * Padded length of an array of length
+     * Padded length of an array of length; an empty array still takes one block
      *
      * @param   data      data
      * @param   length    length
@@ -76,6 +76,7 @@ public class ByteScrambler implements Loadable
      */
     public int paddedLength(byte[] data, int length)
     {
+        if (length == 0) return 4 + blockSize;
         return 4 + length + blockSize - 1 - (length + blockSize - 1) % blockSize;
     }
 
@@ -125,7 +126,7 @@ public class ByteScrambler implements Loadable
                     int r = (int)(Math.random() * length); // get some form of pseudorandom data
                     if (r < 0) r=0;
                     if (r >= data.length) r = length - 1;
-                    work[i] = data[r];
+                    work[i] = r < 0 ? 0 : data[r];
                 }
             }
             mix();
@@ -152,7 +153,7 @@ public class ByteScrambler implements Loadable
             (data[3] & 0xff);
         if (length < 0)
             return -1;
-        if (length >= data.length + 2 * blockSize)
+        if (length > data.length - 4 || paddedLength(data, length) > data.length)
             return -1;
         return length;
     }

@@ -45,6 +45,21 @@ public class ByteScramblerTest
         assertFalse(scrambler.encrypt(PooledBytes.fromString("k"), plain, 11, new byte[43]));
         assertEquals(-1, scrambler.readLength(new byte[4]));
         assertFalse(scrambler.decrypt(PooledBytes.fromString("k"), new byte[4], new byte[11]));
+
+        byte[] encrypted = new byte[44];
+        assertTrue(scrambler.encrypt(PooledBytes.fromString("k"), plain, 11, encrypted));
+        assertFalse(scrambler.decrypt(PooledBytes.fromString("k"), Arrays.copyOf(encrypted, 43), new byte[11]));
+        scrambler.recycle();
+    }
+
+    @Test
+    public void roundTripsAnEmptyMessage()
+    {
+        ByteScrambler scrambler = ByteScrambler.create(40);
+        byte[] encrypted = new byte[scrambler.paddedLength(new byte[0], 0)];
+        assertTrue(scrambler.encrypt(PooledBytes.fromString("k"), new byte[0], 0, encrypted));
+        assertEquals(0, scrambler.readLength(encrypted));
+        assertTrue(scrambler.decrypt(PooledBytes.fromString("k"), encrypted, new byte[0]));
         scrambler.recycle();
     }
 }
