@@ -258,7 +258,7 @@ public class ResourceLoader implements neat.system.Loadable,
           URLConnection con = url.openConnection();
           con.setUseCaches(true);
           int size = con.getContentLength();
-          is = url.openStream();
+          is = con.getInputStream();
           if (is != null) {
             readStream(is, size);
             break load;
@@ -286,7 +286,9 @@ public class ResourceLoader implements neat.system.Loadable,
                                           strings[4] +
                                           exc.toString());
       }
-      catch (Throwable t) {}
+      catch (Throwable t) {
+        throw new LoadException(t.toString());
+      }
     }
 
     // Resource finished.
@@ -320,17 +322,24 @@ public class ResourceLoader implements neat.system.Loadable,
       if (maxLen >= 10000) {
         maxLen = 10000;
       }
-      int n = in.read(dataBuffer, pos, maxLen);
+      int n;
+      try {
+        n = in.read(dataBuffer, pos, maxLen);
+      }
+      catch (IOException exc) {
+        in.close();
+        throw exc;
+      }
       if (n < 0) {
         break;
       }
       pos += n;
       int percent;
       if (size > 0) {
-        percent = pos * 90 / size;
+        percent = (int) Math.min(90, pos * 90L / size);
       }
       else {
-        percent = pos * 90 / 1000000;
+        percent = (int) Math.min(90, pos * 90L / 1000000);
       }
       synchronized (lock) {
         progress = percent;
@@ -339,6 +348,7 @@ public class ResourceLoader implements neat.system.Loadable,
         Thread.yield();
       }
     }
+    in.close();
     synchronized (lock) {
       progress = 90;
     }
@@ -382,7 +392,6 @@ public class ResourceLoader implements neat.system.Loadable,
       if (!scrambler.decrypt(patchKey, dataBuffer, patchBuffer)) {
         throw new LoadException(strings[2]);
       }
-      in.close();
       scrambler.recycle();
       synchronized (lock) {
         progress = 98;

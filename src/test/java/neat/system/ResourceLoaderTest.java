@@ -3,8 +3,12 @@ package neat.system;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import neat.PooledBytes;
 import neat.PooledHashtable;
 import org.junit.Rule;
@@ -29,6 +33,17 @@ public class ResourceLoaderTest
         return text;
     }
 
+    /** The files this process holds open, one a line (Linux). */
+    private static String openFiles() throws IOException
+    {
+        StringBuilder names = new StringBuilder();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds)
+                try { names.append(Files.readSymbolicLink(fd)).append('\n'); } catch (IOException e) {}
+        }
+        return names.toString();
+    }
+
     @Test
     public void loadsFromClassPathUrlAndFile() throws Exception
     {
@@ -47,6 +62,9 @@ public class ResourceLoaderTest
         loader.start(PooledBytes.of("local.bin"), true, false, false, null, null,
                      PooledBytes.of(folder.getRoot().getPath() + File.separator));
         assertEquals("file bytes", load(loader, "local.bin"));
+
+        String open = openFiles();
+        assertFalse(open, open.contains("sample.txt") || open.contains("remote.bin") || open.contains("local.bin"));
     }
 
     @Test
@@ -60,12 +78,12 @@ public class ResourceLoaderTest
     }
 
     @Test
-    public void aMissingResourceEndsEmpty() throws Exception
+    public void aMissingResourceFails() throws Exception
     {
         ResourceLoader loader = ResourceLoader.getInstance();
         loader.start(PooledBytes.of("missing.bin"), true, false, false, null, folder.getRoot().toURI().toURL(), null);
-        assertTrue(loader.isFinished());
-        assertFalse(loader.hasFailed());
+        assertFalse(loader.isFinished());
+        assertTrue(loader.hasFailed());
         assertTrue(loader.takeEntries().isEmpty());
         loader.release();
     }
