@@ -117,11 +117,9 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		ByteChunk.clearPool();
 		}
 	private void drainPending() {
-		MapIterator en = pending.iterator();
-		while(en.hasNext()) {
-			removeListener((LoadListener)en.next());
+		while(!pending.isEmpty()) {
+			removeListener((LoadListener)pending.first());
 			}
-		en.release();
 		}
 	public final void setHostFilter(PooledBytes filter, PooledBytes replacement) {
 		if (hostFilter!=null) {
@@ -344,7 +342,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		pending.add(listener);
 		}
 	public void removeListener(LoadListener listener) {
-		if (!pending.contains(listener)) throw new RuntimeException(new StringBuffer(strings[10]).append(listener).toString());
+		if (!pending.remove(listener)) throw new RuntimeException(new StringBuffer(strings[10]).append(listener).toString());
 		listener.onLoaded();
 		}
 	public ByteChunk getCachedObject(PooledBytes path) {
@@ -394,7 +392,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			ByteChunk chunk = (ByteChunk)obj;
 			if (source.hasAttribute(SceneRenderer.ATTRIBUTE_BLEND) || source.hasAttribute(SceneRenderer.ATTRIBUTE_CLIP)) {
 				handle = ((SceneRenderer)getService(SceneRenderer.lock)).createKeyedBuffer(source, chunk.getBytes(), chunk.length(), depth);
-				chunk.release();
+				if (cacheResult) chunk.release();
 				if (handle==null) throw new RuntimeException(new StringBuffer(strings[0]).append(source).toString());
 				if (cacheResult) {
 					cache.removeByKey(source);

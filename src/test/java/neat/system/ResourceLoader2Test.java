@@ -130,6 +130,18 @@ public class ResourceLoader2Test {
     }
 
     @Test
+    public void aRemovedListenerIsToldOnce() {
+        int[] told = new int[2];
+        LoadListener removed = () -> told[0]++, kept = () -> told[1]++;
+        loader.addListener(removed);
+        loader.addListener(kept);
+        loader.removeListener(removed);
+        loader.recycle();
+        loader = ResourceLoader2.create(root, host);
+        assertArrayEquals(new int[] {1, 1}, told);
+    }
+
+    @Test
     public void documentsGoToTheDocumentHost() throws Exception {
         host.documentHost = new DocumentHost(new URL("file:/site/docs/"));
         loader.openResource(PooledBytes.of("help.html"));
