@@ -316,12 +316,14 @@ public class ReportUploader implements Loadable, Runnable
 					pendingQueue = spareQueue;
 					spareQueue = null;
 					if (lastResponse != null)
-						response = lastResponse;
+						response = lastResponse.copy();
 				}
 				else
 				{
 					if (stopRequested)
 					{
+						spareQueue.recycle();
+						cipher.recycle();
 						recycle();
 						break;
 					}
@@ -345,8 +347,6 @@ public class ReportUploader implements Loadable, Runnable
 			cipher.recycle();
 			return;
 		}
-		if (response != null)
-			response = response.copy();
 		if (listener != null)
 			listener.update(url,response);
 		Throwable failure = null;
@@ -538,8 +538,14 @@ public class ReportUploader implements Loadable, Runnable
 		connection.setUseCaches(false);
 		connection.setRequestProperty(strings[33],strings[32]);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		reader.readLine();
-		reader.close();
+		try
+		{
+			reader.readLine();
+		}
+		finally
+		{
+			reader.close();
+		}
 	}
 	catch (Throwable e)
 	{
@@ -596,7 +602,7 @@ public class ReportUploader implements Loadable, Runnable
 
    static boolean isRetrying(ReportUploader uploader)
    {
-	return uploader.stopRequested;
+	return uploader.retrying;
    }
 
    static Class classForName(String className)
