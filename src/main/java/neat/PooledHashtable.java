@@ -460,7 +460,7 @@ public class PooledHashtable extends Poolable {
         while (size > 0) {
             Object key = s.readObject();
             Object value = s.readObject();
-            put(key, value);
+            putEntry(key, value);
             size--;
         }
     }
