@@ -330,10 +330,12 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
 
     public void waitIfBusy() {
         synchronized (this) {
-            if (busy) {
+            while (busy) {
                 try {
                     wait();
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
