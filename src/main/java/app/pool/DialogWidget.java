@@ -863,7 +863,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                             }
                             if (style.spinRightIcon!=null) {
                                 cmi.secondIcon=renderHost.createSprite(style.spinRightIcon);
-                                cmi.secondIcon.setPosition(x2+breadth-1+cmi.middleSprite.getWidth()-style.spinIconX-cmi.secondIcon.getWidth(),y2+style.spinIconY);
+                                cmi.secondIcon.setPosition(x2+breadth-1+(cmi.middleSprite!=null?cmi.middleSprite.getWidth():0)-style.spinIconX-cmi.secondIcon.getWidth(),y2+style.spinIconY);
                                 cmi.secondIcon.setVisible(true);
                                 decrease_y=cmi.secondIcon.getWidth()+style.spinIconX;
                                 if (cmi.middleSprite!=null) decrease_y-=cmi.middleSprite.getWidth();
@@ -1485,7 +1485,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
 
             // animation
             index=cmi.animation.indexOf(58,cmi.animPos); // Skip ":".
-            if (index<0||index>=cmi.animation.length()-1) continue;
+            if (index<0||index>=cmi.animation.length()-1) return;
             PooledBytes value=cmi.animation.substring(cmi.animPos,index);
             int x1=BufferFactory.parseInt(value,-1);
             value.release();

@@ -142,6 +142,18 @@ public class DialogWidgetTest {
         assertEquals(0, lit(30, 60, 60, 100));
     }
 
+    @Test(timeout = 5000)
+    public void aSpinButtonWithoutAMiddlePieceAndASpriteWithAnUntimedEntryBuild() {
+        ViewStyle style = (ViewStyle) dialog.getStyle();
+        style.buttonBody = ResourceRef.obtain(PooledBytes.of("#"), null);
+        style.spinRightIcon = ResourceRef.obtain(PooledBytes.of(">"), null);
+        style.sprites = MediaSet.obtain();
+        style.sprites.put(PooledBytes.of("pic"), ResourceRef.obtain(PooledBytes.of("ab"), null));
+        showText("@LINE{NAME=size,TYPE=VALUE,VARIABLE=size,MIN=1,MAX=3,TEXT=Size,X=60,Y=40,BUTTON_SIZE=40}\n"
+                + "@LINE{NAME=pic,TYPE=TEXT,TEXT=Pic,SPRITE=pic,SPRITE_ANIM=5,X=60,Y=100}");
+        assertTrue(dialog.isActive());
+    }
+
     @Test
     public void hoverLightsAButtonAndClosingTakesEverythingAway() {
         int plain = lit(30, 150, 60, 16);
