@@ -322,8 +322,8 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 					bounds.union(sr); sr.release();
 					spriteOffX -= clone.getWidth() * definition.currentIndex;
 					spriteOffY -= clone.getHeight() * definition.lastIndex;
+					extraSprites.add(clone);
 				}
-				extraSprites.add(clone);
 			}
 		}
 
