@@ -698,8 +698,9 @@ public class Widget implements Loadable {
 					}
 				}
 
-				// Draw a sprite only if in range.
-				if (isVisible && !directEntry) {
+				// Lay out every line, so that the text's bounds cover it all;
+				// only a visible line keeps its sprites.
+				if (!directEntry) {
 
 					// Spaces have preset widths.
 					if (w == ' ' && defaultStyle == null) {
@@ -765,7 +766,9 @@ public class Widget implements Loadable {
 								sprite.draw(curFont);
 								sprite.setPosition(left, vertical);
 								sprite.setSize(targetWidth, targetHeight);
-								glyphs.add(sprite);
+								if (isVisible) {
+									glyphs.add(sprite);
+								}
 								spriteList.add(sprite);
 							}
 
@@ -833,6 +836,17 @@ public class Widget implements Loadable {
 					}
 				}
 				lineBounds.release();
+			}
+
+			// A line out of view gives its sprites back once measured.
+			if (!isVisible) {
+				MapIterator spriteCursor = spriteList.cursor();
+				while(spriteCursor.hasNext()) {
+					SpriteView s = (SpriteView) spriteCursor.next();
+					s.detach(host);
+				}
+				spriteCursor.release();
+				spriteList.removeAll();
 			}
 
 			// Advance to the next line.

@@ -143,6 +143,20 @@ public class WidgetTest {
     }
 
     @Test
+    public void linesOutsideTheClipShowOnceScrolledInAndCountWhenCentring() {
+        int line = layers.getLineHeight();
+        widget.setClipRect(host, 0, 40, 200, line - 1);
+        widget.setOffset(host, 0, 40);
+        show("i{n}i{n}WWW{n}i{n}i");
+        assertEquals(line, widget.getBounds().getHeight());
+        widget.setOffset(host, 0, 32);
+        assertEquals(2 * line, widget.getBounds().getHeight());
+
+        widget.centerOnClip(host, false, true);
+        assertTrue(widget.getBounds().getWidth() > 2 * advance('W'));
+    }
+
+    @Test
     public void aGlyphShowsNoInkOfItsNeighbours() {
         // In this font the hook of j reaches left of its origin, into the cell of i before it.
         LayerSet bold = LayerSet.create(host, new Font(Font.DIALOG, Font.BOLD, 14));
