@@ -615,6 +615,9 @@ public class Widget implements Loadable {
 				}
 
 				// A scale tag changed the scale, which lays the text out again.
+				if (storedFont != null) {
+					storedFont.release();
+				}
 				setScale(host, newScaleX, newScaleY);
 				return;
 			}
