@@ -54,6 +54,8 @@ public class ComputedStyle extends Tween{
 				}
 			}			
 			
+			if(!isOtherFound) temp = 0;
+			
 			if(isOtherFound || isFound){
 				result = lerpInt(result, temp);
 			}else{

@@ -220,6 +220,8 @@ public class ActorTest {
         next.render.scaleX = 2;
         tween.start(next, 500);
         assertEquals(1250, tween.computeWidth(key("width")));
+        next.layer.remove(key("width"));
+        assertEquals(250, tween.computeWidth(key("width")));
         assertEquals(1.5F, tween.getScaleX(), 0.001F);
         next.render.scaleX = -1;
         assertEquals(1.0F, tween.getScaleX(), 0.001F);
