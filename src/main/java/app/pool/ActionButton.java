@@ -254,6 +254,7 @@ public class ActionButton implements Loadable {
 
             case 2:
                 this.state = 1;
+                this.armed = true;
                 break;
 
 

@@ -176,6 +176,20 @@ public class ActionButtonTest {
     }
 
     @Test
+    public void anAreaHintIsArmedOnItsStartSoItShowsAndHides() {
+        hint.type = 2;
+        template.layout.put(PooledBytes.of("h"), hint);
+        prepare();
+        button.start(PooledBytes.of("h"));
+        button.advance(16);
+        assertTrue(button.isBusy());
+        button.advance(500);
+        button.handleClick(0, 0);
+        button.advance(600);
+        assertFalse(button.isActive());
+    }
+
+    @Test
     public void aButtonFromThePoolIsIdleBeforeItHasATemplate() {
         button.activate();
         button.advance(16);
