@@ -262,7 +262,7 @@ public class TrackLayout implements Loadable, Recyclable {
 					}
 
 					// fill back offset
-					for (int i = count - offset - length, size = count; i < size; i++) {
+					for (int i = count - offset, size = count; i < size; i++) {
 						xs[i] = xs[i - 1];
 						ys[i] = ys[i - 1];
 						levels[i] = levels[i - 1] + dlevels[i - 1];

@@ -62,6 +62,13 @@ public class TrackRunnerTest {
     }
 
     @Test
+    public void theRoomPastTheEndsLeavesTheTrackItsLastPoint() {
+        TrackLayout track = TrackLayout.obtain();
+        track.setData(10, 20, PooledBytes.of("4".repeat(10)), -1, 2, 3);
+        assertEquals(20, track.getX(track.getEnd()));
+    }
+
+    @Test
     public void aChainPushedFromTheRearStaysEvenAndClosesAGap() {
         ItemRef[] items = chain(3);
         assertTrue(runner.canAdvance(gap + 100));
