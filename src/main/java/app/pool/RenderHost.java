@@ -1694,7 +1694,9 @@ public abstract class RenderHost implements Loadable {
             attach((Component2) command);
             continue;
          }
-         command.release();
+         if(command != null) {
+            command.release();
+         }
       }
       iterator.release();
    }
@@ -1728,7 +1730,7 @@ public abstract class RenderHost implements Loadable {
    }
 
    public boolean hasRootsPending() {
-      return componentManager.isEmptyRoots();
+      return !componentManager.isEmptyRoots();
    }
 
    public void addObserver(Observer observer) {

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
 
+import neat.Item;
+import neat.ItemSet;
 import neat.PooledBytes;
 import neat.Queue;
 import neat.system.ObjectPool;
@@ -104,6 +106,21 @@ public class GameSceneTest {
                 new KeyEvent(host.component, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_A, 'a'));
         timer.tick();
         assertEquals(List.of("update", "press 12", "key a", "draw"), scene.batch.calls);
+    }
+
+    @Test
+    public void attachAllPassesOverAnEmptyItemAndTheRootsArePending() {
+        RenderBatch batch = scene.batch;
+        batch.bind(scene);
+        Part part = new Part();
+        part.keyRef = PooledBytes.of("part");
+        ItemSet set = new ItemSet();
+        set.add(Item.obtain(null));
+        set.add(Item.obtain(part));
+        batch.attachAll(set);
+        assertTrue(batch.hasRoot(PooledBytes.of("part")));
+        assertTrue(batch.hasRootsPending());
+        batch.unbind(scene);
     }
 
     @Test
