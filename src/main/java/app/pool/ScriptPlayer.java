@@ -204,6 +204,7 @@ public class ScriptPlayer extends Actor
 
     public void stop() {
         ((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared)).clearQueue();
+        setState(0);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -177,6 +177,17 @@ public class ActorTest {
     }
 
     @Test
+    public void aStoppedScriptSubmitsNoMoreFrames() {
+        ScriptPlayer player = (ScriptPlayer) host.attach(script(pickup(1, "a", "b")));
+        player.start();
+        host.updateRoots(1);
+        player.stop();
+        assertFalse(player.isRunning());
+        host.updateRoots(1);
+        assertEquals(List.of("a"), host.submitted);
+    }
+
+    @Test
     public void aScriptWaitsForTheLoaderAndAFailedLoadThrows() throws Exception {
         Pickup item = pickup(1, "a");
         item.icon = key("bad.zip");
