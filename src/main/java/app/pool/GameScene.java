@@ -613,6 +613,14 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
             textureG.release();
             textureG = null;
         }
+        if (soundA != null) {
+            soundA.release();
+            soundA = null;
+        }
+        if (soundB != null) {
+            soundB.release();
+            soundB = null;
+        }
     }
 
     private static Class loadedClass;

@@ -109,6 +109,21 @@ public class GameSceneTest {
     }
 
     @Test
+    public void aDisposedSceneGivesItsSoundsBack() {
+        SpyScene other = new SpyScene();
+        other.reset();
+        RenderHost.soundsEnabled = true;
+        try {
+            other.setSounds(PooledBytes.of("a"), PooledBytes.of("b"));
+            PooledBytes sound = other.secondSound();
+            other.dispose();
+            assertSame(sound, PooledBytes.of("c"));
+        } finally {
+            RenderHost.soundsEnabled = false;
+        }
+    }
+
+    @Test
     public void attachAllPassesOverAnEmptyItemAndTheRootsArePending() {
         RenderBatch batch = scene.batch;
         batch.bind(scene);
