@@ -1327,11 +1327,11 @@ public class PuzzleBoard implements Loadable {
         }
 
         float seconds = (float) elapsedMillis / 1000.0F;
-        MapIterator it = activeQueue.iterator();
 
         while (true) {
-            while (it.hasNext()) {
-                Element sprite = (Element) it.next();
+            // from the back, as the sprites given back leave the queue
+            for (int i = activeQueue.size() - 1; i >= 0; i--) {
+                Element sprite = (Element) activeQueue.get(i);
                 Cell owner = findCellBySprite(sprite);
                 if (owner == null) {
                     returnSprite(sprite);
@@ -1354,7 +1354,6 @@ public class PuzzleBoard implements Loadable {
                 }
             }
 
-            it.recycle();
             return;
         }
     }
