@@ -97,8 +97,9 @@ public class AnimationPlayer extends Actor implements Worker {
 					Layer layer = (Layer)it.next();
 					if (hidden) {
 						layer.stop();
+					} else {
+						layer.start();
 					}
-					layer.stop();
 				}
 				it.recycle();
 			}

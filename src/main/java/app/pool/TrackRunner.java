@@ -488,7 +488,7 @@ public class TrackRunner implements Loadable
 				positions.recycle();
 				if (failed)
 				{
-					this.speed = 0.0F;
+					this.brakeSpeed = 0.0F;
 					break;
 				}
 
