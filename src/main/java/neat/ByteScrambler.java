@@ -12,10 +12,10 @@ public class ByteScrambler implements Loadable
 
     /* key buffer, always allocated */
     private byte[] buffer = new byte[32];
-    private BlockCipher state = null;
+    private BlockCipher digest = null;
     private int blockSize = -1;
 
-    /* per block work arrays, grown by ensureCapacity */
+    /* per block work arrays, grown by setBlockSize */
     private byte[] work = null;
     private int[] lookup = null, perm = null;
 
@@ -30,7 +30,7 @@ public class ByteScrambler implements Loadable
      *
      * @param   newBlockSize    new block size
      */
-    private void ensureCapacity(int newBlockSize)
+    private void setBlockSize(int newBlockSize)
     {
         if (newBlockSize > blockSize) {
             work = new byte[newBlockSize];
@@ -64,7 +64,7 @@ public class ByteScrambler implements Loadable
         text.recycle();
 
         /* transform the result to obtain the key */
-        return state.transform(buffer, buffer.length);
+        return digest.transform(buffer, buffer.length);
     }
 
     /**
@@ -328,13 +328,13 @@ public class ByteScrambler implements Loadable
      */
 
     /* % of the absolute value */
-    private int positiveMod(int value1, int value2)
+    private int positiveMod(int value, int modulus)
     {
-        if (value1 < 0) {
-            value1 = -value1;
+        if (value < 0) {
+            value = -value;
         }
 
-        return value1 % value2;
+        return value % modulus;
     }
 
     private static final int[] table = new int[] {
@@ -365,11 +365,11 @@ public class ByteScrambler implements Loadable
     /**
      * Get a pooled instance with the given block size
      */
-    public static ByteScrambler create(int entropy)
+    public static ByteScrambler create(int blockSize)
     {
-        ByteScrambler sman = (ByteScrambler)pool.obtain();
-        sman.ensureCapacity(entropy);
-        return sman;
+        ByteScrambler scrambler = (ByteScrambler)pool.obtain();
+        scrambler.setBlockSize(blockSize);
+        return scrambler;
     }
 
     /**
@@ -381,19 +381,19 @@ public class ByteScrambler implements Loadable
     }
 
     /**
-     * Acquire the cipher state and reset the block size
+     * Acquire the digest and reset the block size
      */
     public void reset() {
-        this.state = BlockCipher.obtain();
-        ensureCapacity(0);
+        this.digest = BlockCipher.obtain();
+        setBlockSize(0);
     }
 
     /**
-     * Release the cipher state
+     * Release the digest
      */
     public void dispose() {
-        state.recycle();
-        this.state = null;
+        digest.recycle();
+        this.digest = null;
         keyLength = 0;
     }
 
