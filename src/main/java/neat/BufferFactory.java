@@ -35,7 +35,7 @@ public class BufferFactory
 
     public static PooledBytes wrap(byte[] data, int length)
     {
-        return fromBytes(data, length);
+        return toHex(data, length);
     }
 
     /**
@@ -53,7 +53,7 @@ public class BufferFactory
     }
 
     /** The first length bytes as hex digits, which pass through a URL and a request body. */
-    public static PooledBytes fromBytes(byte[] data, int length)
+    public static PooledBytes toHex(byte[] data, int length)
     {
         TextBuilder builder = TextBuilder.obtain();
         for (int i = 0; i < length; i++)
@@ -81,7 +81,7 @@ public class BufferFactory
 
     /**
      * The text as the loader reads it back under the key and the type name;
-     * both are hidden blanks (GAPS.md section 1), so the text is kept as it is.
+     * both are hidden blanks, so the text is kept as it is.
      */
     public static PooledBytes encode(PooledBytes text, PooledBytes key, PooledBytes name)
     {

@@ -56,7 +56,7 @@ public class ReportUploader implements Loadable, Runnable
    private Queue pendingQueue = null;
    private PooledBytes lastResponse = null;
    private PooledBytes pendingReport = null;
-   private boolean headerSent, stopRequested, retrying;
+   private boolean headerSent, stopRequested, statsEnabled;
    private long elapsedMillis;
    private StatsUploader listener = null;
    
@@ -75,9 +75,9 @@ public class ReportUploader implements Loadable, Runnable
 	}
    }
 
-   public void setRetrying(boolean enabled)
+   public void setStatsEnabled(boolean enabled)
    {
-	retrying = enabled;
+	statsEnabled = enabled;
    }
    
    public boolean start(String reference)
@@ -103,7 +103,7 @@ public class ReportUploader implements Loadable, Runnable
 	return started;
    }
 
-   public void signal()
+   public void requestStop()
    {
 	synchronized (lock)
 	{
@@ -147,7 +147,7 @@ public class ReportUploader implements Loadable, Runnable
 
    public void sendReport(PooledBytes message)
    {
-	sendPayload(message,(PooledBytes)null);
+	sendPayload(message,null);
    }
 
    public void sendMessage(String message)
@@ -212,7 +212,7 @@ public class ReportUploader implements Loadable, Runnable
 		if (property.startsWith(strings[16])) {
 			Class providerClass = Class.forName(strings[7]);
 			Method getter = providerClass.getMethod(strings[3],(Class[])null);
-			Properties properties = (Properties)getter.invoke((Object)null,(Object[])null);
+			Properties properties = (Properties)getter.invoke(null,(Object[])null);
 			String value = properties.getProperty(strings[13]);
 			builder.appendString(strings[4]).appendString(value);
 			builder.appendString("");
@@ -365,7 +365,7 @@ public class ReportUploader implements Loadable, Runnable
 					encodedBytes = new byte[encodedLength + 100];
 				if (!cipher.encrypt(encryptionKey,plainBytes,length,encodedBytes))
 					throw new IOException(strings[30]);
-				PooledBytes encoded = BufferFactory.fromBytes(encodedBytes,encodedLength);
+				PooledBytes encoded = BufferFactory.toHex(encodedBytes,encodedLength);
 				TextBuilder builder = TextBuilder.obtain();
 				builder.appendBytes(sessionIdKey);
 				builder.appendBytes(emptyValue);
@@ -467,7 +467,7 @@ public class ReportUploader implements Loadable, Runnable
 		catch (Throwable e)
 		{
 		}
-		if ((listener != null) && (retrying))
+		if ((listener != null) && (statsEnabled))
 		{
 			WorkerTask.sleep(5000);
 			listener.flush();
@@ -521,7 +521,7 @@ public class ReportUploader implements Loadable, Runnable
 			byte[] encodedBytes = new byte[encodedLength + 100];
 			if (!cipher.encrypt(encryptionKey,plainBytes,length,encodedBytes))
 				throw new IOException(strings[30]);
-			encoded = BufferFactory.fromBytes(encodedBytes,encodedLength);
+			encoded = BufferFactory.toHex(encodedBytes,encodedLength);
 		}
 		catch (Throwable e)
 		{
@@ -566,7 +566,7 @@ public class ReportUploader implements Loadable, Runnable
    public void reset()
    {
 	pendingQueue = Queue.obtain();
-	retrying = (stopRequested = false);
+	statsEnabled = (stopRequested = false);
 	headerSent = false;
 	listener = new StatsUploader(this,null);
    }
@@ -600,9 +600,9 @@ public class ReportUploader implements Loadable, Runnable
 	uploader.postErrorReport(url, response, error);
    }
 
-   static boolean isRetrying(ReportUploader uploader)
+   static boolean isStatsEnabled(ReportUploader uploader)
    {
-	return uploader.retrying;
+	return uploader.statsEnabled;
    }
 
    static Class classForName(String className)
@@ -626,7 +626,7 @@ public class ReportUploader implements Loadable, Runnable
 	return chars;
    }
    
-   // decodes an obfuscated string literal
+   // decodes a hidden string literal
    private static String xorToString(char[] chars)
    {
 	int i = 0;

@@ -14,7 +14,7 @@ public class TextBuilder implements Loadable
 
    static
    {
-	// decodes the obfuscated class name used for the pool
+	// decodes the hidden class name
 	char[] chars = "".toCharArray();
 	int i = 0;
 	while (i < chars.length) {

@@ -77,7 +77,7 @@ public class ReportUploaderTest
         awaitBody("hello there");
         awaitBody("a report");
         assertTrue(awaitBody(server.getUrl() + "game/").contains("ref"));
-        uploader.signal();
+        uploader.requestStop();
     }
 
     @Test
@@ -88,11 +88,11 @@ public class ReportUploaderTest
         String body = awaitBody("java.lang.IllegalStateException: broken");
         assertTrue(body.contains("boom"));
         assertTrue(body.contains("errorReportsCarryTheStackTrace"));
-        uploader.signal();
+        uploader.requestStop();
     }
 
     @Test
-    public void signalStopsTheWorker() throws Exception
+    public void requestStopEndsTheWorker() throws Exception
     {
         ReportUploader idle = ReportUploader.getInstance();
         assertFalse(idle.start("no base url"));
@@ -101,7 +101,7 @@ public class ReportUploaderTest
         ReportUploader uploader = startUploader();
         uploader.sendMessage("last");
         awaitBody("last");
-        uploader.signal();
+        uploader.requestStop();
         for (int tries = 0; tries < 200 && workerRunning(); tries++)
             Thread.sleep(50);
         assertFalse(workerRunning());

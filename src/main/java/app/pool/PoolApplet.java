@@ -131,7 +131,7 @@ public class PoolApplet extends Applet implements Runnable {
         root.destroy();
         releaseSystem(root);
         root = null;
-        reports.signal();
+        reports.requestStop();
         reports = null;
     }
 
