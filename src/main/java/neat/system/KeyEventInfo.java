@@ -41,13 +41,13 @@ public class KeyEventInfo
       keyCode = 0x12340001;
     }
     else if (keyChar == '.') {
-      keyCode = (int) '.';
+      keyCode = KeyEvent.VK_PERIOD;
     }
     else if (keyChar == ',') {
-      keyCode = (int) ',';
+      keyCode = KeyEvent.VK_COMMA;
     }
     else if (keyChar == ';') {
-      keyCode = (int) ';';
+      keyCode = KeyEvent.VK_SEMICOLON;
     }
     else if (keyChar == ':') {
       keyCode = 0x12340002;
@@ -59,19 +59,19 @@ public class KeyEventInfo
       keyCode = 0x12340004;
     }
     else if (keyChar == '-') {
-      keyCode = (int) 'm';
+      keyCode = KeyEvent.VK_SUBTRACT;
     }
     else if (keyChar == '+') {
-      keyCode = (int) 'k';
+      keyCode = KeyEvent.VK_ADD;
     }
     else if (keyChar == '*') {
-      keyCode = (int) 'j';
+      keyCode = KeyEvent.VK_MULTIPLY;
     }
     else if (keyChar == '/') {
-      keyCode = (int) '/';
+      keyCode = KeyEvent.VK_SLASH;
     }
     else if (keyChar == '\\') {
-      keyCode = (int) '\\';
+      keyCode = KeyEvent.VK_BACK_SLASH;
     }
     else if (keyChar == '&') {
       keyCode = 0x12340005;
@@ -83,13 +83,13 @@ public class KeyEventInfo
       keyCode = 0x12340007;
     }
     else if (keyChar == '=') {
-      keyCode = (int) '=';
+      keyCode = KeyEvent.VK_EQUALS;
     }
     else if (keyChar == '(') {
-      keyCode = (int) '[';
+      keyCode = KeyEvent.VK_OPEN_BRACKET;
     }
     else if (keyChar == ')') {
-      keyCode = (int) ']';
+      keyCode = KeyEvent.VK_CLOSE_BRACKET;
     }
     else if (keyChar == '#') {
       keyCode = 0x12340008;

@@ -33,7 +33,7 @@ public class InputEventTest
         pressed.release();
         PooledKeyEvent again = PooledKeyEvent.obtain(key(KeyEvent.KEY_PRESSED, KeyEvent.VK_MINUS, '-', 0));
         assertSame(pressed, again);
-        assertEquals('m', again.keyCode);
+        assertEquals(KeyEvent.VK_SUBTRACT, again.keyCode);
         assertEquals(0, again.modifiers);
         again.release();
 
