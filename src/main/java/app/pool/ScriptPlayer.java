@@ -126,7 +126,7 @@ public class ScriptPlayer extends Actor
         switch (this.state) {
             case 10: {
                 loader.getProgress();
-                if (loader.isDone()) {
+                if (loader.hasFailed()) {
                     throw new RuntimeException(decodedStrings[1]);
                 }
 
@@ -203,7 +203,7 @@ public class ScriptPlayer extends Actor
     }
 
     public void stop() {
-        ((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared)).clearQueue();
+        ((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared)).clearChunkPool();
         setState(0);
     }
 

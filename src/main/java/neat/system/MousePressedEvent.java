@@ -7,7 +7,7 @@ public class MousePressedEvent extends PooledTask {
 	private static Class holderClass;
 	private static String strings;
 	static {
-		// Decodes an obfuscated class name.
+		// Decodes a hidden string.
 		char[] c = "".toCharArray();
 		for(int i=0; i<c.length; i++) {
 			c[i] ^= i%5==0 ? 61 : i%5==1 ? 25 : i%5==2 ? 65 : i%5==3 ? 94 : 125;

@@ -29,41 +29,41 @@ public interface RenderHost {
   /**
    * Loads a texture.
    *
-   * @param path   resource path
-   * @param type   texture type
-   * @param repeat tiling mode
+   * @param path        resource path
+   * @param depth       texture depth
+   * @param cacheResult whether the texture takes the data's place in the cache
    * @return texture handle
    */
-  neat.system.graphics.renderer.TextureHandle loadTexture(neat.PooledBytes path, int type, boolean repeat);
+  neat.system.graphics.renderer.TextureHandle loadTexture(neat.PooledBytes path, int depth, boolean cacheResult);
 
   /**
    * Creates an empty texture.
    *
-   * @param type texture type
-   * @param resolution resolution
+   * @param width texture width
+   * @param height texture height
    * @return texture handle
    */
-  neat.system.graphics.renderer.TextureHandle createTexture(int type, int resolution);
+  neat.system.graphics.renderer.TextureHandle createTexture(int width, int height);
 
   /**
    * Creates an empty indexed texture.
    *
-   * @param type texture type
-   * @param resolution resolution
-   * @param flags texture flags
+   * @param width texture width
+   * @param height texture height
+   * @param depth texture depth
    * @return texture handle
    */
-  neat.system.graphics.renderer.TextureHandle createIndexedTexture(int type, int resolution, int flags);
+  neat.system.graphics.renderer.TextureHandle createIndexedTexture(int width, int height, int depth);
 
   /**
    * Creates a texture from bytes.
    *
    * @param data texture bytes
-   * @param size size
-   * @param flags texture flags
+   * @param width texture width
+   * @param height texture height
    * @return texture handle
    */
-  neat.system.graphics.renderer.TextureHandle createTextureFromBytes(ByteChunk data, int size, int flags);
+  neat.system.graphics.renderer.TextureHandle createTextureFromBytes(ByteChunk data, int width, int height);
 
   /**
    * Loads a font.
@@ -74,12 +74,12 @@ public interface RenderHost {
   ResourceHandle loadFont(neat.PooledBytes path);
 
   /**
-   * Loads an image texture.
+   * Loads a sound.
    *
    * @param path resource path
-   * @return texture handle
+   * @return sound handle
    */
-  neat.system.graphics.renderer.TextureHandle loadImage(neat.PooledBytes path);
+  neat.system.graphics.renderer.TextureHandle loadSound(neat.PooledBytes path);
 
   /**
    * Reads the bytes of a resource.

@@ -51,7 +51,7 @@ public class ResourceLoader implements neat.system.Loadable,
   private volatile boolean failed;
   private volatile boolean released;
   private neat.PooledBytes source = null;
-  private boolean rawMode;
+  private boolean unpackArchive;
   private boolean sharedEntries;
   private neat.PooledBytes patchKey = null;
   private URL baseUrl = null;
@@ -70,7 +70,7 @@ public class ResourceLoader implements neat.system.Loadable,
    *
    * @param source the resource name
    * @param sync synchronous flag
-   * @param loadRaw <code>true</code> if the data is unpacked as a ZIP
+   * @param unpackArchive <code>true</code> if the data is unpacked as a ZIP
    *        archive, <code>false</code> if it is stored as a single entry
    * @param useShared <code>true</code> if entries matching the config
    *        name are unpacked as nested archives
@@ -82,7 +82,7 @@ public class ResourceLoader implements neat.system.Loadable,
    */
   public void start(neat.PooledBytes source,
                     boolean sync,
-                    boolean loadRaw,
+                    boolean unpackArchive,
                     boolean useShared,
                     neat.PooledBytes patchKey,
                     URL contextURL,
@@ -95,7 +95,7 @@ public class ResourceLoader implements neat.system.Loadable,
       progress = 0;
     }
     this.source = source.copy();
-    rawMode = loadRaw;
+    this.unpackArchive = unpackArchive;
     sharedEntries = useShared;
     if (patchKey != null) {
       this.patchKey = patchKey.copy();
@@ -148,10 +148,9 @@ public class ResourceLoader implements neat.system.Loadable,
       started = true;
       progress = 0;
     }
-    rawMode = rawMode;
     sharedEntries = useShared;
     try {
-      storeEntry(source, content);
+      extractArchive(source, content);
       synchronized (lock) {
         finished = true;
       }
@@ -357,7 +356,7 @@ public class ResourceLoader implements neat.system.Loadable,
     }
 
     // Try the data as a plain ZIP archive first.
-    if (rawMode) {
+    if (unpackArchive) {
       try {
         if (extractZip(null, dataBuffer, pos)) {
           synchronized (lock) {
@@ -501,7 +500,7 @@ public class ResourceLoader implements neat.system.Loadable,
         neat.PooledBytes shortName = (PooledBytes) listIt.next();
         ByteChunk chunk = (ByteChunk) listTable.get(shortName);
         try {
-          storeEntry(shortName, chunk);
+          extractArchive(shortName, chunk);
         }
         catch (ZipException zexc) {}
         catch (IOException ioexc) {}
@@ -656,7 +655,7 @@ public class ResourceLoader implements neat.system.Loadable,
     return !openError;
   }
 
-  private void storeEntry(neat.PooledBytes shortName,
+  private void extractArchive(neat.PooledBytes shortName,
                           ByteChunk content)
   throws ZipException,
          IOException {
@@ -761,7 +760,7 @@ public class ResourceLoader implements neat.system.Loadable,
     finished = false;
     failed = false;
     released = false;
-    rawMode = false;
+    unpackArchive = false;
     entries = PooledHashtable.obtain();
   }
 

@@ -60,15 +60,15 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 	private TaskQueue queue = null;
 	private int counter;
 	private int limit;
-	private PooledTask clip = null;
-	public void startLoad(PooledBytes path, boolean reload) {
+	private PooledTask heldMove = null;
+	public void startLoad(PooledBytes path, boolean sync) {
 		if (activeLoader!=null) {
 			if (activeLoader.isFinished() || activeLoader.hasFailed()) releaseLoader(); else
 			throw new RuntimeException(strings[9]);
 			}
 		activeLoader = ResourceLoader.getInstance();
 		PooledBytes base = resolveBase();
-		activeLoader.start(path, reload, true, false, base, host.getCodeBase(), host.getDocumentBase());
+		activeLoader.start(path, sync, true, false, base, host.getCodeBase(), host.getDocumentBase());
 		base.release();
 		advanceLoader();
 		}
@@ -80,7 +80,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			}
 		return(true);
 		}
-	public boolean isDone() {
+	public boolean hasFailed() {
 		if (activeLoader==null) return(false);
 		if (!activeLoader.isStarted()) return(false);
 		return(activeLoader.hasFailed());
@@ -113,7 +113,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 	private void clearCache() {
 		cache.clearAll();
 		}
-	public void clearQueue() {
+	public void clearChunkPool() {
 		ByteChunk.clearPool();
 		}
 	private void drainPending() {
@@ -188,14 +188,14 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		openDocument(path, true);
 		}
 	public void openDocument(PooledBytes path, boolean newWindow) {
-		DocumentHost host = this.host.getDocumentHost();
-		if (host!=null) {
+		DocumentHost documentHost = host.getDocumentHost();
+		if (documentHost!=null) {
 			try {
-				URL url = new URL(host.getDocumentBase(), path.toString());
+				URL url = new URL(documentHost.getDocumentBase(), path.toString());
 				PooledBytes target;
 				if (newWindow) target = PooledBytes.fromString(strings[2]); else
 					target = PooledBytes.fromString(strings[3]);
-				host.openUrl(url, target);
+				documentHost.openUrl(url, target);
 				target.release();
 				return;
 				} catch (Throwable t) {
@@ -203,11 +203,11 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			}
 		((SceneRenderer)getService(SceneRenderer.lock)).removeKey(path);
 		}
-	public PooledBytes getCodeBase() {
-		DocumentHost host = this.host.getDocumentHost();
-		if (host!=null) {
+	public PooledBytes getDocumentLocation() {
+		DocumentHost documentHost = host.getDocumentHost();
+		if (documentHost!=null) {
 			try {
-				return(host.fetchDocument());
+				return(documentHost.fetchDocument());
 				} catch (Throwable t) {
 				}
 			}
@@ -280,7 +280,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			Task task = dequeue();
 			if (task==null) break;
 			if ((task instanceof MouseMovedEvent) || (task instanceof MouseDraggedEvent)) {
-				handleClip((PooledTask)task);
+				throttleMove((PooledTask)task);
 				}
 			else dispatch(task);
 			}
@@ -290,19 +290,19 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		counter = 0;
 		limit = 0;
 		}
-	private void releaseClip() {
-		if (clip!=null) {
-			clip.release();
-			clip = null;
+	private void releaseHeldMove() {
+		if (heldMove!=null) {
+			heldMove.release();
+			heldMove = null;
 			}
 		}
 	public void setLimit(int l) {
 		limit = l;
 		}
-	private void handleClip(PooledTask task) {
-		if (clip!=null) {
-			clip.release();
-			clip = null;
+	private void throttleMove(PooledTask task) {
+		if (heldMove!=null) {
+			heldMove.release();
+			heldMove = null;
 			}
 		boolean available = counter>=limit;
 		if (available) {
@@ -310,8 +310,8 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			counter = 0;
 			}
 		else {
-			if (task instanceof MouseMovedEvent) clip = MouseMovedEvent.copyOf((MouseMovedEvent)task); else
-			if (task instanceof MouseDraggedEvent) clip = MouseDraggedEvent.copyOf((MouseDraggedEvent)task);
+			if (task instanceof MouseMovedEvent) heldMove = MouseMovedEvent.copyOf((MouseMovedEvent)task); else
+			if (task instanceof MouseDraggedEvent) heldMove = MouseDraggedEvent.copyOf((MouseDraggedEvent)task);
 			task.release();
 			}
 		}
@@ -321,9 +321,9 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			if (counter<limit) return;
 			counter = limit;
 			}
-		if (clip!=null) {
-			dispatch(clip);
-			clip = null;
+		if (heldMove!=null) {
+			dispatch(heldMove);
+			heldMove = null;
 			}
 		}
 	protected void onInit() {
@@ -382,10 +382,8 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 	public TextureHandle loadTexture(PooledBytes source, int depth, boolean cacheResult) {
 		TextureHandle handle;
 		Object obj = cache.get(source);
-		PooledBytes temp = null;
 		if (obj instanceof TextureHandle) {
 			handle = (TextureHandle)obj;
-			if (temp!=null) temp.release();
 			return(handle);
 			}
 		if (obj instanceof ByteChunk) {
@@ -398,17 +396,14 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 					cache.removeByKey(source);
 					cache.put(source.copy(), handle);
 					}
-				if (temp!=null) temp.release();
 				return(handle);
 				}
 			}
-		if (temp!=null) temp.release();
 		return(null);
 		}
 	public TextureHandle createTexture(int width, int height) {
 		Image image = createImage(width, height);
-		TextureHandle bucket = ((SceneRenderer)getService(SceneRenderer.lock)).createImageBuffer(image, width, height, -1);
-		return(bucket);
+		return(((SceneRenderer)getService(SceneRenderer.lock)).createImageBuffer(image, width, height, -1));
 		}
 	public TextureHandle createIndexedTexture(int width, int height, int depth) {
 		Image image = createImage(width, height);
@@ -439,7 +434,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		template.release();
 		return(null);
 		}
-	public TextureHandle loadImage(PooledBytes path) {
+	public TextureHandle loadSound(PooledBytes path) {
 		try {
 			URL codeBase = host.getCodeBase();
 			while(true) {
@@ -489,8 +484,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 					} catch (Throwable t) {
 					}
 				if (clip!=null) {
-					TextureHandle sound = ((SceneRenderer)getService(SceneRenderer.lock)).wrap(clip);
-					return(sound);
+					return(((SceneRenderer)getService(SceneRenderer.lock)).wrap(clip));
 					}
 				if (!audio) return(null);
 				// Retry with the fallback path.
@@ -556,7 +550,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		resetCounters();
 		}
 	public void dispose() {
-		releaseClip();
+		releaseHeldMove();
 		drainQueue();
 		if (host!=null) {
 			host.detach(this);
@@ -578,7 +572,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 			throw new NoClassDefFoundError(e.getMessage());
 			}
 		}
-	// Decodes an obfuscated string literal.
+	// Decodes a hidden string literal.
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
 		if (chars.length>=2) return(chars);

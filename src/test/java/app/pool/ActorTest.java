@@ -77,7 +77,7 @@ public class ActorTest {
     private void failLoad() throws InterruptedException {
         ResourceLoader2 loader = (ResourceLoader2) scene.lookup(ResourceLoader2.shared);
         loader.startLoad(PooledBytes.of("bad.zip"), false);
-        for (int tries = 0; tries < 200 && !loader.isDone(); tries++) {
+        for (int tries = 0; tries < 200 && !loader.hasFailed(); tries++) {
             Thread.sleep(10);
         }
     }

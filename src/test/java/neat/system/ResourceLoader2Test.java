@@ -119,13 +119,13 @@ public class ResourceLoader2Test {
 
         // the entry suffixes are hidden blanks, so each entry reads as a patch with nothing to patch
         loader.startLoad(PooledBytes.of("pack.zip"), true);
-        assertTrue(loader.isDone());
+        assertTrue(loader.hasFailed());
         assertTrue(loader.isBusy());
 
         loader.startLoad(PooledBytes.of("bad.zip"), false);
-        for (int tries = 0; tries < 200 && !loader.isDone(); tries++)
+        for (int tries = 0; tries < 200 && !loader.hasFailed(); tries++)
             Thread.sleep(10);
-        assertTrue(loader.isDone());
+        assertTrue(loader.hasFailed());
         assertTrue(loader.isBusy());
     }
 
@@ -150,11 +150,11 @@ public class ResourceLoader2Test {
         assertEquals(new URL("file:/site/docs/help.html"), shown.get(0).url);
         assertEquals(new URL("file:/site/docs/more/page.html"), shown.get(1).url);
         assertEquals("", shown.get(1).target);
-        assertEquals(PooledBytes.of("file:/site/docs/"), loader.getCodeBase());
+        assertEquals(PooledBytes.of("file:/site/docs/"), loader.getDocumentLocation());
 
         host.documentHost = null;
         loader.openResource(PooledBytes.of("help.html"));
-        assertNull(loader.getCodeBase());
+        assertNull(loader.getDocumentLocation());
     }
 
     @Test
@@ -184,6 +184,6 @@ public class ResourceLoader2Test {
         ResourceHandle handle = api.loadFont(fontKey);
         assertNotNull(handle);
         assertSame(handle, api.loadFont(fontKey));
-        assertNull(api.loadImage(PooledBytes.of("sound.au")));
+        assertNull(api.loadSound(PooledBytes.of("sound.au")));
     }
 }
