@@ -184,7 +184,7 @@ public class LayerSet {
 		if (register == -1) {
 			return renderer.newBuffer(width, height);
 		}
-		return renderer.newBuffer3(width, height, register);
+		return renderer.newFormattedBuffer(width, height, register);
 	}
 
 	public void releaseSurface(RenderHost host, Texture surface) {

@@ -374,7 +374,7 @@ public class Element implements Loadable {
     public void markDirty(int reason) {
         dirty = true;
         if (renderer != null) {
-            renderer.drawElement(this);
+            renderer.invalidateElement(this);
         }
     }
 

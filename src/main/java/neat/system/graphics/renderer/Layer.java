@@ -184,7 +184,7 @@ public class Layer implements Loadable {
         dirtyRegion.intersect(clip);
         dirty = true;
         if (renderer != null) {
-            renderer.drawLayer(this);
+            renderer.invalidateLayer(this);
         }
     }
 

@@ -146,7 +146,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         return context.newBuffer(width, height);
     }
 
-    public Texture newBuffer3(int width, int height, int format) {
+    public Texture newFormattedBuffer(int width, int height, int format) {
         return context.newFormattedBuffer(width, height, format);
     }
 
@@ -183,7 +183,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         return context.isBusy();
     }
 
-    public void drawLayer(Layer layer) {
+    public void invalidateLayer(Layer layer) {
         if (layer.hasFlag(1)) {
             insertLayer(layer);
         }
@@ -191,16 +191,16 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         tempRegion.intersect(viewport.getBounds());
     }
 
-    public void drawElement(Element element) {
+    public void invalidateElement(Element element) {
 
         if (element.hasFlag(1)) {
             insertElement(element);
         }
 
-        boolean paintShadow = element.isVisible();
-        boolean paintElement = element.mode == 2;
+        boolean visible = element.isVisible();
+        boolean locked = element.mode == 2;
 
-        if (!paintShadow && !paintElement) {
+        if (!visible && !locked) {
             return;
         }
 
@@ -253,16 +253,16 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
 
         boolean move = false;
         if (index > 0) {
-            Element next = (Element) sprites.get(index - 1);
-            if (next.getOrder() < element.getOrder()) {
+            Element previous = (Element) sprites.get(index - 1);
+            if (previous.getOrder() < element.getOrder()) {
                 move = true;
                 do {
-                    sprites.set(index, next);
+                    sprites.set(index, previous);
                     if (--index <= 0) {
                         break;
                     }
-                    next = (Element) sprites.get(index - 1);
-                } while (next.getOrder() < element.getOrder());
+                    previous = (Element) sprites.get(index - 1);
+                } while (previous.getOrder() < element.getOrder());
                 sprites.set(index, element);
             }
         }
@@ -457,7 +457,6 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
             return;
         }
 
-        Region temp = Region.obtain();
         MapIterator i = items.iterator();
         while (i.hasNext()) {
             Layer layer = (Layer) i.next();
@@ -491,11 +490,6 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         }
         i.release();
         i = null;
-
-        // cleans up
-
-        temp.release();
-        temp = null;
     }
 
     private void finishFrame() {
@@ -526,7 +520,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
 
     //-----------------------------------------------------------------------------------------------------------------------------------------
 
-    public Stats getClipBounds() {
+    public Stats getStats() {
         return context.getStats();
     }
 
@@ -540,12 +534,12 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         return context.createImageBuffer(image, width, height, format);
     }
 
-    public ImageBuffer createByteBuffer(byte[] data, int offset, int length, int width, int alignment) {
-        return context.createByteBuffer(data, offset, length, width, alignment);
+    public ImageBuffer createByteBuffer(byte[] data, int length, int width, int height, int format) {
+        return context.createByteBuffer(data, length, width, height, format);
     }
 
-    public ImageBuffer createKeyedBuffer(neat.PooledBytes key, byte[] mask, int width, int height) {
-        return context.createKeyedBuffer(key, mask, width, height);
+    public ImageBuffer createKeyedBuffer(neat.PooledBytes key, byte[] data, int length, int depth) {
+        return context.createKeyedBuffer(key, data, length, depth);
     }
 
     public ImageBuffer wrap(Object object) {
@@ -573,10 +567,10 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
     public void validateObject() throws InvalidObjectException {
     }
 
-    public static SceneRenderer create(SystemComponent resource, RenderContext context) {
+    public static SceneRenderer create(SystemComponent parent, RenderContext context) {
         SceneRenderer renderer = (SceneRenderer) pool.obtain();
         renderer.context = context;
-        renderer.attach(resource, lock);
+        renderer.attach(parent, lock);
         return renderer;
     }
 

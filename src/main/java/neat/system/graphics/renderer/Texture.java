@@ -63,7 +63,7 @@ public class Texture implements Graphics {
         return image.getHeight(null);
     }
 
-    /** Whether it was made in a format register (see SceneRenderer.newBuffer3). */
+    /** Whether it was made in a format register (see SceneRenderer.newFormattedBuffer). */
     public boolean hasRegister() {
         return register != -1;
     }
