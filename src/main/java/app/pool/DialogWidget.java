@@ -1629,7 +1629,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         Loader loader=Loader.obtain();
         loader.setType(DialogSpec.class);
         loader.setLanguage(renderHost.getLanguage());
-        loader.setResourceLoader((ResourceLoader2)renderHost.lookup(ResourceLoader2.shared));
+        loader.setResourceLoader((ResourceLoader2)renderHost.lookup(ResourceLoader2.KEY));
         PooledBytes sb2=PooledBytes.of(messages[14]);
         Resource spec=loader.load(typeKey,value,sb2);
         sb2.release();

@@ -89,7 +89,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
                 timer.setInterval(10L);
             }
         }
-        ResourceLoader2 loader = (ResourceLoader2) getSystem(ResourceLoader2.shared);
+        ResourceLoader2 loader = (ResourceLoader2) getSystem(ResourceLoader2.KEY);
         if (loader != null) {
             if (paused) {
                 loader.setLimit(0);
@@ -419,14 +419,14 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
     }
 
     private void initialise() {
-        requireSystem(ResourceLoader2.shared);
+        requireSystem(ResourceLoader2.KEY);
         requireSystem(TimerSystem.KEY);
         controller = createController();
         controller.setMusic(musicHandle);
         if ((spriteA != null) || (spriteB != null)) {
             controller.setSprites(spriteA, spriteB);
         }
-        SceneRenderer d3rc = (SceneRenderer) getSystem(SceneRenderer.lock);
+        SceneRenderer d3rc = (SceneRenderer) getSystem(SceneRenderer.KEY);
         applyPauseState();
         PooledObject contextHandle = context.source.getState();
         if (!(contextHandle instanceof SceneState)) {
@@ -506,7 +506,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
             controller.draw();
             controller.unbind(this);
         }
-        SceneRenderer d3rc = (SceneRenderer) getSystem(SceneRenderer.lock);
+        SceneRenderer d3rc = (SceneRenderer) getSystem(SceneRenderer.KEY);
         d3rc.render();
     }
 
@@ -623,12 +623,8 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
         }
     }
 
-    private static Class loadedClass;
-    static {
-        loadedClass = GameScene.class;
-    }
     public static int initState = 0;
-    public static final Object classLock = loadedClass;
+    public static final Object KEY = GameScene.class;
     private static String[] strings = new String[]{buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString("")), buildString(decodeString(""))};
     static Class loadClass(String name) {
         try {

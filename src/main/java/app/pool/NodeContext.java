@@ -26,7 +26,7 @@ public class NodeContext {
 	}
 
 	public boolean isBusy() {
-		return ((ResourceLoader2) host.lookup(ResourceLoader2.shared)).isBusy();
+		return ((ResourceLoader2) host.lookup(ResourceLoader2.KEY)).isBusy();
 	}
 
 	public boolean isHidden() {

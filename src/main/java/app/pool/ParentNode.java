@@ -123,7 +123,7 @@ public class ParentNode extends Node {
 		if (!RenderHost.soundsEnabled || key == null) {
 			return;
 		}
-		TextureHandle handle = ((neat.system.RenderHost) host.lookup(ResourceLoader2.shared)).loadTexture(key, 0, false);
+		TextureHandle handle = ((neat.system.RenderHost) host.lookup(ResourceLoader2.KEY)).loadTexture(key, 0, false);
 		if (handle instanceof ImageBuffer && ((ImageBuffer) handle).getContent() instanceof AudioClip) {
 			((AudioClip) ((ImageBuffer) handle).getContent()).play();
 		}

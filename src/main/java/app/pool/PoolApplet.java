@@ -86,18 +86,18 @@ public class PoolApplet extends Applet implements Runnable {
         sceneContext.source = new Dialog();
         sceneContext.source.setState(new SceneState());
         scene.setContext(sceneContext);
-        scene.attach(root, GameScene.classLock);
+        scene.attach(root, GameScene.KEY);
         loader.addListener(scene);
         return root;
     }
 
     /** Gives back the parts that createSystem built. */
     static void releaseSystem(SystemComponent root) {
-        ((ResourceLoader2) root.lookup(ResourceLoader2.shared)).recycle();
-        ((PoolScene) root.lookup(GameScene.classLock)).recycle();
+        ((ResourceLoader2) root.lookup(ResourceLoader2.KEY)).recycle();
+        ((PoolScene) root.lookup(GameScene.KEY)).recycle();
         ((TimerSystem) root.lookup(TimerSystem.KEY)).recycle();
         ((ActivityService) root.lookup(ActivityService.KEY)).recycle();
-        ((SceneRenderer) root.lookup(SceneRenderer.lock)).release();
+        ((SceneRenderer) root.lookup(SceneRenderer.KEY)).release();
         root.dispose();
     }
 

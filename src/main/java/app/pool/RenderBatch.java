@@ -230,7 +230,7 @@ public class RenderBatch extends RenderHost {
 
 	public void update(int delta) {
 		updateRoots(delta);
-		PooledBytes progress = BufferFactory.valueOf(((ResourceLoader2) lookup(ResourceLoader2.shared)).getProgress());
+		PooledBytes progress = BufferFactory.valueOf(((ResourceLoader2) lookup(ResourceLoader2.KEY)).getProgress());
 		progressText.setText(this, progress);
 		progressText.centerOnClip(this, true, true);
 		progress.release();

@@ -1668,7 +1668,7 @@ public abstract class RenderHost implements Loadable {
       if(registry == null) {
          throw new RuntimeException(strings[2]);
       }
-      return (SceneRenderer) registry.lookup(SceneRenderer.lock);
+      return (SceneRenderer) registry.lookup(SceneRenderer.KEY);
    }
 
    // ---- Scene graph management ----

@@ -22,7 +22,7 @@ public class ScriptPlayer extends Actor
                 return;
             }
 
-            neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared);
+            neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.KEY);
 
             switch (this.state) {
                 case 1: {
@@ -75,7 +75,7 @@ public class ScriptPlayer extends Actor
                     neat.MapIterator entries = this.currentItem.effect.elements();
                     while (entries.hasNext()) {
                         neat.PooledBytes data = (neat.PooledBytes) entries.next();
-                        neat.PooledList converted = converter.convert((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared), host.getContext(), data);
+                        neat.PooledList converted = converter.convert((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.KEY), host.getContext(), data);
                         if (converted != null) {
                             neat.MapIterator it = converted.iterator();
                             while (it.hasNext()) {
@@ -121,7 +121,7 @@ public class ScriptPlayer extends Actor
             return;
         }
 
-        neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared);
+        neat.system.ResourceLoader2 loader = (neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.KEY);
 
         switch (this.state) {
             case 10: {
@@ -203,7 +203,7 @@ public class ScriptPlayer extends Actor
     }
 
     public void stop() {
-        ((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.shared)).clearChunkPool();
+        ((neat.system.ResourceLoader2) host.lookup(neat.system.ResourceLoader2.KEY)).clearChunkPool();
         setState(0);
     }
 

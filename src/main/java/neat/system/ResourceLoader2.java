@@ -41,12 +41,12 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 	private static PooledBytes basePath;
 	private static PooledBytes baseReplacement;
 	private static ObjectPool factory;
-	public static final Object shared;
+	public static final Object KEY;
 	static {
 		basePath = PooledBytes.fromString(xorToString(xorChars("")));
 		baseReplacement = PooledBytes.fromString(xorToString(xorChars("")));
 		factory = new ObjectPool(ResourceLoader2.class);
-		shared = ResourceLoader2.class;
+		KEY = ResourceLoader2.class;
 		}
 	private transient AppletHost host = null;
 	private boolean audioEnabled;
@@ -201,7 +201,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 				} catch (Throwable t) {
 				}
 			}
-		((SceneRenderer)getService(SceneRenderer.lock)).removeKey(path);
+		((SceneRenderer)getService(SceneRenderer.KEY)).removeKey(path);
 		}
 	public PooledBytes getDocumentLocation() {
 		DocumentHost documentHost = host.getDocumentHost();
@@ -389,7 +389,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		if (obj instanceof ByteChunk) {
 			ByteChunk chunk = (ByteChunk)obj;
 			if (source.hasAttribute(SceneRenderer.ATTRIBUTE_BLEND) || source.hasAttribute(SceneRenderer.ATTRIBUTE_CLIP)) {
-				handle = ((SceneRenderer)getService(SceneRenderer.lock)).createKeyedBuffer(source, chunk.getBytes(), chunk.length(), depth);
+				handle = ((SceneRenderer)getService(SceneRenderer.KEY)).createKeyedBuffer(source, chunk.getBytes(), chunk.length(), depth);
 				if (cacheResult) chunk.release();
 				if (handle==null) throw new RuntimeException(new StringBuffer(strings[0]).append(source).toString());
 				if (cacheResult) {
@@ -403,14 +403,14 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 		}
 	public TextureHandle createTexture(int width, int height) {
 		Image image = createImage(width, height);
-		return(((SceneRenderer)getService(SceneRenderer.lock)).createImageBuffer(image, width, height, -1));
+		return(((SceneRenderer)getService(SceneRenderer.KEY)).createImageBuffer(image, width, height, -1));
 		}
 	public TextureHandle createIndexedTexture(int width, int height, int depth) {
 		Image image = createImage(width, height);
-		return(((SceneRenderer)getService(SceneRenderer.lock)).createImageBuffer(image, width, height, depth));
+		return(((SceneRenderer)getService(SceneRenderer.KEY)).createImageBuffer(image, width, height, depth));
 		}
 	public TextureHandle createTextureFromBytes(ByteChunk buffer, int width, int height) {
-		TextureHandle handle = ((SceneRenderer)getService(SceneRenderer.lock)).createByteBuffer(buffer.getBytes(), buffer.length(), width, height, -1);
+		TextureHandle handle = ((SceneRenderer)getService(SceneRenderer.KEY)).createByteBuffer(buffer.getBytes(), buffer.length(), width, height, -1);
 		buffer.release();
 		return(handle);
 		}
@@ -484,7 +484,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 					} catch (Throwable t) {
 					}
 				if (clip!=null) {
-					return(((SceneRenderer)getService(SceneRenderer.lock)).wrap(clip));
+					return(((SceneRenderer)getService(SceneRenderer.KEY)).wrap(clip));
 					}
 				if (!audio) return(null);
 				// Retry with the fallback path.
@@ -533,7 +533,7 @@ public class ResourceLoader2 extends SystemComponent implements ResourceApi, Ren
 	public static ResourceLoader2 create(SystemComponent parent, AppletHost host) {
 		ResourceLoader2 loader = (ResourceLoader2)factory.obtain();
 		loader.host = host;
-		loader.init(parent, shared);
+		loader.init(parent, KEY);
 		host.attach(loader);
 		return(loader);
 		}	

@@ -55,7 +55,7 @@ public class ActionButtonTest {
 
     // The pixels of the hint's yellow art in the box.
     private int yellow(int x, int y, int width, int height) {
-        ((SceneRenderer) scene.lookup(SceneRenderer.lock)).render();
+        ((SceneRenderer) scene.lookup(SceneRenderer.KEY)).render();
         BufferedImage image = (BufferedImage) context.getImage();
         int count = 0;
         for (int rgb : image.getRGB(x, y, width, height, null, 0, width)) {

@@ -70,12 +70,12 @@ public class ActorTest {
     }
 
     private int red() {
-        ((SceneRenderer) scene.lookup(SceneRenderer.lock)).render();
+        ((SceneRenderer) scene.lookup(SceneRenderer.KEY)).render();
         return ((BufferedImage) context.getImage()).getRGB(5, 5) >> 16 & 255;
     }
 
     private void failLoad() throws InterruptedException {
-        ResourceLoader2 loader = (ResourceLoader2) scene.lookup(ResourceLoader2.shared);
+        ResourceLoader2 loader = (ResourceLoader2) scene.lookup(ResourceLoader2.KEY);
         loader.startLoad(PooledBytes.of("bad.zip"), false);
         for (int tries = 0; tries < 200 && !loader.hasFailed(); tries++) {
             Thread.sleep(10);

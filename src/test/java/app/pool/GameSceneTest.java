@@ -102,7 +102,7 @@ public class GameSceneTest {
     public void inputReachesTheController() {
         host.component.dispatchEvent(new MouseEvent(host.component, MouseEvent.MOUSE_PRESSED, 0L,
                 InputEvent.BUTTON1_DOWN_MASK, 12, 3, 1, false, MouseEvent.BUTTON1));
-        ((ResourceLoader2) root.lookup(ResourceLoader2.shared)).keyPressed(
+        ((ResourceLoader2) root.lookup(ResourceLoader2.KEY)).keyPressed(
                 new KeyEvent(host.component, KeyEvent.KEY_PRESSED, 0L, 0, KeyEvent.VK_A, 'a'));
         timer.tick();
         assertEquals(List.of("update", "press 12", "key a", "draw"), scene.batch.calls);
@@ -143,7 +143,7 @@ public class GameSceneTest {
         File png = folder.newFile("tile.png");
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
         PooledBytes texture = PooledBytes.of(png.getPath());
-        ((ResourceLoader2) root.lookup(ResourceLoader2.shared)).readBytes(texture);
+        ((ResourceLoader2) root.lookup(ResourceLoader2.KEY)).readBytes(texture);
         RenderBatch batch = scene.batch;
         batch.bind(scene);
 

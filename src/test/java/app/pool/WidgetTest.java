@@ -35,7 +35,7 @@ public class WidgetTest {
     /** The lit pixels of the box in a new frame, once the host's roots have brought what they show up to date. */
     static int lit(PoolScene scene, RenderContext context, RenderHost host, int x, int y, int width, int height) {
         host.refreshRoots();
-        ((SceneRenderer) scene.lookup(SceneRenderer.lock)).render();
+        ((SceneRenderer) scene.lookup(SceneRenderer.KEY)).render();
         int count = 0;
         for (int rgb : ((BufferedImage) context.getImage()).getRGB(x, y, width, height, null, 0, width)) {
             if ((rgb & 0xffffff) != 0) {
@@ -63,7 +63,7 @@ public class WidgetTest {
     }
 
     private int[] frame() {
-        ((SceneRenderer) scene.lookup(SceneRenderer.lock)).render();
+        ((SceneRenderer) scene.lookup(SceneRenderer.KEY)).render();
         BufferedImage image = (BufferedImage) context.getImage();
         return image.getRGB(0, 0, 200, 100, null, 0, 200);
     }

@@ -21,7 +21,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
     public static final neat.PooledBytes ATTRIBUTE_ALPHA;
     public static final neat.PooledBytes ATTRIBUTE_CLIP;
     private static ObjectPool pool;
-    public static final Object lock;
+    public static final Object KEY;
 
     private Surface surface = null;
     private Queue sprites;
@@ -125,7 +125,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
     //-----------------------------------------------------------------------------------------------------------------------------------------
 
     public neat.system.graphics.renderer.Texture createTexture(neat.PooledBytes key, int format, boolean upload) {
-        TextureRequest request = TextureRequest.create((RenderHost) lookup(ResourceLoader2.shared), key, format, upload);
+        TextureRequest request = TextureRequest.create((RenderHost) lookup(ResourceLoader2.KEY), key, format, upload);
         return context.loadTexture(request);
     }
 
@@ -138,7 +138,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
     }
 
     public Texture createTextureFromKey(neat.PooledBytes key, int format) {
-        TextureRequest request = TextureRequest.createForKey((RenderHost) lookup(ResourceLoader2.shared), key, format);
+        TextureRequest request = TextureRequest.createForKey((RenderHost) lookup(ResourceLoader2.KEY), key, format);
         return context.loadTextureByKey(request);
     }
 
@@ -570,7 +570,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
     public static SceneRenderer create(SystemComponent parent, RenderContext context) {
         SceneRenderer renderer = (SceneRenderer) pool.obtain();
         renderer.context = context;
-        renderer.attach(parent, lock);
+        renderer.attach(parent, KEY);
         return renderer;
     }
 
@@ -634,7 +634,7 @@ public class SceneRenderer extends SystemComponent implements Lifecycle, Drawabl
         ATTRIBUTE_ALPHA = PooledBytes.of(xorToString(xorChars("")));
         ATTRIBUTE_CLIP = PooledBytes.of(xorToString(xorChars("")));
         pool = new ObjectPool(SceneRenderer.class);
-        lock = SceneRenderer.class;
+        KEY = SceneRenderer.class;
     }
 
     static Class loadClass(String x) {
