@@ -101,8 +101,8 @@ public class PuzzleBoard implements Loadable {
     };
     private IndexedList normalSprites = null;
     private IndexedList overlaySprites = null;
-    private int offsetX2;
-    private int offsetY2;
+    private int overlayOffsetX;
+    private int overlayOffsetY;
     private PooledBytes pickedText = null;
     private TextList bonusSet = null;
 
@@ -662,13 +662,13 @@ public class PuzzleBoard implements Loadable {
 
     }
 
-    public void collectCells(IntList out, boolean includeDone, boolean done) {
+    public void collectCells(IntList out, boolean allowDuplicates, boolean done) {
         MapIterator it = cells.iterator();
 
         while (it.hasNext()) {
             Cell cell = (Cell) it.next();
             if (cell.done == done) {
-                if (includeDone) {
+                if (allowDuplicates) {
                     out.add(cell.value);
                 } else if (!out.contains(cell.value)) {
                     out.add(cell.value);
@@ -730,7 +730,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     private final char indexToChar(int index) {
-        return index >= 0 && index < 5 ? (char) (48 + index) : '-';
+        return index >= 0 && index < 5 ? (char) ('0' + index) : '-';
     }
 
     private final char rowToChar(int row) {
@@ -751,7 +751,7 @@ public class PuzzleBoard implements Loadable {
     }
 
     private final int charToIndex(char ch) {
-        return ch >= '0' && ch < '5' ? ch - 48 : -1;
+        return ch >= '0' && ch < '5' ? ch - '0' : -1;
     }
 
     private final int charToRowIndex(char ch) {
@@ -808,8 +808,8 @@ public class PuzzleBoard implements Loadable {
             }
         }
 
-        offsetX2 = view.countU;
-        offsetY2 = view.countV;
+        overlayOffsetX = view.countU;
+        overlayOffsetY = view.countV;
         if (view.ref9 != null) {
             Resource resource = view.ref9.resolve();
             if (!(resource instanceof TextList)) {
@@ -894,7 +894,7 @@ public class PuzzleBoard implements Loadable {
 
                 int left = rowIndex * cellWidth;
                 int top = col * cellHeight;
-                sprite.setPosition(left + contentX + originX + offsetX2, top + contentY + originY + offsetY2);
+                sprite.setPosition(left + contentX + originX + overlayOffsetX, top + contentY + originY + overlayOffsetY);
                 sprite.setSize(sprite.getWidth(), cellHeight);
                 sprite.setSourceRect(0, top, sprite.getWidth(), cellHeight);
                 overlaySprites.set(index, sprite);
@@ -975,7 +975,7 @@ public class PuzzleBoard implements Loadable {
         if (text == null) {
             return -1;
         } else {
-            return text.length() <= 0 ? -1 : text.charAt(0) - 48;
+            return text.length() <= 0 ? -1 : text.charAt(0) - '0';
         }
     }
 
@@ -1025,10 +1025,10 @@ public class PuzzleBoard implements Loadable {
         it.recycle();
     }
 
-    public void setPointer(int chunkCount, int componentWidth) {
-        if (pointerX != chunkCount || pointerY != componentWidth) {
-            pointerX = chunkCount;
-            pointerY = componentWidth;
+    public void setPointer(int x, int y) {
+        if (pointerX != x || pointerY != y) {
+            pointerX = x;
+            pointerY = y;
             dirty = true;
         }
 
@@ -1055,8 +1055,8 @@ public class PuzzleBoard implements Loadable {
             int clickX = -1;
             int clickY = -1;
             int score = 0;
-            int spriteX = 0;
-            int spriteY = 0;
+            int scoreX = 0;
+            int scoreY = 0;
             boolean pickedExpected = true;
             int itemType = 0;
             int value = cell.value;
@@ -1074,8 +1074,8 @@ public class PuzzleBoard implements Loadable {
                         score = pickValue;
                     }
 
-                    spriteX = item.getSpriteX();
-                    spriteY = item.getSpriteY() - 20;
+                    scoreX = item.getSpriteX();
+                    scoreY = item.getSpriteY() - 20;
                     itemType = item.getKind();
                 }
 
@@ -1087,8 +1087,8 @@ public class PuzzleBoard implements Loadable {
                     found = true;
                     markCompleted(cell);
                     score = missValue;
-                    spriteX = item.getSpriteX();
-                    spriteY = item.getSpriteY() - 20;
+                    scoreX = item.getSpriteX();
+                    scoreY = item.getSpriteY() - 20;
                     itemType = item.getKind();
                     clickX = item.getX();
                     clickY = item.getY();
@@ -1159,9 +1159,9 @@ public class PuzzleBoard implements Loadable {
 
                 PooledBytes text = segment.toByteString();
                 if (text.length() == 0) {
-                    host.showNumber(score, spriteX, spriteY);
+                    host.showNumber(score, scoreX, scoreY);
                 } else {
-                    host.showTextAt(score, text, spriteX, spriteY);
+                    host.showTextAt(score, text, scoreX, scoreY);
                 }
 
                 text.recycle();
@@ -1326,7 +1326,7 @@ public class PuzzleBoard implements Loadable {
             cell.progress = 0.0F;
         }
 
-        float seconds = (float) elapsedMillis / 1000.0F;
+        float seconds = elapsedMillis / 1000.0F;
 
         while (true) {
             // from the back, as the sprites given back leave the queue
@@ -1402,8 +1402,8 @@ public class PuzzleBoard implements Loadable {
 
         while (it.hasNext()) {
             PooledBytes seq = (PooledBytes) it.next();
-            int len = firstDigit(seq);
-            if (len != 1 && len != 0 && len != 2) {
+            int kind = firstDigit(seq);
+            if (kind != 1 && kind != 0 && kind != 2) {
                 continue;
             }
 
@@ -1488,8 +1488,8 @@ public class PuzzleBoard implements Loadable {
 
         while (it.hasNext()) {
             PooledBytes seq = (PooledBytes) it.next();
-            int len = firstDigit(seq);
-            if (len != 3) {
+            int kind = firstDigit(seq);
+            if (kind != 3) {
                 continue;
             }
 
@@ -1739,7 +1739,7 @@ public class PuzzleBoard implements Loadable {
                 char ch = animText.charAt(animPos);
                 int index;
                 if (ch >= '0' && ch <= '9') {
-                    index = ch - 48 + 1;
+                    index = ch - '0' + 1;
                 } else if (ch == '.') {
                     index = 0;
                 } else {
