@@ -83,13 +83,13 @@ public class ActionButton implements Loadable {
     private int hoverY;
 
 
-    public void setTemplate(CommandLineState it) {
+    public void setTemplate(CommandLineState template) {
 
         release();
 
-        if (it == null) return;
+        if (template == null) return;
 
-        this.template = it;
+        this.template = template;
         resetCounters();
         loadSprites();
         initEffects();
@@ -1416,7 +1416,7 @@ public class ActionButton implements Loadable {
     }
 
 
-    private void spawnEffect(int slot, int x, int y, int w, int h, boolean dragA, boolean dragB, int mode) {
+    private void spawnEffect(int slot, int x, int y, int w, int h, boolean showPointer, boolean showMarker, int mode) {
 
 
         if (this.effects == null || this.template == null) return;
@@ -1499,11 +1499,11 @@ public class ActionButton implements Loadable {
 
 
         if (mode == 1) {
-            e.pointerTop = dragA;
-            e.markerTop = dragB;
+            e.pointerTop = showPointer;
+            e.markerTop = showMarker;
         } else {
-            e.pointerBottom = dragA;
-            e.markerBottom = dragB;
+            e.pointerBottom = showPointer;
+            e.markerBottom = showMarker;
         }
 
 
@@ -1511,7 +1511,7 @@ public class ActionButton implements Loadable {
     }
 
 
-    private boolean intersectsEffect(int cellX0, int cellY0, int cellX1, int cellY1) {
+    private boolean intersectsEffect(int left, int top, int right, int bottom) {
 
 
         if (this.template == null) return false;
@@ -1541,7 +1541,7 @@ public class ActionButton implements Loadable {
                 int y1 = fx.y + this.template.rowB;
 
 
-                if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
+                if (x0 < right && y0 < bottom && x1 > left && y1 > top) { hit = true; break; }
             }
 
 
@@ -1556,7 +1556,7 @@ public class ActionButton implements Loadable {
                 int y1 = fx.y + this.template.countB;
 
 
-                if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
+                if (x0 < right && y0 < bottom && x1 > left && y1 > top) { hit = true; break; }
             }
 
 
@@ -1571,7 +1571,7 @@ public class ActionButton implements Loadable {
                 int y1 = fx.y + this.template.padding;
 
 
-                if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
+                if (x0 < right && y0 < bottom && x1 > left && y1 > top) { hit = true; break; }
             }
 
 
@@ -1586,7 +1586,7 @@ public class ActionButton implements Loadable {
                 int y1 = fx.y + this.template.scaleD;
 
 
-                if (x0 < cellX1 && y0 < cellY1 && x1 > cellX0 && y1 > cellY0) { hit = true; break; }
+                if (x0 < right && y0 < bottom && x1 > left && y1 > top) { hit = true; break; }
             }
         }
 
@@ -1718,7 +1718,7 @@ public class ActionButton implements Loadable {
         MapIterator iter = this.effects.iterator();
         while (iter.hasNext()) {
             Effect fx = (Effect)iter.next();
-            fx.phase += 6.2831855F * (float)dt / this.template.timeout;
+            fx.phase += 6.2831855F * dt / this.template.timeout;
         }
         iter.recycle();
 
