@@ -190,11 +190,11 @@ public class CommandLineItem implements Loadable, Recyclable {
 			activeText = null;
 		}
 		if(textWidget != null) {
-			textWidget.display(owner);
+			textWidget.release(owner);
 			textWidget = null;
 		}
 		if(effectWidget != null) {
-			effectWidget.display(owner);
+			effectWidget.release(owner);
 			effectWidget = null;
 		}
 		if(textVariable != null) {

@@ -650,11 +650,11 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         }
 
         if (textLayer!=null) {
-            textLayer.display(renderHost);
+            textLayer.release(renderHost);
             textLayer=null;
         }
         if (iconLayer!=null) {
-            iconLayer.display(renderHost);
+            iconLayer.release(renderHost);
             iconLayer=null;
         }
 
@@ -680,7 +680,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 iconLayer.setClipRect(renderHost,originX+style.effectX,originY+style.effectY,width,height);
                 iconLayer.setText(renderHost,textName);
                 if (style.effectShade!=1.0F) iconLayer.setShade(renderHost,style.effectShade,1.0F);
-                iconLayer.setAlpha(renderHost,textLayer.getAlpha()-1);
+                iconLayer.setDepth(renderHost,textLayer.getDepth()-1);
                 iconLayer.enable(renderHost);
                 iconLayer.centerOnClip(renderHost,true,true);
             }
@@ -927,7 +927,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 cmi.textWidget=layers.createWidget(renderHost);
                 cmi.textWidget.setOffset(renderHost,cmi.x+offset,cmi.y);
                 cmi.textWidget.setClipRect(renderHost,cmi.clipX+offset,cmi.clipY,cmi.clipWidth-offset*2,cmi.clipHeight);
-                if (cmi.priority>=0) cmi.textWidget.setAlpha(renderHost,cmi.priority);
+                if (cmi.priority>=0) cmi.textWidget.setDepth(renderHost,cmi.priority);
                 if (cmi.isText) cmi.textWidget.centerOnClip(renderHost,true,true);
                 value=(PooledBytes)h.get(Variables.COMMAND__LINE__TYPE);
                 cmi.textWidget.enable(renderHost);
@@ -953,7 +953,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                     cmi.effectWidget.setClipRect(renderHost,cmi.clipX+offset+left,cmi.clipY+top,cmi.clipWidth-(offset*2),cmi.clipHeight);
                     cmi.effectShade=spacingX;
                     if (cmi.effectShade!=1.0F) cmi.effectWidget.setShade(renderHost,cmi.effectShade,1.0F);
-                    cmi.effectWidget.setAlpha(renderHost,cmi.textWidget.getAlpha()+1);
+                    cmi.effectWidget.setDepth(renderHost,cmi.textWidget.getDepth()+1);
                     if (cmi.isText) cmi.effectWidget.centerOnClip(renderHost,true,true);
                     cmi.effectWidget.enable(renderHost);
                 }

@@ -90,7 +90,7 @@ public class LayerSet {
 	// Gives back the views, the metrics and the glyph texture.
 	public void release(RenderHost host) {
 		while (!views.isEmpty()) {
-			((Widget) views.get(0)).display(host);
+			((Widget) views.get(0)).release(host);
 		}
 		views.recycle();
 		metrics.clearAll();

@@ -173,7 +173,7 @@ public class SpriteHost {
             int left = popupTimes.get(i) - elapsedMillis;
             popupTimes.set(i, left);
             if (left <= 0) {
-                ((Widget) popups.removeAt(i)).display(host);
+                ((Widget) popups.removeAt(i)).release(host);
                 popupTimes.remove(i, 1);
             }
         }
@@ -307,7 +307,7 @@ public class SpriteHost {
 
     private void takeOffTrack(int index) {
         ItemRef item = (ItemRef) trackItems.removeAt(index);
-        ((Widget) itemViews.removeAt(index)).display(host);
+        ((Widget) itemViews.removeAt(index)).release(host);
         removalTimes.remove(index, 1);
         getRunner(item.getTrackIndex()).removeItem(item);
         item.recycle();
@@ -461,7 +461,7 @@ public class SpriteHost {
     // Ends the popups at once.
     public void flushEffects() {
         while (!popups.isEmpty()) {
-            ((Widget) popups.pop()).display(host);
+            ((Widget) popups.pop()).release(host);
         }
         popupTimes.remove(0, popupTimes.size());
     }
@@ -534,7 +534,7 @@ public class SpriteHost {
     }
 
     public void releaseSprite(Widget sprite) {
-        sprite.display(host);
+        sprite.release(host);
     }
 
     public Element loadSprite(ResourceRef image) {

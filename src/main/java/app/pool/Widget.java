@@ -22,7 +22,7 @@ public class Widget implements Loadable {
 	private LayerSet owner = null;
 
 	// Whether this view is visible.
-	private boolean attached;
+	private boolean enabled;
 
 	// Position of the view.
 	private int offsetX;
@@ -31,8 +31,8 @@ public class Widget implements Loadable {
 	// The area to which drawing should be limited.
 	private Rect clipRect = null;
 
-	// Alpha and scale.
-	private int alpha;
+	// Depth and scale.
+	private int depth;
 	private float scaleX;
 	private float scaleY;
 
@@ -65,11 +65,11 @@ public class Widget implements Loadable {
 	private Rect textBounds = null;
 
 	// Whether the glyphs are drawn through a cached render batch.
-	private boolean highlighted;
+	private boolean batched;
 	private Element renderBatch = null;
 
 	// Hands this view back to its owner, or to the pool when it has none.
-	public void display(RenderHost host) {
+	public void release(RenderHost host) {
 		if (owner != null) {
 			owner.releaseView(host, this);
 		} else {
@@ -111,26 +111,26 @@ public class Widget implements Loadable {
 
 	// Shows the view, laying it out first if that was put off.
 	public void enable(RenderHost host) {
-		if (attached) {
+		if (enabled) {
 			return;
 		}
-		attached = true;
+		enabled = true;
 		applyPendingLayout(host);
 		applyRenderState(host);
 	}
 
 	// Hides a view.
 	public void disable(RenderHost host) {
-		if (!attached) {
+		if (!enabled) {
 			return;
 		}
-		attached = false;
+		enabled = false;
 		applyRenderState(host);
 	}
 
 	// Returns whether this view is visible.
 	public boolean isEnabled() {
-		return attached;
+		return enabled;
 	}
 
 	// Sets a clipping rectangle.
@@ -147,19 +147,19 @@ public class Widget implements Loadable {
 		relayout(host);
 	}
 
-	// Sets the text's alpha.
-	public void setAlpha(RenderHost host, int val) {
-		// Don't apply matching alpha.
-		if (alpha == val) {
+	// Sets the text's depth.
+	public void setDepth(RenderHost host, int val) {
+		// Don't apply matching depth.
+		if (depth == val) {
 			return;
 		}
-		alpha = val;
+		depth = val;
 		applyRenderState(host);
 	}
 
-	// Returns a view's alpha.
-	public int getAlpha() {
-		return alpha;
+	// Returns a view's depth.
+	public int getDepth() {
+		return depth;
 	}
 
 	// Sets the location that rendering should begin.
@@ -343,16 +343,16 @@ public class Widget implements Loadable {
 
 	// When set, the glyphs are drawn once into a surface and shown through a
 	// single render batch.
-	public void setHighlighted(RenderHost host, boolean val) {
+	public void setBatched(RenderHost host, boolean val) {
 		if (host.isBatchingDisabled()) {
 			val = false;
 		}
-		if (highlighted == val) {
+		if (batched == val) {
 			return;
 		}
-		highlighted = val;
-		if (highlighted) {
-			drawHighlight(host);
+		batched = val;
+		if (batched) {
+			drawBatch(host);
 		} else {
 			layoutText(host);
 		}
@@ -610,7 +610,7 @@ public class Widget implements Loadable {
 						storedFont.release();
 					}
 					setOffset(host, charX, charY);
-					drawHighlight(host);
+					drawBatch(host);
 					return;
 				}
 
@@ -912,7 +912,7 @@ public class Widget implements Loadable {
 			SpriteView s = (SpriteView) iter.next();
 			s.setVisible(false);
 			s.draw(curFont);
-			s.setDepth(alpha);
+			s.setDepth(depth);
 			s.setScale(shadowEnabled, shadowColor, shadowX, shadowY);
 			s.setTransform(shadeSource, shadeDest);
 
@@ -991,13 +991,13 @@ public class Widget implements Loadable {
 		moveRenderBatch(host, offX, offY);
 	}
 
-	private void drawHighlight(RenderHost host) {
-		if (host.isBatchingDisabled() && highlighted) {
+	private void drawBatch(RenderHost host) {
+		if (host.isBatchingDisabled() && batched) {
 			releaseRenderBatch(host);
-			highlighted = false;
+			batched = false;
 			return;
 		}
-		if (!highlighted) {
+		if (!batched) {
 			return;
 		}
 
@@ -1031,7 +1031,7 @@ public class Widget implements Loadable {
 
 		// Give up on the batch when no surface is available.
 		if (curFont == null) {
-			setHighlighted(host, false);
+			setBatched(host, false);
 			return;
 		}
 		MapIterator iter = glyphs.cursor();
@@ -1070,7 +1070,7 @@ public class Widget implements Loadable {
 			return;
 		}
 		renderBatch.setPosition(contentBounds.getX(), contentBounds.getY());
-		renderBatch.setDepth(alpha);
+		renderBatch.setDepth(depth);
 		renderBatch.setTransform(shadeSource, shadeDest);
 		if (shadowEnabled) {
 			renderBatch.setShadow(shadowColor, shadowX, shadowY);
@@ -1183,9 +1183,9 @@ public class Widget implements Loadable {
 
 	// Re-initializes members for re-use.
 	public void reset() {
-		attached = false;
+		enabled = false;
 		clipRect = Rect.obtain();
-		alpha = 0;
+		depth = 0;
 		scaleX = 1.0f;
 		scaleY = 1.0f;
 		wrapText = true;
@@ -1201,7 +1201,7 @@ public class Widget implements Loadable {
 		needsRelayout = false;
 		contentBounds = Rect.obtain();
 		textBounds = Rect.obtain();
-		highlighted = false;
+		batched = false;
 	}
 
 	// Returns a view from the pool.

@@ -114,7 +114,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void moveScaleShadeHideAndHighlight() {
+    public void moveScaleShadeHideAndBatch() {
         show("AB");
         widget.moveBy(host, 5, 7);
         assertEquals(5, widget.getBounds().getX());
@@ -122,9 +122,9 @@ public class WidgetTest {
         int[] plain = frame();
         assertTrue(lit(plain, 0xffffff) > 0);
 
-        widget.setHighlighted(host, true);
+        widget.setBatched(host, true);
         assertArrayEquals(plain, frame());
-        widget.setHighlighted(host, false);
+        widget.setBatched(host, false);
         assertArrayEquals(plain, frame());
 
         widget.setShadowColor(host, 0xff0000);
