@@ -7,6 +7,7 @@ import neat.system.graphics.renderer.Element;
 import neat.system.graphics.renderer.Graphics;
 import neat.system.graphics.renderer.Layer;
 import neat.system.graphics.renderer.Rect;
+import neat.system.graphics.renderer.Texture;
 
 public class SpriteView implements Loadable, Recyclable {
 	
@@ -33,8 +34,8 @@ public class SpriteView implements Loadable, Recyclable {
 		}
 	}
 
-	void draw(Graphics g) {
-		view.render(g);
+	void setTexture(Texture texture) {
+		view.setTexture(texture);
 		if (width > 0 && height > 0) {
 			view.setSize(width, height);
 		}
@@ -80,12 +81,12 @@ public class SpriteView implements Loadable, Recyclable {
 		}
 	}
 
-	void setScale(boolean preserveAspectRatio, int align, float arx, float ary) {
+	void setShadow(boolean enabled, int color, float offsetX, float offsetY) {
 		if (view != null) {
-			if (preserveAspectRatio) {
-				view.setShadow(align, arx, ary);
+			if (enabled) {
+				view.setShadow(color, offsetX, offsetY);
 			} else {
-				view.clearShadow(arx, ary);
+				view.clearShadow(offsetX, offsetY);
 			}
 		}
 	}

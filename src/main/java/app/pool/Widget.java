@@ -766,7 +766,7 @@ public class Widget implements Loadable {
 								}
 								SpriteView sprite = SpriteView.obtain();
 								sprite.attach(host, m);
-								sprite.draw(curFont);
+								sprite.setTexture(curFont);
 								sprite.setPosition(left, vertical);
 								sprite.setSize(targetWidth, targetHeight);
 								if (isVisible) {
@@ -911,9 +911,9 @@ public class Widget implements Loadable {
 		while(iter.hasNext()) {
 			SpriteView s = (SpriteView) iter.next();
 			s.setVisible(false);
-			s.draw(curFont);
+			s.setTexture(curFont);
 			s.setDepth(depth);
-			s.setScale(shadowEnabled, shadowColor, shadowX, shadowY);
+			s.setShadow(shadowEnabled, shadowColor, shadowX, shadowY);
 			s.setTransform(shadeSource, shadeDest);
 
 			// Add filters.

@@ -185,7 +185,7 @@ public class WidgetTest {
         metrics.bottom = 10;
         SpriteView sprite = SpriteView.obtain();
         sprite.attach(host, metrics);
-        sprite.draw(layers.getDefaultFont());
+        sprite.setTexture(layers.getDefaultFont());
         sprite.setPosition(-3, 2);
         sprite.drawClipped(surface, 5, 6, 0, 0);
         assertArrayEquals(new int[] {0, 2, 5, 6, 13, 0, 18, 4}, drawn);

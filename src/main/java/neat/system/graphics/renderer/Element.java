@@ -309,11 +309,6 @@ public class Element implements Loadable {
         return shade;
     }
 
-    /** Shows the texture that the graphics are. */
-    public void render(Graphics graphics) {
-        setTexture((Texture) graphics);
-    }
-
     /** True once its texture has been disposed, so what it shows is gone. */
     public boolean isInvalidated() {
         return texture != null && texture.isDisposed();
