@@ -6,9 +6,9 @@ public abstract class Cursor implements Loadable {
    protected SpriteHost source = null;
    private int index;
    private int offset;
-   private int rangeStart;
-   private int rangeEnd;
-   private int rangeStep;
+   private int x;
+   private int y;
+   private int level;
 
    public void setIndex(int index) {
       this.index = index;
@@ -20,7 +20,7 @@ public abstract class Cursor implements Loadable {
       return this.index;
    }
 
-   public TrackLayout currentPage() {
+   public TrackLayout currentTrack() {
       return this.source.getTrackLayout(this.index);
    }
 
@@ -30,7 +30,7 @@ public abstract class Cursor implements Loadable {
       }
 
       int length;
-      if(offset >= (length = this.currentPage().getLength())) {
+      if(offset >= (length = this.currentTrack().getLength())) {
          offset = length - 1;
       }
 
@@ -46,29 +46,29 @@ public abstract class Cursor implements Loadable {
 
    protected void refresh() {
       TrackLayout layout = this.source.getTrackLayout(this.index);
-      this.rangeStart = layout.getX(this.offset);
-      this.rangeEnd = layout.getY(this.offset);
-      this.rangeStep = layout.getLevel(this.offset);
+      this.x = layout.getX(this.offset);
+      this.y = layout.getY(this.offset);
+      this.level = layout.getLevel(this.offset);
    }
 
-   public int getRangeStart() {
-      return this.rangeStart;
+   public int getX() {
+      return this.x;
    }
 
-   public int getRangeEnd() {
-      return this.rangeEnd;
+   public int getY() {
+      return this.y;
    }
 
-   public int getRangeStep() {
-      return this.rangeStep;
+   public int getLevel() {
+      return this.level;
    }
 
    public void reset() {
       this.index = -1;
       this.offset = -1;
-      this.rangeStart = -1;
-      this.rangeEnd = -1;
-      this.rangeStep = -1;
+      this.x = -1;
+      this.y = -1;
+      this.level = -1;
    }
 
    public abstract void recycle();

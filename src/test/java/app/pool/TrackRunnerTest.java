@@ -136,8 +136,8 @@ public class TrackRunnerTest {
         cursor.setOffset(100000);
         assertEquals(world.getTrackLayout(1).getLength() - 1, cursor.getOffset());
         cursor.setOffset((4 * world.getItemSize() + 70) * 10);
-        assertEquals(50, cursor.getRangeStart());
-        assertEquals(20, cursor.getRangeEnd());
-        assertEquals(0, cursor.getRangeStep());
+        assertEquals(50, cursor.getX());
+        assertEquals(20, cursor.getY());
+        assertEquals(0, cursor.getLevel());
     }
 }
