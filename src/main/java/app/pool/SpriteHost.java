@@ -285,10 +285,10 @@ public class SpriteHost {
         pushDistance += PUSH_SPEED * elapsedMillis;
         int push = (int) pushDistance;
         pushDistance -= push;
-        runner.canAdvance(rear.getPosition() + track.toDistance(push));
+        runner.advanceTo(rear.getPosition() + track.toDistance(push));
         runner.move(elapsedMillis, false);
         if (runner.checkArrival(elapsedMillis)) {
-            runner.fillBack(1, 0, 0, 0);
+            runner.destroyFromBack(1, 0, 0, 0);
             runner.clearBlocked();
         }
     }

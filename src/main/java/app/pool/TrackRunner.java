@@ -38,15 +38,15 @@ public class TrackRunner implements Loadable
 	private int[] levelTable;
 	private int index;
 	private TrackLayout track;
-	private PooledList timers;
-	private boolean timersActive;
-	private float timerFraction;
-	private int timerPeriod;
+	private PooledList markers;
+	private boolean markersActive;
+	private float markerPeak;
+	private int markerPeriod;
 	private int countdown;
 	private int nextPosition;
-	private int timerSpan;
+	private int markerSpan;
 	private int elapsed;
-	private float timerScale;
+	private float markerDelayScale;
 	private int resetTimer;
 	private int timerTick;
 	private static Class loadedClass;
@@ -57,13 +57,13 @@ public class TrackRunner implements Loadable
 		this.world = null;
 		this.renderer = null;
 		this.track = null;
-		this.timers = null;
+		this.markers = null;
 		this.levelTable = new int[0];
 	}
 
 	public void tick(int delta)
 	{
-		this.updateTimers(delta);
+		this.updateMarkers(delta);
 	}
 
 	public void setHold(int amount)
@@ -88,7 +88,7 @@ public class TrackRunner implements Loadable
 		this.slopeLimit = config.slopeLimit;
 		this.timeLimit = config.timeLimit;
 		this.resetState(config);
-		this.setupTimers(config);
+		this.setupMarkers(config);
 	}
 
 	private void resetState(RunnerConfig config)
@@ -167,7 +167,7 @@ public class TrackRunner implements Loadable
 		this.running = false;
 	}
 
-	public boolean canAdvance(int target)
+	public boolean advanceTo(int target)
 	{
 		if (!this.running)
 		{
@@ -572,7 +572,7 @@ public class TrackRunner implements Loadable
 		return false;
 	}
 
-	public int forwardFill(ItemRef item, int count, int delay, int delayStep, int type)
+	public int destroyAround(ItemRef item, int count, int delay, int delayStep, int type)
 	{
 		if (this.track == null)
 		{
@@ -630,7 +630,7 @@ public class TrackRunner implements Loadable
 		}
 	}
 
-	public int fillBack(int count, int delay, int delayStep, int type)
+	public int destroyFromBack(int count, int delay, int delayStep, int type)
 	{
 		if (this.track == null)
 		{
@@ -660,7 +660,7 @@ public class TrackRunner implements Loadable
 		}
 	}
 
-	public int fillNearest(int position, int count, int delay, int delayStep, int type)
+	public int destroyNearest(int position, int count, int delay, int delayStep, int type)
 	{
 		if (this.track == null)
 		{
@@ -985,9 +985,9 @@ public class TrackRunner implements Loadable
 		return this.index;
 	}
 
-	private void setupTimers(RunnerConfig config)
+	private void setupMarkers(RunnerConfig config)
 	{
-		this.clearTimers();
+		this.clearMarkers();
 		if (config.markerSource != null)
 		{
 			Resource data = config.markerSource.resolve();
@@ -998,8 +998,8 @@ public class TrackRunner implements Loadable
 			else
 			{
 				MarkerConfig markers = (MarkerConfig) data;
-				this.timers = PooledList.obtain();
-				this.timersActive = true;
+				this.markers = PooledList.obtain();
+				this.markersActive = true;
 				int markerCount = 1;
 				if (markers.period > 0)
 				{
@@ -1014,7 +1014,7 @@ public class TrackRunner implements Loadable
 				for (int markerIndex = 0; markerIndex < markerCount; ++markerIndex)
 				{
 					Cipher marker = Cipher.obtain();
-					this.timers.add(marker);
+					this.markers.add(marker);
 					marker.idle = true;
 					if (markers.spriteName != null)
 					{
@@ -1034,10 +1034,10 @@ public class TrackRunner implements Loadable
 					marker.duration = markers.duration;
 				}
 
-				this.timerFraction = markers.peakFraction;
-				this.timerPeriod = markers.period;
-				this.timerSpan = markers.span;
-				this.timerScale = markers.delayScale;
+				this.markerPeak = markers.peakFraction;
+				this.markerPeriod = markers.period;
+				this.markerSpan = markers.span;
+				this.markerDelayScale = markers.delayScale;
 				this.timerTick = 0;
 				this.resetTimer = 10000;
 				markers.recycle();
@@ -1045,11 +1045,11 @@ public class TrackRunner implements Loadable
 		}
 	}
 
-	private void clearTimers()
+	private void clearMarkers()
 	{
-		if (this.timers != null)
+		if (this.markers != null)
 		{
-			MapIterator iterator = this.timers.iterator();
+			MapIterator iterator = this.markers.iterator();
 
 			while (iterator.hasNext())
 			{
@@ -1062,18 +1062,18 @@ public class TrackRunner implements Loadable
 			}
 
 			iterator.recycle();
-			this.timers.clear();
-			this.timers.recycle();
-			this.timers = null;
+			this.markers.clear();
+			this.markers.recycle();
+			this.markers = null;
 		}
 	}
 
 	public void pause()
 	{
-		this.timersActive = false;
-		if (this.timers != null)
+		this.markersActive = false;
+		if (this.markers != null)
 		{
-			MapIterator iterator = this.timers.iterator();
+			MapIterator iterator = this.markers.iterator();
 
 			while (iterator.hasNext())
 			{
@@ -1091,18 +1091,18 @@ public class TrackRunner implements Loadable
 
 	public boolean hasPending()
 	{
-		if (this.timers == null)
+		if (this.markers == null)
 		{
 			return false;
 		}
-		else if (!this.timersActive)
+		else if (!this.markersActive)
 		{
 			return false;
 		}
 		else
 		{
 			boolean pending = false;
-			MapIterator iterator = this.timers.iterator();
+			MapIterator iterator = this.markers.iterator();
 
 			while (iterator.hasNext())
 			{
@@ -1118,13 +1118,13 @@ public class TrackRunner implements Loadable
 		}
 	}
 
-	private void updateTimers(int delta)
+	private void updateMarkers(int delta)
 	{
-		if (this.timers == null)
+		if (this.markers == null)
 		{
 			return;
 		}
-		else if (!this.timersActive)
+		else if (!this.markersActive)
 		{
 			return;
 		}
@@ -1137,7 +1137,7 @@ public class TrackRunner implements Loadable
 					return;
 				}
 
-				int wait = (int) ((this.track.getEnd() - this.lastPosition()) * this.timerPeriod / this.track.toDistance(this.timerSpan) * this.timerScale);
+				int wait = (int) ((this.track.getEnd() - this.lastPosition()) * this.markerPeriod / this.track.toDistance(this.markerSpan) * this.markerDelayScale);
 				if (wait < 100)
 				{
 					wait = 100;
@@ -1162,7 +1162,7 @@ public class TrackRunner implements Loadable
 			}
 
 			boolean anyActive = false;
-			MapIterator iterator = this.timers.iterator();
+			MapIterator iterator = this.markers.iterator();
 
 			while (iterator.hasNext())
 			{
@@ -1183,13 +1183,13 @@ public class TrackRunner implements Loadable
 					{
 						// rises until the peak fraction, then falls back
 						float progress = (float) marker.elapsed / marker.duration;
-						if (progress >= this.timerFraction)
+						if (progress >= this.markerPeak)
 						{
-							progress = (1.0F - progress) / (1.0F - this.timerFraction);
+							progress = (1.0F - progress) / (1.0F - this.markerPeak);
 						}
 						else
 						{
-							progress /= this.timerFraction;
+							progress /= this.markerPeak;
 						}
 
 						if (progress < 0.0F)
@@ -1226,12 +1226,12 @@ public class TrackRunner implements Loadable
 			else
 			{
 				this.elapsed += delta;
-				int spacing = this.track.toDistance(this.timerSpan);
+				int spacing = this.track.toDistance(this.markerSpan);
 				this.countdown -= delta;
 
 				while (this.countdown <= 0)
 				{
-					this.countdown += this.timerPeriod;
+					this.countdown += this.markerPeriod;
 					if (this.nextPosition < 0)
 					{
 						int last = this.lastPosition();
@@ -1241,7 +1241,7 @@ public class TrackRunner implements Loadable
 					}
 
 					Cipher free = null;
-					MapIterator search = this.timers.iterator();
+					MapIterator search = this.markers.iterator();
 
 					while (search.hasNext())
 					{
@@ -1337,7 +1337,7 @@ public class TrackRunner implements Loadable
 		this.trail.recycle();
 		this.trail = null;
 		this.clearState();
-		this.clearTimers();
+		this.clearMarkers();
 		this.world = null;
 	}
 

@@ -32,7 +32,7 @@ public class TrackRunnerTest {
         ItemRef[] items = new ItemRef[count];
         for (int i = 0; i < count; i++) {
             items[i] = world.addItem(0, i + 1);
-            assertTrue(runner.canAdvance(gap));
+            assertTrue(runner.advanceTo(gap));
         }
         return items;
     }
@@ -71,7 +71,7 @@ public class TrackRunnerTest {
     @Test
     public void aChainPushedFromTheRearStaysEvenAndClosesAGap() {
         ItemRef[] items = chain(3);
-        assertTrue(runner.canAdvance(gap + 100));
+        assertTrue(runner.advanceTo(gap + 100));
         assertPositions(items, 3 * gap + 100, 2 * gap + 100, gap + 100);
         items[0].setPosition(1500);
         for (int i = 0; i < 20; i++) {
@@ -83,7 +83,7 @@ public class TrackRunnerTest {
     @Test
     public void theFrontArrivesAfterTheTimeLimitAtTheEnd() {
         ItemRef[] items = chain(3);
-        assertTrue(runner.canAdvance(runner.getTrack().getEnd() - 2 * gap));
+        assertTrue(runner.advanceTo(runner.getTrack().getEnd() - 2 * gap));
         assertEquals(runner.getTrack().getEnd(), items[0].getPosition());
         for (int i = 0; i < 4; i++) {
             assertFalse(runner.checkArrival(100));
@@ -94,11 +94,11 @@ public class TrackRunnerTest {
     @Test
     public void removingItemsCountsThemAndTheChainCloses() {
         ItemRef[] items = chain(5);
-        assertEquals(1, runner.fillBack(1, 0, 0, 7));
+        assertEquals(1, runner.destroyFromBack(1, 0, 0, 7));
         assertTrue(items[0].isRemoved());
-        assertEquals(1, runner.forwardFill(items[3], 1, 0, 0, 7));
+        assertEquals(1, runner.destroyAround(items[3], 1, 0, 0, 7));
         assertTrue(items[2].isRemoved());
-        assertEquals(1, runner.fillNearest(0, 1, 0, 0, 7));
+        assertEquals(1, runner.destroyNearest(0, 1, 0, 0, 7));
         assertTrue(items[4].isRemoved());
         world.update(0);
         for (int i = 0; i < 20; i++) {
