@@ -59,11 +59,11 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     private int scrollX;
     private int scrollY;
     private boolean shown;
-    private boolean enabled;
+    private boolean suspended;
 
     private Dialog dialog=null;
     private Widget textLayer=null;
-    private Widget iconLayer=null;
+    private Widget effectLayer=null;
 
     private PooledHashtable buttons=null;
     private PooledHashtable pendingItems=null;
@@ -73,7 +73,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     private int mouseY;
     private boolean mouseMoved;
     private PooledHashtable renderersByName=null;
-    private boolean enabled2;
+    private boolean inputEnabled;
     private PooledHashtable helpTexts=null;
     private boolean scriptActive;
     private Object inputOwner=null;
@@ -457,10 +457,10 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     }
 
     public void show() {
-        if (shown&&!enabled) return;
+        if (shown&&!suspended) return;
         shown=true;
-        enabled=false;
-        enabled2=true;
+        suspended=false;
+        inputEnabled=true;
         HintPanel hintPanel=requireRef().getHintPanel();
         if (hintPanel!=null) hintPanel.endDrag();
         refreshState();
@@ -473,8 +473,8 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     public void hide() {
         if (!shown) return;
         shown=false;
-        enabled=false;
-        enabled2=false;
+        suspended=false;
+        inputEnabled=false;
         refreshState();
         requireRef().relayout();
     }
@@ -483,7 +483,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
      Returns active if showing.
      */
     public boolean isActive() {
-        return shown&&!enabled;
+        return shown&&!suspended;
     }
 
     /*
@@ -491,13 +491,13 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
      */
     public void suspend() {
         if (shown) {
-            enabled=true;
+            suspended=true;
             rebuildButtons();
         }
     }
 
     public boolean isIdle() {
-        return enabled||!shown;
+        return suspended||!shown;
     }
 
     /*
@@ -586,7 +586,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     private void moveBy(int x, int y) {
         layoutRenderers();
         if (textLayer!=null) textLayer.moveBy(renderHost,x,y);
-        if (iconLayer!=null) iconLayer.moveBy(renderHost,x,y);
+        if (effectLayer!=null) effectLayer.moveBy(renderHost,x,y);
         if (hoverImage!=null) hoverImage.setPosition(hoverImage.getX()+x,hoverImage.getY()+y);
 
         MapIterator s1=buttons.iterator();
@@ -653,9 +653,9 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
             textLayer.release(renderHost);
             textLayer=null;
         }
-        if (iconLayer!=null) {
-            iconLayer.release(renderHost);
-            iconLayer=null;
+        if (effectLayer!=null) {
+            effectLayer.release(renderHost);
+            effectLayer=null;
         }
 
         if (textName!=null) {
@@ -671,18 +671,18 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
             textLayer.centerOnClip(renderHost,true,true);
 
             if (style.effectFont!=null) {
-                // icon
-                if (iconLayer==null) {
-                    iconLayer=layers.createWidget(renderHost);
+                // effect
+                if (effectLayer==null) {
+                    effectLayer=layers.createWidget(renderHost);
                 }
-                iconLayer.setStyle(renderHost,style.effectFont,true);
-                iconLayer.setOffset(renderHost,originX+style.effectX,originY+style.effectY);
-                iconLayer.setClipRect(renderHost,originX+style.effectX,originY+style.effectY,width,height);
-                iconLayer.setText(renderHost,textName);
-                if (style.effectShade!=1.0F) iconLayer.setShade(renderHost,style.effectShade,1.0F);
-                iconLayer.setDepth(renderHost,textLayer.getDepth()-1);
-                iconLayer.enable(renderHost);
-                iconLayer.centerOnClip(renderHost,true,true);
+                effectLayer.setStyle(renderHost,style.effectFont,true);
+                effectLayer.setOffset(renderHost,originX+style.effectX,originY+style.effectY);
+                effectLayer.setClipRect(renderHost,originX+style.effectX,originY+style.effectY,width,height);
+                effectLayer.setText(renderHost,textName);
+                if (style.effectShade!=1.0F) effectLayer.setShade(renderHost,style.effectShade,1.0F);
+                effectLayer.setDepth(renderHost,textLayer.getDepth()-1);
+                effectLayer.enable(renderHost);
+                effectLayer.centerOnClip(renderHost,true,true);
             }
 
         }
@@ -815,22 +815,20 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
 
                         int x3=x2+breadth;
                         int y3=y2+maxY;
-                        int min_x3=x3;
-                        int max_y3=y3;
 
                         if (cmi.middleSprite!=null) {// Vertical Middle.
                             cmi.middleSprite.setPosition(x3,y2);
                             cmi.middleSprite.setVisible(isBody);
                         }
                         if (cmi.rightSprite!=null) { // Right Vertical.
-                            cmi.rightSprite.setPosition(min_x3,y2);
+                            cmi.rightSprite.setPosition(x3,y2);
                             cmi.rightSprite.setTransform(-1.0F,1.0F);
                             cmi.rightSprite.setVisible(isBody);
                         }
                         if (cmi.bottomSprite!=null) { // Bottom Horizontal.
-                            cmi.bottomSprite.setSourceRect(0,0,min_x3-x2,cmi.bottomSprite.getHeight());
-                            cmi.bottomSprite.setSize(min_x3-x2,cmi.bottomSprite.getHeight());
-                            cmi.bottomSprite.setPosition(x2,max_y3);
+                            cmi.bottomSprite.setSourceRect(0,0,x3-x2,cmi.bottomSprite.getHeight());
+                            cmi.bottomSprite.setSize(x3-x2,cmi.bottomSprite.getHeight());
+                            cmi.bottomSprite.setPosition(x2,y3);
                             cmi.bottomSprite.setTransform(-1.0F,1.0F);
                             cmi.bottomSprite.setVisible(isBody);
                         }
@@ -921,7 +919,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 else val=this.dialog.getFont();
 
                 layers=layerFor(val);
-                // Offset &#1079;&#1085;&#1072;&#1095;&#1077;&#1085;&#1080;&#1077;.
+                // Offset of the text.
                 int offset=BufferFactory.parseInt((PooledBytes)h.get(Variables.COMMAND__LINE__CLIP_OFFSET),0);
                 // text
                 cmi.textWidget=layers.createWidget(renderHost);
@@ -933,17 +931,17 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 cmi.textWidget.enable(renderHost);
                 PooledBytes effectFont;
                 int left,top;
-                float spacingX;
+                float shade;
                 if (cmi.type==1) {
                     effectFont=style.effectFont;
                     left=style.effectX;
                     top=style.effectY;
-                    spacingX=style.effectShade;
+                    shade=style.effectShade;
                 } else {
                     effectFont=style.buttonEffectFont;
                     left=style.buttonEffectX;
                     top=style.buttonEffectY;
-                    spacingX=style.buttonEffectShade;
+                    shade=style.buttonEffectShade;
                 }
                 if (effectFont!=null) {
                     // text icon
@@ -951,7 +949,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                     cmi.effectWidget.setStyle(renderHost,effectFont,true);
                     cmi.effectWidget.setOffset(renderHost,cmi.x+offset+left,cmi.y+top);
                     cmi.effectWidget.setClipRect(renderHost,cmi.clipX+offset+left,cmi.clipY+top,cmi.clipWidth-(offset*2),cmi.clipHeight);
-                    cmi.effectShade=spacingX;
+                    cmi.effectShade=shade;
                     if (cmi.effectShade!=1.0F) cmi.effectWidget.setShade(renderHost,cmi.effectShade,1.0F);
                     cmi.effectWidget.setDepth(renderHost,cmi.textWidget.getDepth()+1);
                     if (cmi.isText) cmi.effectWidget.centerOnClip(renderHost,true,true);
@@ -971,20 +969,20 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     }
 
     private void redraw() {
-        setMouseInside(false);
+        refreshButtons(false);
     }
 
     /*
      Updates hover state, texts and sprite frames of the buttons; force redraws all of them.
      */
-    public void setMouseInside(boolean force) {
+    public void refreshButtons(boolean force) {
         if (shown&&dialog!=null) {
             MapIterator s1=buttons.iterator();
             while (s1.hasNext()) {
                 PooledBytes name=(PooledBytes)s1.next();
                 CommandLineItem cmi=(CommandLineItem)buttons.get(name);
                 boolean hovered=false;
-                boolean disabled=!enabled2&&cmi.bodySprite!=null;
+                boolean disabled=!inputEnabled&&cmi.bodySprite!=null;
                 if (cmi.textWidget!=null&&cmi.textWidget.getText()!=null) {
                     Rect bounds=cmi.textWidget.getBounds();
                     if (bounds.isSet()) {
@@ -1322,9 +1320,9 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         }
     }
 
-    private void releaseSprites() {
+    private void refreshWidgets() {
         if (textLayer!=null) textLayer.refreshIfNeeded(renderHost);
-        if (iconLayer!=null) iconLayer.refreshIfNeeded(renderHost);
+        if (effectLayer!=null) effectLayer.refreshIfNeeded(renderHost);
 
         if (buttons!=null) {
             CommandLineItem cmi;
@@ -1348,8 +1346,8 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         PooledBytes value;
         if (style.sprites==null) return;
 
-        boolean b=false;
-        if (cmi.sprite==null) b=true;
+        boolean recreate=false;
+        if (cmi.sprite==null) recreate=true;
 
         if (cmi.spriteVariable!=null) {
             value=this.dialog.getVariable(cmi.spriteVariable);
@@ -1357,17 +1355,17 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 if (cmi.spriteName!=null) {
                     cmi.spriteName.release();
                     cmi.spriteName=null;
-                    b=true;
+                    recreate=true;
                 }
             } else if (!value.equals(cmi.spriteName)) {
                 if (cmi.spriteName!=null) {
                     cmi.spriteName.release();
                 }
                 cmi.spriteName=value.copy();
-                b=true;
+                recreate=true;
             }
         }
-        if (b==false) return;
+        if (recreate==false) return;
 
         if (cmi.sprite!=null) {
             if (cmi.ownsSprite) {
@@ -1413,8 +1411,8 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         if (cmi.sprite==null) return;
         if (cmi.animation==null) return;
         if (cmi.animation.length()==0) return;
-        int width=cmi.sprite.getFrameCount();
-        if (width<=0) return;
+        int frameCount=cmi.sprite.getFrameCount();
+        if (frameCount<=0) return;
         int frame=cmi.sprite.getFrame();
         boolean visible=cmi.sprite.isVisible();
         while (true) {
@@ -1530,8 +1528,8 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                 cmi.animPos=index2+1; // skip ","
                 continue;
             }
-            int shown=frame%width;
-            if (shown<0) shown=width+shown;
+            int shown=frame%frameCount;
+            if (shown<0) shown=frameCount+shown;
             cmi.sprite.setFrame(shown);
             cmi.sprite.setVisible(visible);
             return;
@@ -1705,12 +1703,12 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     }
 
     public void flush() {
-        releaseSprites();
+        refreshWidgets();
         flushMouse();
     }
 
     public boolean onPointerPress(MousePressedEvent event) {
-        if (!enabled2) return false;
+        if (!inputEnabled) return false;
         if (isIdle()) return containsPoint(event.x,event.y);
         if (inputOwner instanceof Hoverable&&((Hoverable)inputOwner).onPointerPress(event)) return true;
         setMousePos(event.x,event.y);
@@ -1720,7 +1718,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     }
 
     public boolean onPointerMove(MouseDraggedEvent event) {
-        if (!enabled2) return false;
+        if (!inputEnabled) return false;
         if (isIdle()) return containsPoint(event.x,event.y);
         if (inputOwner instanceof Hoverable&&((Hoverable)inputOwner).onPointerMove(event)) return true;
         setMousePos(event.x,event.y);
@@ -1729,7 +1727,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     }
 
     public boolean accept(MouseReleasedEvent event) {
-        if (!enabled2) return false;
+        if (!inputEnabled) return false;
         if (isIdle()) return containsPoint(event.x,event.y);
         if (inputOwner instanceof Acceptor&&((Acceptor)inputOwner).accept(event)) return true;
         setMousePos(event.x,event.y);
@@ -1737,7 +1735,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
     }
 
     public boolean accept(MouseMovedEvent event) {
-        if (!enabled2) return false;
+        if (!inputEnabled) return false;
         if (isIdle()) return containsPoint(event.x,event.y);
         if (inputOwner instanceof Acceptor&&((Acceptor)inputOwner).accept(event)) return true;
         setMousePos(event.x,event.y);
@@ -1772,7 +1770,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         scriptActive=false;
         scrollX=0;
         scrollY=0;
-        enabled=true;
+        suspended=true;
     }
 
     public void clearReferences() {
