@@ -88,7 +88,7 @@ public class BubbleOverlay extends ScriptCanvas {
 
         while (!this.busy) {
             if (!this.processNext(this.commands)) {
-                this.owner.endDrag();
+                this.owner.endBubble();
                 break;
             }
         }

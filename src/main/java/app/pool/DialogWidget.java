@@ -462,7 +462,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
         suspended=false;
         inputEnabled=true;
         HintPanel hintPanel=requireRef().getHintPanel();
-        if (hintPanel!=null) hintPanel.endDrag();
+        if (hintPanel!=null) hintPanel.endBubble();
         refreshState();
         requireRef().relayout();
     }

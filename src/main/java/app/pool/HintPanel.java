@@ -36,8 +36,8 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		detach();
 		HintConfig config = (HintConfig) getData();
 		if (config.layerSet != null) {
-			loader = scene.getLayerSet(config.layerSet);
-			if (loader == null) {
+			layerSet = scene.getLayerSet(config.layerSet);
+			if (layerSet == null) {
 				throw new RuntimeException(strings[4] + config.layerSet);
 			}
 		}
@@ -49,11 +49,11 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * the layer set.
 	 */
 	public void detach() {
-		endDrag();
+		endBubble();
 		clearHover();
-		if (loader != null) {
-			scene.releaseLayerSet(loader);
-			loader = null;
+		if (layerSet != null) {
+			scene.releaseLayerSet(layerSet);
+			layerSet = null;
 		}
 	}
 
@@ -63,12 +63,12 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @param key the hint key to bind
 	 */
 	void bindHint(PooledBytes key) {
-		loader.select(scene, key);
+		layerSet.select(scene, key);
 	}
 
 	void bindDefault() {
 		HintConfig config = (HintConfig) getData();
-		loader.select(scene, config.defaultKey);
+		layerSet.select(scene, config.defaultKey);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @return whether the help system is enabled
 	 */
 	public boolean isShown() {
-		if (gesture != null && gesture.isForceHelp()) return true;
+		if (bubble != null && bubble.isForceHelp()) return true;
 		if (!destroyed) {
 			DialogWidget dialog = requireRef().getActiveDialog();
 			if (dialog != null && dialog.isActive()) return false;
@@ -110,9 +110,9 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @param enabled true to enable
 	 */
 	public void setEnabled(boolean enabled) {
-		if (this.enabled3 != enabled) {
-			this.enabled3 = enabled;
-			if (!this.enabled3) endDrag();
+		if (this.enabled != enabled) {
+			this.enabled = enabled;
+			if (!this.enabled) endBubble();
 			else refresh();
 		}
 	}
@@ -129,11 +129,11 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @return the started BubbleOverlay, or {@code null} if none could be started
 	 * @throws RuntimeException if the reference does not resolve to a DialogSpec
 	 */
-	public BubbleOverlay beginGesture(ResourceRef pending, boolean handoff) {
+	public BubbleOverlay openBubble(ResourceRef pending, boolean handoff) {
 		if (pending == null) return null;
 		Resource message = pending.resolve();
 		if (!(message instanceof DialogSpec)) throw new RuntimeException(strings[0] + message);
-		BubbleOverlay started = this.startDrag((DialogSpec) message, handoff);
+		BubbleOverlay started = this.startBubble((DialogSpec) message, handoff);
 		pending.recycle();
 		return started;
 	}
@@ -148,23 +148,23 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @param message the help configuration to use
 	 * @return the allocated BubbleOverlay, or {@code null}
 	 */
-	public BubbleOverlay startDrag(DialogSpec message, boolean handoff) {
-		if (gesture!=null) {message.recycle();return null;}
-		gesture = BubbleOverlay.obtain(this);
+	public BubbleOverlay startBubble(DialogSpec message, boolean handoff) {
+		if (bubble!=null) {message.recycle();return null;}
+		bubble = BubbleOverlay.obtain(this);
 		dragStarted = handoff;
-		gesture.onAttach(message);
-		gesture.setEnabled(true);
-		return gesture;
+		bubble.onAttach(message);
+		bubble.setEnabled(true);
+		return bubble;
 	}
 
 	/**
 	 * Stops the active {@link BubbleOverlay}, returns it to the pool and ends any
 	 * hover hint.
 	 */
-	public void endDrag() {
-		if (gesture != null) {
-			gesture.recycle();
-			gesture = null;
+	public void endBubble() {
+		if (bubble != null) {
+			bubble.recycle();
+			bubble = null;
 			refresh();
 		}
 		resetHold();
@@ -175,8 +175,8 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 *
 	 * @return whether a help is active
 	 */
-	public boolean isDragging() {
-		return gesture != null;
+	public boolean hasBubble() {
+		return bubble != null;
 	}
 
 	/**
@@ -186,31 +186,31 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	 * @return whether a BubbleOverlay is visibly in progress
 	 */
 	public boolean isActive() {
-		if(isShown() && gesture != null) return gesture.isHelpActive();
+		if(isShown() && bubble != null) return bubble.isHelpActive();
 		return false;
 	}
 
 	private void advance(int delta) {
-		if (gesture != null) {
-			gesture.update(delta);
+		if (bubble != null) {
+			bubble.update(delta);
 			if (!isActive()) {
-				endDrag();
+				endBubble();
 				return;
 			}
 		}
 		if (hintPending) {
 			hintPending = false;
-			if (isActive()) endDrag();
+			if (isActive()) endBubble();
 		}
 	}
 
 	void updateVisuals() {
 		clearVisuals();
-		if (!isActive() || !enabled3) return;
+		if (!isActive() || !enabled) return;
 		
 		boolean built = false;
 		
-		PooledBytes id = gesture.getHelpBubble();
+		PooledBytes id = bubble.getHelpBubble();
 		if (id != null) built = buildVisuals(id);
 		
 		if (built && id != null) {
@@ -230,7 +230,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		}
 		
 		if (!built) {
-			id = gesture.getHelpReserved();
+			id = bubble.getHelpReserved();
 			if (id != null) built = buildVisuals(id);
 		}
 		
@@ -261,19 +261,19 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			bounds.release();
 			bounds = null;
 		}
-		if (movingPiece != null) {
-			loader.releaseView(scene,movingPiece);
-			movingPiece = null;
+		if (textWidget != null) {
+			layerSet.releaseView(scene,textWidget);
+			textWidget = null;
 		}
 		offsetX = offsetY = 0;
 		scale = 1f;
 	}
 
 	private boolean buildVisuals(PooledBytes key) {
-		PooledBytes hintKey = gesture.getShown();
-		int plural = gesture.getBubbleSize();
-		int baseX = gesture.getHelpX();
-		int baseY = gesture.getHelpY();
+		PooledBytes hintKey = bubble.getShown();
+		int plural = bubble.getBubbleSize();
+		int baseX = bubble.getHelpX();
+		int baseY = bubble.getHelpY();
 
 		HintConfig config = (HintConfig) getData();
 		PooledShadow definition = (PooledShadow) config.bubbles.get(key);
@@ -357,7 +357,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		}
 
 		if (hintKey != null) {
-			PooledBytes key2 = gesture.getCurrent();
+			PooledBytes key2 = bubble.getCurrent();
 			if (key2 == null) bindDefault();else bindHint(key2);
 			baseX += definition.scaleFactor;
 			baseY += definition.sequence;
@@ -367,17 +367,17 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			else {texWidth -= spriteOffX;baseX += spriteOffX;}
 			if (spriteOffY >= 0) texHeight += spriteOffY;
 			else {texHeight -= spriteOffY;baseY += spriteOffY;}
-			if (movingPiece!=null) loader.releaseView(scene,movingPiece);
-			movingPiece = loader.createWidget(scene);
+			if (textWidget!=null) layerSet.releaseView(scene,textWidget);
+			textWidget = layerSet.createWidget(scene);
 
-			movingPiece.setOffset(scene, baseX, baseY);
-			movingPiece.setClipRect(scene, baseX, baseY, texWidth, texHeight);
-			movingPiece.setText(scene,hintKey);
-			movingPiece.refresh(scene);
-			movingPiece.enable(scene);
+			textWidget.setOffset(scene, baseX, baseY);
+			textWidget.setClipRect(scene, baseX, baseY, texWidth, texHeight);
+			textWidget.setText(scene,hintKey);
+			textWidget.refresh(scene);
+			textWidget.enable(scene);
 
-			movingPiece.centerOnClip(scene, true,true);
-			bounds.union(movingPiece.getBounds());
+			textWidget.centerOnClip(scene, true,true);
+			bounds.union(textWidget.getBounds());
 		}
 
 		if (config.showEvent != null) requireRef().postEvent(config.showEvent);
@@ -388,9 +388,9 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	void repositionVisuals() {
 		if (!isActive()) return;
 		HintConfig config = (HintConfig) getData();
-		int baseX = gesture.getHelpX();
-		int baseY = gesture.getHelpY();
-		PooledBytes id = gesture.getHelpBubble();
+		int baseX = bubble.getHelpX();
+		int baseY = bubble.getHelpY();
+		PooledBytes id = bubble.getHelpBubble();
 		if (id == null) return;
 		PooledShadow definition = (PooledShadow) config.bubbles.get(id);
 		if (definition == null) return;
@@ -398,12 +398,12 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		int offX = 0;
 		int offY = 0;
 
-		if (gesture.isFading()) {
+		if (bubble.isFading()) {
 			Viewport world = scene.getViewport();
 			if (world != null) {
 				Rect rect = world.getRect();
-				float progress = gesture.getFadeProgress();
-				if (gesture.isFadeIn()) progress = 1f - progress;
+				float progress = bubble.getFadeProgress();
+				if (bubble.isFadeIn()) progress = 1f - progress;
 				if (progress < 0f) progress = 0f;
 				else if (progress > 1f) progress = 1f;
 				// Target position just outside the viewport edge the bubble grows towards
@@ -440,7 +440,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 				iterator.release();
 			}
 			if (badge!=null) badge.setPosition(badge.getX()+ox,badge.getY()+oy);
-			if (movingPiece!=null) movingPiece.moveBy(scene,ox,oy);
+			if (textWidget!=null) textWidget.moveBy(scene,ox,oy);
 
 			offsetX = offX;
 			offsetY = offY;
@@ -448,7 +448,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 	}
 
 	private void updateFlag(boolean flag) {
-		if (gesture != null && gesture.checkInteract(flag)) {
+		if (bubble != null && bubble.checkInteract(flag)) {
 		}
 	}
 
@@ -466,8 +466,8 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		return true;
 	}
 
-	private void clearPiece() {
-		if (movingPiece != null) movingPiece.refreshIfNeeded(scene);
+	private void refreshText() {
+		if (textWidget != null) textWidget.refreshIfNeeded(scene);
 	}
 
 	private void resetHold() {
@@ -502,10 +502,10 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		boolean moved = (x != lastX || y != lastY);
 		if (moved) {lastX = x;lastY = y;}
 
-		if (!enabled3) return;
+		if (!enabled) return;
 
 		if (holding) {
-			if (!isDragging()) {resetHold();return;}
+			if (!hasBubble()) {resetHold();return;}
 
 			if (moved) {
 				PooledCursor entry = findHoverTarget();
@@ -513,7 +513,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 					if (x < hoverX || y < hoverY || x >= hoverX + entry.width ||
 							y >= hoverY + entry.height) {
 						if (!contains(x,y)) {
-							if (gesture.checkInteract(false)) resetHold();
+							if (bubble.checkInteract(false)) resetHold();
 						}
 					}
 				}
@@ -528,7 +528,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		holdTime += deltaTick;
 
 		HintConfig config = (HintConfig) getData();
-		if (isDragging() || holdTime<config.hoverDelay) return;
+		if (hasBubble() || holdTime<config.hoverDelay) return;
 
 		clearHover();
 
@@ -568,17 +568,17 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 						PooledBytes key = button.getHintKey();
 						if (key == null) continue;
 
-						PooledCursor config2 = (PooledCursor) config.hoverTargets.get(key);
-						if (config2 == null) continue;
+						PooledCursor target = (PooledCursor) config.hoverTargets.get(key);
+						if (target == null) continue;
 
-						int rx = config2.x;
-						if (rx < 0) rx = button.getCenterX() - config2.width/2;
-						int ry = config2.y;
-						if (ry < 0) ry = button.getCenterY() - config2.height/2;
+						int rx = target.x;
+						if (rx < 0) rx = button.getCenterX() - target.width/2;
+						int ry = target.y;
+						if (ry < 0) ry = button.getCenterY() - target.height/2;
 
 						if (lastX >= rx && lastY >= ry &&
-								lastX < rx + config2.width &&
-								lastY < ry + config2.height) {
+								lastX < rx + target.width &&
+								lastY < ry + target.height) {
 							hoverId = key.copy();
 							hoverX = rx;
 							hoverY = ry;
@@ -592,10 +592,10 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 
 		PooledCursor hintEntry = findHoverTarget();
 		if (hintEntry != null) {
-			BubbleOverlay nevel = this.beginGesture(hintEntry.helpRef.copy(), true);
-			if (nevel != null) {
+			BubbleOverlay opened = this.openBubble(hintEntry.helpRef.copy(), true);
+			if (opened != null) {
 				holding = true;
-				nevel.setHelpPosition(lastX,lastY);
+				opened.setHelpPosition(lastX,lastY);
 			}
 		}
 	}
@@ -633,7 +633,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 
 	/** Refreshes the bubble's text widget if needed. */
 	public void flush() {
-		clearPiece();
+		refreshText();
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		super.reset();
 		shown = false;
 		destroyed = false;
-		enabled3 = false;
+		enabled = false;
 		dragStarted = false;
 		holding = false;
 		lastX = lastY = -1;
@@ -769,15 +769,15 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 
 	// ── Members ───────────────────────────────────────────────────────────────
 
-	private LayerSet loader = null;
+	private LayerSet layerSet = null;
 
 	private boolean shown;
 	private boolean destroyed;
-	private boolean enabled3;
+	private boolean enabled;
 
-	private BubbleOverlay gesture = null;
+	private BubbleOverlay bubble = null;
 
-	private Widget movingPiece = null;
+	private Widget textWidget = null;
 	private boolean dragStarted;
 
 	private Element shadow = null;

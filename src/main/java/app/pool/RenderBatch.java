@@ -130,7 +130,7 @@ public class RenderBatch extends RenderHost {
 		help = (HintPanel) attach(createHelpConfig());
 		help.show();
 		help.setEnabled(true);
-		help.startDrag(new DialogSpec(PooledBytes.of(GREETING)), false);
+		help.startBubble(new DialogSpec(PooledBytes.of(GREETING)), false);
 	}
 
 	// The plainest dialog style: one view state, an area with no art, and a

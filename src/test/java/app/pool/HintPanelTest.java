@@ -75,16 +75,16 @@ public class HintPanelTest {
 
     @Test
     public void aScriptShowsItsBubbleWithItsTextCentredAtItsPlaceWaitsAndEnds() {
-        panel.startDrag(script("@HELP{BUBBLE=b1,X=100,Y=50}", "Hello", "@SHOW=ON", "@WAIT=100"), false);
+        panel.startBubble(script("@HELP{BUBBLE=b1,X=100,Y=50}", "Hello", "@SHOW=ON", "@WAIT=100"), false);
         host.updateRoots(0);
-        assertTrue(panel.isDragging());
+        assertTrue(panel.hasBubble());
         assertTrue(lit(100, 50, 80, 20) > 0);
         assertTrue(lit(145, 45, 35, 30) > 0);
         assertEquals(0, lit(0, 0, 320, 45));
         host.updateRoots(60);
-        assertTrue(panel.isDragging());
+        assertTrue(panel.hasBubble());
         host.updateRoots(50);
-        assertFalse(panel.isDragging());
+        assertFalse(panel.hasBubble());
         assertEquals(0, lit(0, 0, 320, 240));
     }
 
@@ -95,18 +95,18 @@ public class HintPanelTest {
         move(300, 200);
         host.updateRoots(400);
         host.updateRoots(200);
-        assertFalse(panel.isDragging());
+        assertFalse(panel.hasBubble());
 
         for (int hint = 0; hint < 2; hint++) {
             move(15, 15);
             host.updateRoots(400);
-            assertFalse(panel.isDragging());
+            assertFalse(panel.hasBubble());
             host.updateRoots(100);
-            assertTrue(panel.isDragging());
+            assertTrue(panel.hasBubble());
             host.updateRoots(0);
             assertTrue(lit(15, 15, 80, 20) > 0);
             host.updateRoots(100);
-            assertFalse(panel.isDragging());
+            assertFalse(panel.hasBubble());
             move(300, 200);
         }
     }
@@ -157,11 +157,11 @@ public class HintPanelTest {
         bubble.auxRef = ResourceRef.obtain(key("ok"), button());
         bubble.flagBits = 10;
         bubble.limitCount = 0;
-        panel.startDrag(script("@HELP{BUBBLE=b1,X=100,Y=50}", "Hello", "@SHOW=ON", "@WAIT=10000"), false);
+        panel.startBubble(script("@HELP{BUBBLE=b1,X=100,Y=50}", "Hello", "@SHOW=ON", "@WAIT=10000"), false);
         host.updateRoots(0);
         host.refreshRoots();
         assertTrue(panel.onPointerPress(press(112, 55)));
         host.updateRoots(0);
-        assertFalse(panel.isDragging());
+        assertFalse(panel.hasBubble());
     }
 }
