@@ -9,14 +9,14 @@ public class BubbleOverlay extends ScriptCanvas {
     private neat.PooledBytes current = null;
     private boolean timed;
     private int timeLeft;
-    private boolean fading;
-    private boolean fadeIn;
-    private float fadeProgress;
-    private float fadeStep;
     private boolean scrolling;
     private boolean scrollIn;
-    private int scrollTarget;
-    private int scrollPos;
+    private float scrollProgress;
+    private float scrollStep;
+    private boolean fading;
+    private boolean fadeIn;
+    private int fadeTime;
+    private int fadeElapsed;
     private boolean helpActive;
     private neat.PooledBytes helpBubble = null;
     private neat.PooledBytes helpReserved = null;
@@ -38,8 +38,8 @@ public class BubbleOverlay extends ScriptCanvas {
     void clearState() {
         this.busy = false;
         this.timed = false;
-        this.fading = false;
         this.scrolling = false;
+        this.fading = false;
         clearHelp();
 
         this.owner.updateVisuals();
@@ -69,18 +69,18 @@ public class BubbleOverlay extends ScriptCanvas {
                 this.busy = false;
             }
         }
-        if (this.fading) {
-            this.fadeProgress += this.fadeStep * frameDelay;
-            if (this.fadeProgress >= 1.0f) {
-                this.fading = false;
+        if (this.scrolling) {
+            this.scrollProgress += this.scrollStep * frameDelay;
+            if (this.scrollProgress >= 1.0f) {
+                this.scrolling = false;
                 this.busy = false;
             }
             this.owner.repositionVisuals();
         }
-        if (this.scrolling) {
-            this.scrollPos += frameDelay;
-            if (this.scrollPos >= this.scrollTarget) {
-                this.scrolling = false;
+        if (this.fading) {
+            this.fadeElapsed += frameDelay;
+            if (this.fadeElapsed >= this.fadeTime) {
+                this.fading = false;
                 this.busy = false;
             }
             this.owner.repositionVisuals();
@@ -128,7 +128,7 @@ public class BubbleOverlay extends ScriptCanvas {
         this.timeLeft = time;
     }
 
-    private void startFade(boolean fadeIn,
+    private void startScroll(boolean scrollIn,
                            float speed) {
 
         if (this.busy) {
@@ -136,26 +136,26 @@ public class BubbleOverlay extends ScriptCanvas {
         }
 
         this.busy = true;
-        this.fading = true;
-        this.fadeIn = fadeIn;
-        this.fadeStep = 1.0f / speed;
-        this.fadeProgress = 0.0f;
+        this.scrolling = true;
+        this.scrollIn = scrollIn;
+        this.scrollStep = 1.0f / speed;
+        this.scrollProgress = 0.0f;
         this.owner.repositionVisuals();
     }
 
-    boolean isFading() {
-        return this.fading;
+    boolean isScrolling() {
+        return this.scrolling;
     }
 
-    boolean isFadeIn() {
-        return this.fadeIn;
+    boolean isScrollIn() {
+        return this.scrollIn;
     }
 
-    float getFadeProgress() {
-        return this.fadeProgress;
+    float getScrollProgress() {
+        return this.scrollProgress;
     }
 
-    private void startScroll(boolean scrollIn, int endOffset) {
+    private void startFade(boolean fadeIn, int time) {
         if (this.busy) {
             throw new RuntimeException(decodedStrings[0]);
         }
@@ -165,10 +165,10 @@ public class BubbleOverlay extends ScriptCanvas {
         }
 
         this.busy = true;
-        this.scrolling = true;
-        this.scrollIn = scrollIn;
-        this.scrollTarget = endOffset;
-        this.scrollPos = 0;
+        this.fading = true;
+        this.fadeIn = fadeIn;
+        this.fadeTime = time;
+        this.fadeElapsed = 0;
         this.owner.repositionVisuals();
     }
 
@@ -435,7 +435,7 @@ public class BubbleOverlay extends ScriptCanvas {
                 speed = neat.Numbers.parseInt(temp);
             }
 
-            startFade(scrollIn, speed);
+            startScroll(scrollIn, speed);
         } else if (key.equals(Commands.COMMAND__FADE)) {
             if (isBusy()) {
                 return false;
@@ -453,7 +453,7 @@ public class BubbleOverlay extends ScriptCanvas {
                 time = neat.Numbers.parseInt(temp);
             }
 
-            startScroll(fadeIn, time);
+            startFade(fadeIn, time);
         } else {
             return super.handleParamCommand(key, params, text);
         }
@@ -487,7 +487,7 @@ public class BubbleOverlay extends ScriptCanvas {
         this.enabled = false;
         this.busy = false;
         this.timed = false;
-        this.scrolling = false;
+        this.fading = false;
         this.helpActive = false;
         this.helpX = 0;
         this.helpY = 0;

@@ -398,12 +398,12 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		int offX = 0;
 		int offY = 0;
 
-		if (bubble.isFading()) {
+		if (bubble.isScrolling()) {
 			Viewport world = scene.getViewport();
 			if (world != null) {
 				Rect rect = world.getRect();
-				float progress = bubble.getFadeProgress();
-				if (bubble.isFadeIn()) progress = 1f - progress;
+				float progress = bubble.getScrollProgress();
+				if (bubble.isScrollIn()) progress = 1f - progress;
 				if (progress < 0f) progress = 0f;
 				else if (progress > 1f) progress = 1f;
 				// Target position just outside the viewport edge the bubble grows towards
