@@ -105,7 +105,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         this.timer = model.pressDuration;
         this.refreshState();
         if (model.pressEffect != null) {
-            final RootNode view = host.findElement(model.pressEffect);
+            final RootNode view = host.findRoot(model.pressEffect);
             if (view instanceof AnimationPlayer) {
                 ((AnimationPlayer)view).advanceFrame();
             }
@@ -125,7 +125,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         this.refreshState();
         final WidgetModel model = (WidgetModel)this.getModel();
         if (model.releaseEffect != null) {
-            final RootNode view = host.findElement(model.releaseEffect);
+            final RootNode view = host.findRoot(model.releaseEffect);
             if (view instanceof AnimationPlayer) {
                 ((AnimationPlayer)view).advanceFrame();
             }

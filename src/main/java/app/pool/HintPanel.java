@@ -249,7 +249,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		}
 		if (badge != null) {scene.releaseSprite(badge);badge = null;}
 		if (hintId != null) {
-			FocusableWidget element = (FocusableWidget) scene.findElement(hintId);
+			FocusableWidget element = (FocusableWidget) scene.findRoot(hintId);
 			if (element != null) {
 				scene.detach(element);
 			} else {
@@ -647,7 +647,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		this.onPointerMove(event.x,event.y);
 		if (isActive() && contains(event.x,event.y)) {
 			if (hintId!=null) {
-				FocusableWidget widget = (FocusableWidget) scene.findElement(hintId);
+				FocusableWidget widget = (FocusableWidget) scene.findRoot(hintId);
 				if (widget != null) widget.onPointerPress(event);
 			}
 			return true;
@@ -669,7 +669,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 			updateFlag(flag);
 			if (flag) {
 				if (hintId!=null) {
-					FocusableWidget widget = (FocusableWidget) scene.findElement(hintId);
+					FocusableWidget widget = (FocusableWidget) scene.findRoot(hintId);
 					if (widget != null) widget.onPointerMove(event);
 				}
 				return true;
@@ -689,7 +689,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		this.onPointerMove(event.x,event.y);
 		if (isActive() && contains(event.x,event.y)) {
 			if (hintId!= null) {
-				FocusableWidget widget = (FocusableWidget) scene.findElement(hintId);
+				FocusableWidget widget = (FocusableWidget) scene.findRoot(hintId);
 				if (widget != null) widget.accept(event);
 			}
 			return true;
@@ -701,7 +701,7 @@ public class HintPanel extends ResourceHolder implements Worker, Clickable, Clos
 		this.onPointerMove(event.x,event.y);
 		if (isActive() && contains(event.x,event.y)) {
 			if (hintId!=null) {
-				FocusableWidget widget = (FocusableWidget) scene.findElement(hintId);
+				FocusableWidget widget = (FocusableWidget) scene.findRoot(hintId);
 				if (widget != null) widget.accept(event);
 			}
 			return true;

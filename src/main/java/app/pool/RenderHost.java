@@ -47,9 +47,9 @@ public abstract class RenderHost implements Loadable {
    private PooledBytes keyA = null;
    private PooledBytes keyB = null;
    private PooledHashtable mapA = null;
-   private PooledHashtable mapB = null;
-   private PooledHashtable mapC = null;
-   private PooledList listA = null;
+   private PooledHashtable textures = null;
+   private PooledHashtable layers = null;
+   private PooledList elements = null;
    private CommandQueue commandQueue = null;
    private boolean blocked;
    private int queueCount;
@@ -1713,7 +1713,7 @@ public abstract class RenderHost implements Loadable {
       return componentManager.hasRoot(key);
    }
 
-   public RootNode findElement(PooledBytes key) {
+   public RootNode findRoot(PooledBytes key) {
       return componentManager.findRoot(key);
    }
 
@@ -1801,25 +1801,25 @@ public abstract class RenderHost implements Loadable {
 
    // ---- Resource management ----
 
-   public void syncRenderer() {
+   public void releaseResources() {
       SceneRenderer renderer = getRenderer();
 
-      MapIterator i3 = this.mapC.iterator();
+      MapIterator i3 = this.layers.iterator();
       while(i3.hasNext()) {
          PooledBytes key = (PooledBytes) i3.next();
-         Layer layer = (Layer) this.mapC.get(key);
+         Layer layer = (Layer) this.layers.get(key);
          releaseLayer(layer);
       }
       i3.release();
-      this.mapC.clearKeys();
+      this.layers.clearKeys();
 
-      MapIterator i5 = this.listA.rootIterator();
+      MapIterator i5 = this.elements.rootIterator();
       while(i5.hasNext()) {
          Element v = (Element) i5.next();
          renderer.releaseElement(v);
       }
       i5.release();
-      this.listA.clear();
+      this.elements.clear();
 
       MapIterator i1 = this.mapA.iterator();
       while(i1.hasNext()) {
@@ -1830,14 +1830,14 @@ public abstract class RenderHost implements Loadable {
       i1.release();
       this.mapA.clearKeys();
 
-      MapIterator i2 = this.mapB.iterator();
+      MapIterator i2 = this.textures.iterator();
       while(i2.hasNext()) {
          PooledBytes key = (PooledBytes) i2.next();
-         Texture tex = (Texture) this.mapB.get(key);
+         Texture tex = (Texture) this.textures.get(key);
          renderer.removeTexture(tex);
       }
       i2.release();
-      this.mapB.clearKeys();
+      this.textures.clearKeys();
    }
 
    // ---- Texture management ----
@@ -1858,7 +1858,7 @@ public abstract class RenderHost implements Loadable {
 
    private Texture getTexture(PooledBytes key, int mode, boolean pinned) {
       PooledBytes resolvedKey = BufferFactory.resolveKey(key, currentKey);
-      Texture tex = (Texture) mapB.get(resolvedKey);
+      Texture tex = (Texture) textures.get(resolvedKey);
       if(tex != null) {
          if(!pinned) {
             tex.setPinned(false);
@@ -1866,7 +1866,7 @@ public abstract class RenderHost implements Loadable {
       } else {
          tex = getRenderer().createTextureFromKey(resolvedKey, mode);
          if(tex != null) {
-            mapB.put(resolvedKey.duplicate(), tex);
+            textures.put(resolvedKey.duplicate(), tex);
             tex.setPinned(pinned);
          }
       }
@@ -1878,7 +1878,7 @@ public abstract class RenderHost implements Loadable {
       if(!tex.isDisposed()) {
          PooledBytes key = tex.getKey();
          if(key != null) {
-            mapB.removeByKey(key);
+            textures.removeByKey(key);
          }
          getRenderer().removeTexture(tex);
       }
@@ -1888,7 +1888,7 @@ public abstract class RenderHost implements Loadable {
       if(!tex.isDisposed() && tex.isUnused()) {
          PooledBytes key = tex.getKey();
          if(key != null) {
-            mapB.removeByKey(key);
+            textures.removeByKey(key);
          }
          getRenderer().removeTexture(tex);
       }
@@ -1938,7 +1938,7 @@ public abstract class RenderHost implements Loadable {
          }
          layer.setState(t.state);
          PooledBytes key = command.getKeyRef().duplicate();
-         if(mapC.put(key, layer) != null) {
+         if(layers.put(key, layer) != null) {
             throw new RuntimeException(new StringBuffer(strings[7]).append(layer).toString());
          }
          ok = true;
@@ -1955,9 +1955,9 @@ public abstract class RenderHost implements Loadable {
          layer.clearTexture();
          renderer.addTexture(tex);
       }
-      PooledBytes key = (PooledBytes) mapC.getKeyForValue(layer);
+      PooledBytes key = (PooledBytes) layers.getKeyForValue(layer);
       if(key != null) {
-         mapC.removeByKey(key);
+         layers.removeByKey(key);
       }
    }
 
@@ -1967,10 +1967,10 @@ public abstract class RenderHost implements Loadable {
       SceneRenderer renderer = getRenderer();
       int sw = renderer.getWidth();
       int sh = renderer.getHeight();
-      MapIterator iter = mapC.iterator();
+      MapIterator iter = layers.iterator();
       while(iter.hasNext()) {
          PooledBytes key = (PooledBytes) iter.next();
-         Layer candidate = (Layer) mapC.get(key);
+         Layer candidate = (Layer) layers.get(key);
          if(candidate.getWidth() == sw && candidate.getHeight() == sh) {
             iter.release();
             return candidate;
@@ -1997,7 +1997,7 @@ public abstract class RenderHost implements Loadable {
          layer = getRenderer().createLayer();
          applyLayerSetup(layer, t);
          PooledBytes key = command.getKeyRef().duplicate();
-         if(mapC.put(key, layer) != null) {
+         if(layers.put(key, layer) != null) {
             throw new RuntimeException(new StringBuffer(strings[4]).append(layer).toString());
          }
       }
@@ -2063,11 +2063,11 @@ public abstract class RenderHost implements Loadable {
          clearTopLayer();
          return;
       }
-      PooledBytes key = (PooledBytes) mapC.getKeyForValue(layer);
+      PooledBytes key = (PooledBytes) layers.getKeyForValue(layer);
       if(key == null) {
          throw new RuntimeException(new StringBuffer(strings[3]).append(key).toString());
       }
-      Layer removed = (Layer) mapC.removeByKey(key);
+      Layer removed = (Layer) layers.removeByKey(key);
       if(removed == null) {
          throw new RuntimeException(new StringBuffer(strings[3]).append(key).toString());
       }
@@ -2080,11 +2080,11 @@ public abstract class RenderHost implements Loadable {
    }
 
    public Layer getLayer(PooledBytes key) {
-      return (Layer) mapC.get(key);
+      return (Layer) layers.get(key);
    }
 
    public MapIterator keyIterator() {
-      return mapC.iterator();
+      return layers.iterator();
    }
 
    /** Views draw through one cached surface only in builds that have buffers. */
@@ -2096,7 +2096,7 @@ public abstract class RenderHost implements Loadable {
 
    public Element createElement() {
       Element element = getRenderer().createElement();
-      listA.add(element);
+      elements.add(element);
       return element;
    }
 
@@ -2156,7 +2156,7 @@ public abstract class RenderHost implements Loadable {
       if(texture != null) {
          layer.setTexture(texture);
       }
-      mapC.put(image.getName().duplicate(), layer);
+      layers.put(image.getName().duplicate(), layer);
       return layer;
    }
 
@@ -2202,7 +2202,7 @@ public abstract class RenderHost implements Loadable {
       if(command instanceof ElementSetup) {
          ElementSetup t = (ElementSetup) command;
          element = getRenderer().createElement();
-         listA.add(element);
+         elements.add(element);
          applyElementSetup(element, t);
       }
       command.release();
@@ -2251,7 +2251,7 @@ public abstract class RenderHost implements Loadable {
          }
          iter.release();
       } else if(t.excluded != null) {
-         MapIterator iter = mapC.iterator();
+         MapIterator iter = layers.iterator();
          while(iter.hasNext()) {
             PooledBytes layerKey = (PooledBytes) iter.next();
             if(!t.excluded.contains(layerKey)) {
@@ -2267,7 +2267,7 @@ public abstract class RenderHost implements Loadable {
    }
 
    public void releaseElement(Element element) {
-      if(!listA.contains(element)) {
+      if(!elements.contains(element)) {
          throw new RuntimeException(new StringBuffer(strings[6]).append(element).toString());
       }
       if(element.isLocked()) {
@@ -2280,7 +2280,7 @@ public abstract class RenderHost implements Loadable {
       if(tex != null) {
          releaseTextureIfFree(tex);
       }
-      listA.remove(element);
+      elements.remove(element);
       getRenderer().releaseElement(element);
    }
 
@@ -2356,9 +2356,9 @@ public abstract class RenderHost implements Loadable {
       componentManager = ComponentManager.obtain(this);
       node = new ParentNode(this);
       mapA = PooledHashtable.obtain();
-      mapB = PooledHashtable.obtain();
-      mapC = PooledHashtable.obtain();
-      listA = PooledList.obtain();
+      textures = PooledHashtable.obtain();
+      layers = PooledHashtable.obtain();
+      elements = PooledList.obtain();
       strictCheck = false;
       checkTime = 0L;
       blocked = false;
@@ -2369,15 +2369,15 @@ public abstract class RenderHost implements Loadable {
       componentManager.recycle();
       componentManager = null;
       node = null;
-      syncRenderer();
+      releaseResources();
       mapA.recycle();
       mapA = null;
-      mapB.recycle();
-      mapB = null;
-      mapC.recycle();
-      mapC = null;
-      listA.recycle();
-      listA = null;
+      textures.recycle();
+      textures = null;
+      layers.recycle();
+      layers = null;
+      elements.recycle();
+      elements = null;
       if(currentKey != null) {
          currentKey.release();
          currentKey = null;

@@ -150,7 +150,7 @@ public class GameSceneTest {
         Part part = new Part();
         part.keyRef = PooledBytes.of("part");
         RootNode node = batch.attach(part);
-        assertSame(node, batch.findElement(PooledBytes.of("part")));
+        assertSame(node, batch.findRoot(PooledBytes.of("part")));
         batch.detach(node);
         assertTrue(part.released);
         assertFalse(batch.hasRoot(PooledBytes.of("part")));
