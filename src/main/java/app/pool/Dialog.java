@@ -131,7 +131,7 @@ public class Dialog extends ScriptCanvas {
 	}
 
 	/** Whether the script has a section of that name. */
-	public boolean isCommand(PooledBytes name) {
+	public boolean hasSection(PooledBytes name) {
 		PooledBytes label = labelOf(name);
 		boolean found = findLine(label) >= 0;
 		label.recycle();

@@ -1218,7 +1218,7 @@ public class DialogWidget extends ResourceHolder implements Worker,Clickable,Hov
                         }
                     } else if (cmi.type==3) {
                         if (cmi.targetVariable!=null&&cmi.targetValue!=null) {
-                            if (dialog.isCommand(cmi.targetVariable)) {
+                            if (dialog.hasSection(cmi.targetVariable)) {
                                 requireRef().playSound(style.clickSound);
                                 dialog.execute(cmi.targetVariable);
                                 executed=true;

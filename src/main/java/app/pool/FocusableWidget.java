@@ -18,7 +18,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
     private boolean hovered;
     private boolean pressed;
     private boolean activated;
-    private boolean enabledFlag;
+    private boolean autoRelease;
     public int timer;
     public boolean toggled;
     public int toggleElapsed;
@@ -248,7 +248,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
     }
     
     private void tick(final int ms) {
-        if (this.activated && (this.enabledFlag || !this.attached)) {
+        if (this.activated && (this.autoRelease || !this.attached)) {
             this.timer -= ms;
             if (this.timer <= 0) {
                 this.activated = false;
@@ -413,7 +413,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         if (!(model instanceof WidgetModel)) {
             throw new RuntimeException(messages[0] + model);
         }
-        this.enabledFlag = ((WidgetModel)model).autoRelease;
+        this.autoRelease = ((WidgetModel)model).autoRelease;
     }
     
     public void start() {
@@ -475,7 +475,7 @@ public class FocusableWidget extends Actor implements Worker, Clickable, Hoverab
         this.hovered = false;
         this.pressed = false;
         this.activated = false;
-        this.enabledFlag = false;
+        this.autoRelease = false;
         this.dirty = false;
         this.visible = true;
         this.positionSet = false;

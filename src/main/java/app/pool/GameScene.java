@@ -402,7 +402,7 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
         }
     }
 
-    private void notifyTick() {
+    private void notifyDraw() {
         if (RenderBatch.listenersEnabled) {
             if (listener != null) {
                 listener.onDraw();
@@ -426,7 +426,6 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
         if ((spriteA != null) || (spriteB != null)) {
             controller.setSprites(spriteA, spriteB);
         }
-        SceneRenderer d3rc = (SceneRenderer) getSystem(SceneRenderer.KEY);
         applyPauseState();
         PooledObject contextHandle = context.source.getState();
         if (!(contextHandle instanceof SceneState)) {
@@ -500,14 +499,14 @@ public abstract class GameScene extends SystemComponent implements LoadListener 
     }
 
     public void receiveEvent(DrawEvent e) {
-        notifyTick();
+        notifyDraw();
         if (controller != null) {
             controller.bind(this);
             controller.draw();
             controller.unbind(this);
         }
-        SceneRenderer d3rc = (SceneRenderer) getSystem(SceneRenderer.KEY);
-        d3rc.render();
+        SceneRenderer renderer = (SceneRenderer) getSystem(SceneRenderer.KEY);
+        renderer.render();
     }
 
     public void receiveEvent(MousePressedEvent event) {

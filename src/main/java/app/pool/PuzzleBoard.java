@@ -187,7 +187,7 @@ public class PuzzleBoard implements Loadable {
         clearState();
         if (direction == 0) {
             if (view.bytes1 != null) {
-                activeSprite = host.loadRenderer(view.bytes1);
+                activeSprite = host.getLayer(view.bytes1);
                 if (activeSprite != null) {
                     if (view.ref1 != null) {
                         host.attachImage(activeSprite, view.ref1);
@@ -197,7 +197,7 @@ public class PuzzleBoard implements Loadable {
                 }
             }
         } else if (view.bytes2 != null) {
-            activeSprite = host.loadRenderer(view.bytes2);
+            activeSprite = host.getLayer(view.bytes2);
             if (activeSprite != null) {
                 activeSprite.setVisible(visible);
                 if (view.ref2 != null) {
@@ -254,7 +254,7 @@ public class PuzzleBoard implements Loadable {
         releaseSprites();
         gridSize = host.getGridSize();
         if (view.ref3 != null) {
-            cellDef = host.loadLayer(view.ref3);
+            cellDef = host.getLayerSet(view.ref3);
         }
 
         contentX = view.countA;
@@ -368,7 +368,7 @@ public class PuzzleBoard implements Loadable {
     private void releaseSprites() {
         releaseCells();
         if (cellDef != null) {
-            host.releaseLayer(cellDef);
+            host.releaseLayerSet(cellDef);
             cellDef = null;
         }
         if (bgText != null) {
@@ -1918,7 +1918,7 @@ public class PuzzleBoard implements Loadable {
             case 2:
                 int pauseTime = fastMode ? 250 : 500;
                 playTimer += elapsedMillis;
-                if (!host.isIdle() && playTimer >= pauseTime) {
+                if (!host.isPaused() && playTimer >= pauseTime) {
                     playState = 3;
                     playTimer = 0;
                 }

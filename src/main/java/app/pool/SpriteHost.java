@@ -468,7 +468,7 @@ public class SpriteHost {
 
     // True while the world stands still, paused: a board's pattern play
     // waits in its pause until the world goes on.
-    public boolean isIdle() {
+    public boolean isPaused() {
         return paused;
     }
 
@@ -489,7 +489,7 @@ public class SpriteHost {
     // ---- Layers, sprites and text views ----
 
     // The host's layer of that name, as a board's frame.
-    public Layer loadRenderer(PooledBytes name) {
+    public Layer getLayer(PooledBytes name) {
         return host.getLayer(name);
     }
 
@@ -505,11 +505,11 @@ public class SpriteHost {
     }
 
     // The text views of a font, named as java.awt.Font.decode reads it.
-    public LayerSet loadLayer(ResourceRef font) {
+    public LayerSet getLayerSet(ResourceRef font) {
         return host.getLayerSet(font);
     }
 
-    public void releaseLayer(LayerSet set) {
+    public void releaseLayerSet(LayerSet set) {
         host.releaseLayerSet(set);
     }
 
