@@ -7,31 +7,31 @@ import neat.system.ObjectPool;
 public class Effect3 extends Style
 {
 
-	private static ObjectPool pool3;
+	private static ObjectPool pool;
 	public PooledBytes tooltip = null;
 	public int priority;
-	private static Class styleClass2;
+	private static Class styleClass;
 	private static String className;
 
 	static
 	{
 		className = decode("");
-		pool3 = new ObjectPool(Effect3.class);
+		pool = new ObjectPool(Effect3.class);
 	}
 
 	public void release()
 	{
-		pool3.release(this);
+		pool.release(this);
 	};
 
 	public static Shadow newShadow()
 	{
-		return (Shadow)pool3.obtain();
+		return (Shadow)pool.obtain();
 	}
 
-	public static Effect3 obtain2()
+	public static Effect3 obtain()
 	{
-		return (Effect3)pool3.obtain();
+		return (Effect3)pool.obtain();
 	}
 
 	public void reset()
@@ -51,7 +51,7 @@ public class Effect3 extends Style
 		super.clearReferences();
 	}
 
-	static Class loadClass2(String name)
+	static Class loadClass(String name)
 	{
 		try
 		{

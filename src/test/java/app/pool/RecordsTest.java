@@ -19,7 +19,7 @@ public class RecordsTest {
     // Each record: how it is obtained and given back, and one field with its default.
     private static final Object[][] RECORDS = {
         {Style.class, "obtain", "release", "opacity", 100},
-        {Effect3.class, "obtain2", "release", "priority", -1},
+        {Effect3.class, "obtain", "release", "priority", -1},
         {Decoration.class, "obtain", "release", null, null},
         {Transition.class, "obtain", "release", null, null},
         {PooledOption.class, "obtain", "release", null, null},
