@@ -44,7 +44,7 @@ public class RenderBatch extends RenderHost {
 	private DialogWidget dialog;
 	private HintPanel help;
 
-	// The plainest dialog and help scripts (see DialogSpec).
+	// The dialog and help scripts (see DialogSpec).
 	private static final String OPTIONS = String.join("\n",
 			"@STATE=main",
 			"@SET{sound=TRUE}",
@@ -133,7 +133,7 @@ public class RenderBatch extends RenderHost {
 		help.startBubble(new DialogSpec(PooledBytes.of(GREETING)), false);
 	}
 
-	// The plainest dialog style: one view state, an area with no art, and a
+	// The dialog style: one view state, an area with no art, and a
 	// font.
 	private static ViewStyle createDialogStyle() {
 		ViewStyle style = ViewStyle.obtain();
@@ -149,7 +149,7 @@ public class RenderBatch extends RenderHost {
 		return style;
 	}
 
-	// The plainest help: a bubble of text over a bar of "_" parts, with an
+	// The help: a bubble of text over a bar of "_" parts, with an
 	// "x" button at the bar's end that closes it.
 	private static HintConfig createHelpConfig() {
 		HintConfig config = new HintConfig();
@@ -173,7 +173,7 @@ public class RenderBatch extends RenderHost {
 		return config;
 	}
 
-	// The plainest hint: shown once, by itself, it points at the ball of the
+	// The hint: shown once, by itself, it points at the ball of the
 	// number called last with a bobbing marker and at the number's cell with
 	// a pointer that lights under the mouse. A "?" by it closes it, and an
 	// "x" badge turns it off. Its art is drawn from these characters.
@@ -201,7 +201,7 @@ public class RenderBatch extends RenderHost {
 		return template;
 	}
 
-	// The plainest chain: it moves a pixel a step, closes gaps at up to
+	// The chain: it moves a pixel a step, closes gaps at up to
 	// 0.05 pixels a millisecond, and arrives after half a second at the end.
 	private static RunnerConfig createRunnerConfig() {
 		RunnerConfig config = new RunnerConfig();
@@ -212,7 +212,7 @@ public class RenderBatch extends RenderHost {
 		return config;
 	}
 
-	// The plainest card: cells of 40 by 30 with their numbers, a free centre
+	// The card: cells of 40 by 30 with their numbers, a free centre
 	// and a point a daub; it has no art.
 	private static PooledLayout createCardLayout() {
 		PooledLayout layout = PooledLayout.obtain();
