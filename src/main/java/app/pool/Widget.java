@@ -1009,10 +1009,10 @@ public class Widget implements Loadable {
 		int contentHeight = contentBounds.getHeight();
 
 		// Get a surface from the owner, using its register or the style's.
-		Texture curFont = null;
+		Texture surface = null;
 		int registerIndex = owner.getRegisterIndex();
 		if (registerIndex != -1) {
-			curFont = owner.obtainSurface(host, contentWidth, contentHeight, registerIndex, -1);
+			surface = owner.obtainSurface(host, contentWidth, contentHeight, registerIndex, -1);
 		} else {
 			Texture style;
 			if (styleName == null) {
@@ -1026,11 +1026,11 @@ public class Widget implements Loadable {
 			if (style.hasRegister()) {
 				defaultRegisterIndex = style.getRegister();
 			}
-			curFont = owner.obtainSurface(host, contentWidth, contentHeight, -1, defaultRegisterIndex);
+			surface = owner.obtainSurface(host, contentWidth, contentHeight, -1, defaultRegisterIndex);
 		}
 
 		// Give up on the batch when no surface is available.
-		if (curFont == null) {
+		if (surface == null) {
 			setBatched(host, false);
 			return;
 		}
@@ -1039,13 +1039,13 @@ public class Widget implements Loadable {
 			SpriteView s = (SpriteView) iter.next();
 
 			// Draw each sprite into the surface.
-			s.drawClipped(curFont, contentWidth, contentHeight, contentBounds.getX(), contentBounds.getY());
+			s.drawClipped(surface, contentWidth, contentHeight, contentBounds.getX(), contentBounds.getY());
 		}
 		iter.release();
 
 		// Show the surface through a render batch.
 		renderBatch = host.createElement();
-		renderBatch.setTexture(curFont);
+		renderBatch.setTexture(surface);
 		renderBatch.setSourceRect(0, 0, contentWidth, contentHeight);
 		renderBatch.setSize(contentWidth, contentHeight);
 		updateRenderBatch(host);
