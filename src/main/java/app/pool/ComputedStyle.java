@@ -41,23 +41,23 @@ public class ComputedStyle extends Tween{
 		if(!isFound) result = 0;
 		
 		if(progress instanceof PooledWidget){
-			int temp = 0;
+			int otherResult = 0;
 			boolean isOtherFound = false;
 			
-			temp = ((PooledWidget)progress).capacity;
+			otherResult = ((PooledWidget)progress).capacity;
 
 			if(((PooledWidget)progress).layer != null){
 				Countdown c = (Countdown)((PooledWidget)progress).layer.get(pooledBytes);
 				if(c != null){
 					isOtherFound = true;
-					temp = (temp * c.lifetime)/1000;
+					otherResult = (otherResult * c.lifetime)/1000;
 				}
 			}			
 			
-			if(!isOtherFound) temp = 0;
+			if(!isOtherFound) otherResult = 0;
 			
 			if(isOtherFound || isFound){
-				result = lerpInt(result, temp);
+				result = lerpInt(result, otherResult);
 			}else{
 				result = 0;
 			}
