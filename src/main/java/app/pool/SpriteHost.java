@@ -36,7 +36,6 @@ public class SpriteHost {
     private int gridSize;
     private boolean[] called;
     private ItemRef[] items;
-    private ItemRef[] slotItems;
     private int pickedValue;
     private int multiplier;
     private int score;
@@ -72,7 +71,6 @@ public class SpriteHost {
         world.gridSize = 75;
         world.called = new boolean[world.gridSize + 1];
         world.items = new ItemRef[world.gridSize + 1];
-        world.slotItems = new ItemRef[world.gridSize + 1];
         world.multiplier = 1;
         world.hintsOn = true;
         world.played = PooledList.obtain();
@@ -113,7 +111,6 @@ public class SpriteHost {
         played.recycle();
         for (int i = 0; i <= gridSize; i++) {
             clearItem(items, i);
-            clearItem(slotItems, i);
         }
     }
 
@@ -278,7 +275,7 @@ public class SpriteHost {
     // clear and takes off the front item when it has stayed at the end.
     private void pushChain(TrackRunner runner, int elapsedMillis) {
         TrackLayout track = runner.getTrack();
-        ItemRef rear = endItem(runner.getIndex(), false);
+        ItemRef rear = rearItem(runner.getIndex());
         if (rear == null || rear.getPosition() >= track.getStart() + track.toDistance(2 * ITEM_SIZE - 1)) {
             rear = addItem(runner.getIndex(), 1 + random.nextInt(gridSize));
         }
@@ -293,16 +290,16 @@ public class SpriteHost {
         }
     }
 
-    // The item nearest the end of the track, or else nearest its start.
-    private ItemRef endItem(int trackIndex, boolean front) {
-        ItemRef end = null;
+    // The item nearest the start of the track.
+    private ItemRef rearItem(int trackIndex) {
+        ItemRef rear = null;
         for (int i = 0; i < trackItems.size(); i++) {
             ItemRef item = (ItemRef) trackItems.get(i);
-            if (item.getTrackIndex() == trackIndex && !item.isRemoved() && (end == null || (front ? item.getPosition() > end.getPosition() : item.getPosition() < end.getPosition()))) {
-                end = item;
+            if (item.getTrackIndex() == trackIndex && !item.isRemoved() && (rear == null || item.getPosition() < rear.getPosition())) {
+                rear = item;
             }
         }
-        return end;
+        return rear;
     }
 
     private void takeOffTrack(int index) {
@@ -387,13 +384,12 @@ public class SpriteHost {
         }
     }
 
-    // The item that waits on a number that has not been called.
+    // No item waits on a number that has not been called in this world.
     public ItemRef peekItem(int number) {
-        return slotItems[number];
+        return null;
     }
 
     public void clearSlotItem(int number) {
-        slotItems[number] = null;
     }
 
     public void positionItem(ItemRef item, int x, int y) {
@@ -639,7 +635,7 @@ public class SpriteHost {
         if (source == 1) {
             return items[pickedValue];
         }
-        return source == 2 && hasSource(2) ? endItem(0, true) : null;
+        return source == 2 && hasSource(2) ? getRunner(0).lastItem() : null;
     }
 
     // The ball on a called number.
