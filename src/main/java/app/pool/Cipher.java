@@ -1,6 +1,5 @@
 package app.pool;
 
-import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Element;
 
 /**
@@ -8,7 +7,6 @@ import neat.system.graphics.renderer.Element;
  * has shown and the values it fades between.
  */
 public class Cipher {
-    private static ObjectPool pool = new ObjectPool(Cipher.class);
     public boolean idle;
     public Element sprite = null;
     public int halfWidth;
@@ -21,6 +19,6 @@ public class Cipher {
     public float endValue;
 
     public static Cipher obtain() {
-        return (Cipher) pool.obtain();
+        return new Cipher();
     }
 }

@@ -1,6 +1,5 @@
 package app.pool;
 
-import neat.system.ObjectPool;
 import neat.system.graphics.renderer.Element;
 
 /**
@@ -9,7 +8,6 @@ import neat.system.graphics.renderer.Element;
  * show above (top) or below (bottom) the box, and the bobbing phase.
  */
 public class Effect {
-    private static ObjectPool pool = new ObjectPool(Effect.class);
     public Element pointer = null;
     public Element pointerShade = null;
     public Element marker = null;
@@ -25,6 +23,6 @@ public class Effect {
     public float phase;
 
     public static Effect obtain() {
-        return (Effect) pool.obtain();
+        return new Effect();
     }
 }

@@ -8,7 +8,6 @@ public class Unit {
     private int x;
     private int y;
     private boolean markersActive;
-    private int markersPassed;
 
     public Unit(int x, int y) {
         this.x = x;
@@ -31,7 +30,7 @@ public class Unit {
         markersActive = active;
     }
 
+    // Nothing in the world waits for the markers to pass.
     public void onMarkersPassed() {
-        markersPassed++;
     }
 }
