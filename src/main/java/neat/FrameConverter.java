@@ -11,8 +11,6 @@ public class FrameConverter
 {
     private static ObjectPool pool = new ObjectPool(FrameConverter.class);
 
-    private PooledBytes base;
-
     public static FrameConverter obtain()
     {
         return (FrameConverter) pool.obtain();
@@ -20,13 +18,12 @@ public class FrameConverter
 
     public void recycle()
     {
-        base = null;
         pool.release(this);
     }
 
+    /** The base key comes with each convert call. */
     public void setContext(PooledBytes base)
     {
-        this.base = base;
     }
 
     /** The frames of the text, or null when it names no image. */
@@ -38,7 +35,7 @@ public class FrameConverter
         PooledList frames = PooledList.obtain();
         for (int i = 0; i < names.size(); i++) {
             Frame frame = Frame.obtain();
-            frame.image = ByteStrings.resolve((PooledBytes) names.get(i), base != null ? base : this.base);
+            frame.image = BufferFactory.resolveKey((PooledBytes) names.get(i), base);
             frames.add(frame);
         }
         names.clearAndRecycle();
