@@ -20,15 +20,6 @@ public class IndexedList extends PooledList
         pool.release(this);
     }
 
-    /** Grows with empty slots, or drops the slots past the size. */
-    public void setSize(int size)
-    {
-        while (size() < size)
-            add(null);
-        while (size() > size)
-            removeAt(size() - 1);
-    }
-
     public void set(int index, Object item)
     {
         if (index >= size())
