@@ -12,8 +12,6 @@ public class Loader
     private static ObjectPool pool = new ObjectPool(Loader.class);
 
     private Class type;
-    private PooledBytes language;
-    private ResourceLoader2 resourceLoader;
 
     public static Loader obtain()
     {
@@ -23,8 +21,6 @@ public class Loader
     public void release()
     {
         type = null;
-        language = null;
-        resourceLoader = null;
         pool.release(this);
     }
 
@@ -33,14 +29,13 @@ public class Loader
         this.type = type;
     }
 
+    /** The model is made from the text alone: the language and loader change nothing. */
     public void setLanguage(PooledBytes language)
     {
-        this.language = language;
     }
 
     public void setResourceLoader(ResourceLoader2 resourceLoader)
     {
-        this.resourceLoader = resourceLoader;
     }
 
     public Resource load(PooledBytes kind, PooledBytes text, PooledBytes name)
